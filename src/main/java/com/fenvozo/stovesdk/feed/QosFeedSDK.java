@@ -2,6 +2,7 @@ package com.fenvozo.stovesdk.feed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.fenvozo.feed.listener.FeedViewCloseListener;
 import com.fenvozo.stovesdk.community.fragment.CommunityMainFragment;
@@ -24,12 +25,18 @@ public class QosFeedSDK {
 	// singleton pattern
 	private static QosFeedSDK mSDK;
 	private FeedViewCloseListener mFeedViewCloseListener;
+	// Feed main view shown full screen by FeedFullscreenActivity; nothing in this version opens one.
+	private View mMainView;
 
 	public static QosFeedSDK getInstance() {
 		if (mSDK == null) {
 			mSDK = new QosFeedSDK();
 		}
 		return mSDK;
+	}
+
+	public View getMainView() {
+		return mMainView;
 	}
 
 	/**

@@ -7864,10 +7864,10 @@ public class StoveCore {
             if(uri != null) {
                 String host = uri.getHost();
                 // Only intents whose host is "stovelink", in any case, and whose path is contained
-                // in the configured link type string are stored as links. Every other intent,
+                // among the configured link types are stored as links. Every other intent,
                 // including a null context or intent, goes to notifyScheme.
                 if(host != null && host.toLowerCase().equals("stovelink")) {
-                    String stoveLinkType = Stove.getStoveLinkType();
+                    Set<String> stoveLinkType = Stove.getStoveLinkType();
                     if(stoveLinkType.contains(uri.getPath())) {
                         // The current time in milliseconds serves as the link's unique key. The
                         // same key is used in the stored entry, the packet's stovelink_id and the

@@ -36,7 +36,7 @@ public class GCMRegister {
 						String regId = gcm.register("YOUR_GCM_SENDER_ID");
 
 						//등록에 성공하면, 등록ID를 저장한다.
-						StoveShare.setGCMRegID(context, regId);
+						StoveShare.setPushId(context, regId);
 						
 						StoveLogger.d(TAG, "RegistrationId : " + regId);
 

@@ -36,7 +36,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 // Blocking network call; on IOException the previous stored token is kept and
                 // nothing is retried here.
                 token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
-                StoveShare.setGCMRegID(this, token);
+                StoveShare.setPushId(this, token);
                 StoveLogger.d(TAG, "Token : " + token);
             } catch (IOException ioe) {
                 ioe.printStackTrace();

@@ -246,7 +246,7 @@ public class MyIntentService extends IntentService {
 							}
 						}
 
-						Bitmap bitmap = StoveUtils.urlToBitmap(this, imageUrl);
+						Bitmap bitmap = StoveUtils.urlToBitmap(imageUrl);
 						StoveLogger.i(TAG, "imageUrl :" + imageUrl);
 						if (bitmap != null) {
 							mContentView.setImageViewBitmap(getResources().getIdentifier("iv_img", "id", getPackageName()), bitmap);
@@ -286,7 +286,7 @@ public class MyIntentService extends IntentService {
 								e.printStackTrace();
 							}
 						}
-						Bitmap bitmap = StoveUtils.urlToBitmap(this, imageUrl);
+						Bitmap bitmap = StoveUtils.urlToBitmap(imageUrl);
 						StoveLogger.i(TAG, "imageUrl :" + imageUrl);
 						if (bitmap != null) {
 							mContentView.setImageViewBitmap(getResources().getIdentifier("iv_img", "id", getPackageName()), bitmap);

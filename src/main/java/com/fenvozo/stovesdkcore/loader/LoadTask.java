@@ -106,9 +106,7 @@ public abstract class LoadTask<T> extends AsyncTask<Void, Void, T> {
                     StoveLogger.d(TAG,  "onPostExecute(), result(PopupNoticeListManualInfo) -> code : " + pResult.getReturn_code() + ", msg : " + pResult.getReturn_url());
                 } else if (result instanceof StoveHttpResponse) {
                     StoveHttpResponse pResult = (StoveHttpResponse) result;
-                    // This logs getReturnMessage() under both labels, so the numeric code does not
-                    // appear in this line.
-                    StoveLogger.d(TAG,  "onPostExecute(), result(StoveHttpResponse) -> code : " + pResult.getReturnMessage() + ", msg : " + pResult.getReturnMessage());
+                    StoveLogger.d(TAG,  "onPostExecute(), result(StoveHttpResponse) -> code : " + pResult.getReturnCode() + ", msg : " + pResult.getReturnMessage());
                 }
             }
             return;

@@ -46,6 +46,11 @@ public class LoginModel extends BaseResult {
         // Leaves login_info, update_info and the character list null.
         super(Stove.getLoginAPIId(), result, code, message);
     }
+
+    public LoginModel(String result, int code, String message, LoginInfo login_info) {
+        super(Stove.getLoginAPIId(), result, code, message);
+        this.login_info = login_info;
+    }
     
     public LoginModel(String result, int code, String message, LoginInfo login_info, UpdateInfo update_info) {
         super(Stove.getLoginAPIId(), result, code, message);

@@ -20,8 +20,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class StoveUrlRequest {
      * Uses the device default locale for Accept-Language, for example "ko" and "KR" giving
      * "ko-KR".
      */
-    public BaseResult requestPost(Context context, String url, Object object, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Object object, Class<T> resultClass) {
         Locale locale = Locale.getDefault();
         return requestPost(context, url, object, resultClass, locale.getLanguage(), locale.getCountry());
     }
@@ -52,9 +52,9 @@ public class StoveUrlRequest {
      * to a JSON array or a primitive throws JSONException, which is logged, and null is returned.
      * An empty or null reply also yields null.
      */
-    public BaseResult requestPost(Context context, String url, HashMap<String, String> headers, Object object, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Map<String, String> headers, Object object, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPost url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             StoveHttpResponse httpResponse;
             Locale locale = Locale.getDefault();
@@ -63,7 +63,7 @@ public class StoveUrlRequest {
             // When sendPost returns null on a -1 status, this call throws NullPointerException.
             // The catch below turns that into a null result.
             if (!StoveUtils.isNull(httpResponse.getReturnMessage()))
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
         } catch (Exception e) {
             StoveLogger.w(TAG, e.getMessage(), e);
         }
@@ -74,16 +74,16 @@ public class StoveUrlRequest {
     /**
      * The body is sent exactly as given, always labelled application/json.
      */
-    public BaseResult requestPost(Context context, String url, HashMap<String, String> headers, String body, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Map<String, String> headers, String body, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPost url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             StoveHttpResponse httpResponse;
             Locale locale = Locale.getDefault();
 
             httpResponse = sendPost(context, url, headers, body, "application/json", locale.getLanguage(), locale.getCountry());
             if (!StoveUtils.isNull(httpResponse.getReturnMessage()))
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
         } catch (Exception e) {
             StoveLogger.w(TAG, e.getMessage(), e);
         }
@@ -94,14 +94,14 @@ public class StoveUrlRequest {
      * The caller chooses the language and country here instead of taking them from the default
      * locale. It takes the sendJsonPost path, so no caller headers can be added.
      */
-    public BaseResult requestPost(Context context, String url, Object object, Class<?> resultClass, String language, String country) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Object object, Class<T> resultClass, String language, String country) {
         StoveLogger.i(TAG, "requestPost url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             StoveHttpResponse httpResponse;
             httpResponse = sendJsonPost(context, url, new JSONObject(StoveGson.gson.toJson(object)), language, country);
             if (!StoveUtils.isNull(httpResponse.getReturnMessage()))
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
         } catch (Exception e) {
             StoveLogger.w(TAG, e.getMessage(), e);
         }
@@ -216,7 +216,7 @@ public class StoveUrlRequest {
     * setRequestProperty, so they replace any built-in header with the same name, including
     * Authorization, Content-Type and Accept-Language.
     */
-   public StoveHttpResponse sendPost(Context context, String url, HashMap<String, String> headers, String params, String contentType, String language, String country) throws IOException {
+   public StoveHttpResponse sendPost(Context context, String url, Map<String, String> headers, String params, String contentType, String language, String country) throws IOException {
         HttpURLConnection urlConnection = null;
         URL u;
         u = new URL(url);
@@ -299,7 +299,7 @@ public class StoveUrlRequest {
         return shr;
     }
 
-    public BaseResult requestGet(Context context, String url, Class<?> resultClass) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> resultClass) {
         Locale locale = Locale.getDefault();
         return requestGet(context, url, resultClass, locale.getLanguage(), locale.getCountry());
     }
@@ -309,13 +309,13 @@ public class StoveUrlRequest {
      * returns null for a null or empty input, so the result is still null in that case. Exceptions
      * are logged at error level without the stack trace.
      */
-    public BaseResult requestGet(Context context, String url, Class<?> resultClass, String language, String country) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> resultClass, String language, String country) {
         StoveLogger.i(TAG, "requestGet url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             StoveHttpResponse httpResponse = sendGet(context, url, language, country);
             if (httpResponse != null) {
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
             }
         } catch (Exception e) {
             StoveLogger.e(TAG, e.getMessage());
@@ -327,14 +327,14 @@ public class StoveUrlRequest {
      * The default locale is read here, inside the try block, so caller headers can replace the
      * locale-based Accept-Language.
      */
-    public BaseResult requestGet(Context context, String url, HashMap<String, String> headers, Class<?> resultClass) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Map<String, String> headers, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestGet url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             Locale locale = Locale.getDefault();
             StoveHttpResponse httpResponse = sendGet(context, url, headers, locale.getLanguage(), locale.getCountry());
             if (httpResponse != null) {
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
             }
         } catch (Exception e) {
             StoveLogger.w(TAG, e.getMessage(), e);
@@ -420,7 +420,7 @@ public class StoveUrlRequest {
      * Caller headers are applied last and replace built-in headers of the same name. An empty map
      * simply adds nothing.
      */
-    public StoveHttpResponse sendGet(Context context, String call_url, HashMap<String, String> headers, String language, String country) throws IOException {
+    public StoveHttpResponse sendGet(Context context, String call_url, Map<String, String> headers, String language, String country) throws IOException {
         StoveLogger.d(TAG, "sendGet url : " + call_url);
         URL u = null;
         HttpURLConnection urlConnection = null;
@@ -502,9 +502,9 @@ public class StoveUrlRequest {
      * A failure while sending returns null right away. A reply that fails to parse also returns
      * null, and parse errors are not logged.
      */
-    public BaseResult requestPut(Context context, String url, Object object, Class<?> resultClass, boolean access_token){
+    public <T extends BaseResult> T requestPut(Context context, String url, Object object, Class<T> resultClass, boolean access_token){
         StoveLogger.i(TAG, "requestPut url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         StoveHttpResponse httpResponse = null;
         try {
             httpResponse = sendJsonPut(context, url, new JSONObject(StoveGson.gson.toJson(object)), access_token);
@@ -515,7 +515,7 @@ public class StoveUrlRequest {
         }
         if (!StoveUtils.isNull(httpResponse.getReturnMessage())) {
             try {
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
             } catch (Exception e) {
                 return null;
             }
@@ -530,9 +530,9 @@ public class StoveUrlRequest {
     /**
      * false means no stored token is attached, so any Authorization must come in the headers map.
      */
-    public BaseResult requestPut(Context context, String url, HashMap<String, String> headers, String body, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPut(Context context, String url, Map<String, String> headers, String body, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPut url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         StoveHttpResponse httpResponse = null;
         try {
             httpResponse = sendPut(context, url, body, "application/json", headers, false);
@@ -542,7 +542,7 @@ public class StoveUrlRequest {
         }
         if (!StoveUtils.isNull(httpResponse.getReturnMessage())) {
             try {
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
             } catch (Exception e) {
                 return null;
             }
@@ -556,7 +556,7 @@ public class StoveUrlRequest {
      * emptiness check, unlike the POST and GET paths. Caller headers are applied after the SDK
      * headers and can replace them.
      */
-    public StoveHttpResponse sendPut(Context context, String url, String params, String contentType, HashMap<String, String> headers, boolean needAccessToken) throws IOException {
+    public StoveHttpResponse sendPut(Context context, String url, String params, String contentType, Map<String, String> headers, boolean needAccessToken) throws IOException {
         HttpURLConnection urlConnection = null;
         URL u;
         u = new URL(url);
@@ -639,14 +639,14 @@ public class StoveUrlRequest {
     /**
      * Returns null on a -1 status, on any exception, or when the reply is empty.
      */
-    public BaseResult requestDelete(Context context, String url, HashMap<String, String> headers, Class<?> resultClass) {
+    public <T extends BaseResult> T requestDelete(Context context, String url, Map<String, String> headers, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestDelete url : " + url);
-        BaseResult baseResult = null;
+        T baseResult = null;
         try {
             Locale locale = Locale.getDefault();
             StoveHttpResponse httpResponse = sendDelete(context, url, headers, locale.getLanguage(), locale.getCountry());
             if (httpResponse != null) {
-                baseResult = (BaseResult) StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
+                baseResult = StoveGson.gson.fromJson(httpResponse.getReturnMessage(), resultClass);
             }
         } catch (Exception e) {
             StoveLogger.w(TAG, e.getMessage(), e);
@@ -658,7 +658,7 @@ public class StoveUrlRequest {
      * DELETE sends no body. Caller headers are applied last and override SDK headers of the same
      * name.
      */
-    public StoveHttpResponse sendDelete(Context context, String call_url, HashMap<String, String> headers, String language, String country) throws IOException {
+    public StoveHttpResponse sendDelete(Context context, String call_url, Map<String, String> headers, String language, String country) throws IOException {
         StoveLogger.d(TAG, "sendDelete url : " + call_url);
         URL u = null;
         HttpURLConnection urlConnection = null;
@@ -834,7 +834,7 @@ public class StoveUrlRequest {
      * This is a POST like the header-taking sendPost, but it returns the reason phrase as well.
      * The initialize URL is sent without the stored token.
      */
-    public StoveHttpResponseWithMessage send(Context context, String url, HashMap<String, String> headers, String params, String contentType, String language, String country) throws IOException {
+    public StoveHttpResponseWithMessage send(Context context, String url, Map<String, String> headers, String params, String contentType, String language, String country) throws IOException {
         HttpURLConnection urlConnection = null;
         URL u;
         u = new URL(url);

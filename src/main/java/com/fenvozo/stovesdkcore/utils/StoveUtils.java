@@ -796,7 +796,7 @@ public class StoveUtils {
         return newStoveRequest(context, inputToken, httpMethod, url, null, body, listener, errorListener);
     }
 
-    public static JsonObjectRequest newStoveRequest(final Context context, final String inputToken, final int httpMethod, final String url, final HashMap<String, String> inputHeaders, final Object body, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
+    public static JsonObjectRequest newStoveRequest(final Context context, final String inputToken, final int httpMethod, final String url, final Map<String, String> inputHeaders, final Object body, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         // The body may be a JSONObject (used directly), a Bundle (converted via JSONUtil), any
         // other object (serialized with Gson and re-parsed) or null (an empty object).
         JSONObject jsonBody = null;
@@ -827,7 +827,7 @@ public class StoveUtils {
                 // When the caller passes inputHeaders, that map is returned as is. No
                 // Authorization, locale, version, GDS or ServerID headers are added, and the
                 // caller's own map object is used.
-                HashMap<String, String> headers = inputHeaders != null ? inputHeaders : new HashMap<String, String>();
+                Map<String, String> headers = inputHeaders != null ? inputHeaders : new HashMap<String, String>();
 
                 if (inputHeaders == null) {
                     // An explicit token wins over the stored access token. With neither, the

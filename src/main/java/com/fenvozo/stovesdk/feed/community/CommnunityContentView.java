@@ -52,7 +52,7 @@ import com.fenvozo.stovesdk.feed.data.FileChooerData;
 import com.fenvozo.stovesdk.feed.utils.CommunityUtil;
 import com.fenvozo.stovesdk.feed.utils.CreateFeedWatcher;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
-import com.fenvozo.stovesdk.feed.utils.RealPathUtil;
+import com.fenvozo.stovesdkcore.utils.RealPathUtil;
 import com.fenvozo.stovesdk.feed.view.FeedWebView;
 import com.fenvozo.stovesdk.feed.view.QosFeedView;
 import com.fenvozo.stovesdk.feed.view.listener.FeedViewListener;
@@ -63,6 +63,7 @@ import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.models.DeviceInfo;
 import com.fenvozo.stovesdkcore.models.InitializeEntity;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 import com.fenvozo.stovesdkcore.utils.PhoneUtils;
@@ -844,7 +845,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 initializeRequest.setGame_version(StoveUtils.getAppVersion(mContext));
 
 
-                String deviceInfo = StoveUtils.getDeviceInfo(mContext);
+                DeviceInfo deviceInfo = StoveUtils.getDeviceInfo(mContext);
                 initializeRequest.setDevice_info(deviceInfo);
 
                 String pushId = StoveShare.getPushId(mContext);
@@ -1039,7 +1040,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + reqID);
         if (reqID == 1) {
             if (!mInvokeAction.equals("") && object != null) {
-                CommunityAccessTokenResponse communityAccesstoken = (CommunityAccessTokenResponse) object;
+                CommunityAccessTokenResponse communityAccesstoken = new Gson().fromJson(object.toString(), CommunityAccessTokenResponse.class);
                 bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", communityAccesstoken.getMessage(), communityAccesstoken.getCode() + ""), StoveJSBridge.buildError("error", communityAccesstoken.getMessage(), communityAccesstoken.getCode() + ""));
             } else {
                 bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "can't refresh token", "-1"), StoveJSBridge.buildError("error", "can't refresh token", "-1"));

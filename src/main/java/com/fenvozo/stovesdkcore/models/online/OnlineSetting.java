@@ -238,7 +238,7 @@ public class OnlineSetting implements OnlineSettingInterface {
     }
 
     /**
-     * The checks run in order, and the first four stop at the first missing or empty value with
+     * The checks run in order, and each stops at the first missing or invalid value with
      * code 39999 and a message naming it.
      */
     private void checkOnlineSettingValue(SettingInfo settingInfo, OnOnlineSettingCallback onlineSettingCallback) {
@@ -278,11 +278,13 @@ public class OnlineSetting implements OnlineSettingInterface {
 
         if (StoveUtils.isNull(settingInfo.getGAME_INFO().getSTOVE_MARKET_GAME_ID())) {
             onlineSettingCallback.onComplete(39999, "STOVE_MARKET_GAME_ID is empty. check online setting.");
+            return;
         }
 
         // The valid values are 0 for portrait, 1 for landscape and 2 for auto.
         if (settingInfo.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() < 0 || settingInfo.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() > 2) {
             onlineSettingCallback.onComplete(39999, "STOVE_SCREEN_ORIENTATION must set 0(port), 1(land), 2(auto). check online setting.");
+            return;
         }
 
         // This reports success only after the checks above have run.

@@ -1,0 +1,15 @@
+package com.fenvozo.stovelog.utils;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+public class StorageUtils {
+
+	/**
+	 * Bytes available to the app on the internal data partition, where the log stores live.
+	 */
+	public static long getFreeStorageSize() {
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+		return statFs.getAvailableBytes();
+	}
+}

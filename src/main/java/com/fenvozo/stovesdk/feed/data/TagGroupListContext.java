@@ -1,0 +1,7 @@
+package com.fenvozo.stovesdk.feed.data;
+
+/**
+ * Context of the deprecated tag group list response; nothing reads its content.
+ */
+public class TagGroupListContext {
+}

@@ -1,0 +1,36 @@
+package com.fenvozo.stovesdkcore.iab.google;
+
+/**
+ * Outcome of an IabHelper operation: a Play billing response code (0 is success) or one of the
+ * helper's own negative codes, with a message.
+ */
+public class IabResult {
+    private int mResponse;
+    private String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+    }
+}

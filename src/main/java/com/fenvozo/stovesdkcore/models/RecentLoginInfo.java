@@ -1,0 +1,19 @@
+package com.fenvozo.stovesdkcore.models;
+
+import java.util.ArrayList;
+
+/**
+ * The accounts that signed in recently on this device, oldest first.
+ */
+public class RecentLoginInfo {
+
+    private ArrayList<AccountInfo> login_list;
+
+    public ArrayList<AccountInfo> getLoginList() {
+        return login_list;
+    }
+
+    public void setLoginList(ArrayList<AccountInfo> login_list) {
+        this.login_list = login_list;
+    }
+}

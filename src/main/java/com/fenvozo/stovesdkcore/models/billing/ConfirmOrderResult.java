@@ -1,0 +1,33 @@
+package com.fenvozo.stovesdkcore.models.billing;
+
+import com.fenvozo.stovesdkcore.models.BaseResult;
+
+/**
+ * Server answer to confirming an order: the SDK order id and payload in context.
+ */
+public class ConfirmOrderResult extends BaseResult {
+
+    private Context context;
+
+    public ConfirmOrderResult(int apiId, String requestId) {
+        super(apiId, requestId);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public static class Context {
+
+        private String orderID;
+        private String payload;
+
+        public String getOrderID() {
+            return orderID;
+        }
+
+        public String getPayload() {
+            return payload;
+        }
+    }
+}
