@@ -106,7 +106,7 @@ public class StandInServer {
         Pages.register(this);
     }
 
-    /** Starts the server once (HTTPS on 127.0.0.1:443, HTTP on :80 unless standin.https.port / standin.http.port say otherwise). */
+    /** Starts the server once: HTTPS on port 443 and HTTP on 80 of 127.0.0.1, or of the address standin.address gives. */
     public static synchronized StandInServer start(File patchDir) throws Exception {
         if (instance == null) {
             StandInServer server = new StandInServer(patchDir);
@@ -140,7 +140,7 @@ public class StandInServer {
     }
 
     private void listen() throws Exception {
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
         String path = System.getProperty("standin.keystore", "target/stub-server/keystore.p12");
         char[] password = System.getProperty("standin.keystore.password", "changeit").toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -152,9 +152,9 @@ public class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        https = HttpsServer.create(new InetSocketAddress(local, Integer.getInteger("standin.https.port", 443)), 0);
+        https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("standin.http.port", 80)), 0);
+        http = HttpServer.create(new InetSocketAddress(local, 80), 0);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", this::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

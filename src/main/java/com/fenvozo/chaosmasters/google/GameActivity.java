@@ -11,6 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's start: the game's part and no more. It hands the SDK its activity and an observer
@@ -25,12 +27,15 @@ public class GameActivity extends Activity {
     public static final String EXTRA_RESOURCE_VER = "resource_ver";
 
     private final ArrayDeque<String> calls = new ArrayDeque<>();
+    /** Every result the observer received, in order. */
+    public final List<String> results = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StoveSdk.getInstance().onCreate(this);
         StoveSdk.getInstance().addStoveObserver(message -> {
+            results.add(message);
             System.out.println("RESULT " + message);
             Log.i(TAG, message);
             getWindow().getDecorView().post(this::invokeNext);
