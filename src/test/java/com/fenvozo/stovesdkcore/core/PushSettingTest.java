@@ -15,6 +15,7 @@ import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
@@ -51,10 +52,10 @@ public class PushSettingTest {
         assertEquals(0, host.call(7, "{\"character_no\":" + character + ",\"character_name\":\"Hero\",\"world_id\":\"1\"}").getInt("return_code"));
     }
 
-    /** The game exits (api 9993), so the next method starts the SDK afresh. */
+    /** The game exits (api 9993), so the next method starts the SDK afresh (uninitialized, 9993 ends the process). */
     @After
     public void exitGame() {
-        if (host != null) {
+        if (Stove.isInitialize()) {
             host.controller.pause().stop().destroy();
         }
     }
