@@ -524,6 +524,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			
 		case 98: {
 			Intent permissionIntent = getIntent();
+			requestId = permissionIntent.getStringExtra("palmple_requestid");
 			String message = permissionIntent.getStringExtra("palmple_message");
 			JSONObject permissionMsg = null;
 			try {

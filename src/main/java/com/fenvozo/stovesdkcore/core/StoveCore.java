@@ -630,8 +630,7 @@ public class StoveCore {
             	break;
 
             case 11:
-                // Permission calls need an Activity. Both fallbacks report api id 11, even for a
-                // case 12 request.
+                // Permission calls need an Activity.
                 if (context instanceof Activity) {
                     androidPermissionCheck((Activity) context, requestId, json);
                 } else {
@@ -642,7 +641,7 @@ public class StoveCore {
                 if (context instanceof Activity) {
                     hasGrantedPermission(context, requestId, json);
                 } else {
-                    StoveNotifier.notifyBaseModel(new BaseResult(11, requestId, -1, "Context instance is only Activity."));
+                    StoveNotifier.notifyBaseModel(new BaseResult(12, requestId, -1, "Context instance is only Activity."));
                 }
                 break;
 			case 409:
