@@ -564,9 +564,7 @@ public class Platform {
         if (m.status.equals("banned")) {
             gate(m);
         }
-        Token t = tokens.get(x.header("Authorization").trim());
-        t.expiresAt = System.currentTimeMillis() + EXPIRES_IN;
-        return o("server_timestamp", String.valueOf(System.currentTimeMillis()), "access_token", t.value, "expires_in", EXPIRES_IN,
+        return o("server_timestamp", String.valueOf(System.currentTimeMillis()), "access_token", issue("access", m.memberNo, EXPIRES_IN), "expires_in", EXPIRES_IN,
                 "notice_info", noticeInfo, "update_info", updateInfo);
     }
 
