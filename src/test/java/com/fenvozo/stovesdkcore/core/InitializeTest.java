@@ -40,6 +40,12 @@ public class InitializeTest {
         assertTrue(game.server.requests.isEmpty());
         metaData.putString("com.fenvozo.environmentHost", host);
 
+        // Facebook sign-in is configured but its app id is missing: 39010, and initialize can be tried again.
+        String facebook = metaData.getString("com.facebook.sdk.ApplicationId");
+        metaData.remove("com.facebook.sdk.ApplicationId");
+        assertEquals(39010, game.call(0, "{}").getInt("return_code"));
+        metaData.putString("com.facebook.sdk.ApplicationId", facebook);
+
         JSONObject result = game.call(0, "{\"start_type\":\"normal\"}");
         assertEquals(0, result.getInt("return_code"));
         assertEquals("CHAOSMASTERS", result.getString("game_id"));
