@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.receiver.PromotionBillingReceiver;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
@@ -23,7 +24,7 @@ import java.time.Duration;
 
 import standin.Platform;
 
-/** J02: the game's resume and pause (apis 9992, 9991) drive the heartbeat and the purchase-update receiver. */
+/** J02: the game's resume, pause and destroy (apis 9992, 9991, 9993) drive the heartbeat and the purchase-update receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 
@@ -81,5 +82,10 @@ public class LifecycleTest {
         assertTrue(purchaseReceiverRegistered());
         GameHost.idleUntil(() -> count(game, "/auth/v3/heartbeat") == 1, "heartbeat after resume");
         GameHost.idleUntil(() -> game.server.platform.logs.stream().anyMatch(l -> l.contains("\"activate\"")), "activate log");
+
+        // Destroy after initialize clears the SDK state and unbinds the heartbeat.
+        game.controller.pause().stop().destroy();
+        assertFalse(Stove.isInitialize());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }
