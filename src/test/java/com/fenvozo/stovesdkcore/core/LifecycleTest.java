@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.receiver.PromotionBillingReceiver;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +57,7 @@ public class LifecycleTest {
         return member;
     }
 
-    static long count(GameHost game, String path) {
+    public static long count(GameHost game, String path) {
         return game.server.requests.stream().filter(r -> r.contains(path)).count();
     }
 
@@ -83,8 +85,14 @@ public class LifecycleTest {
         GameHost.idleUntil(() -> count(game, "/auth/v3/heartbeat") == 1, "heartbeat after resume");
         GameHost.idleUntil(() -> game.server.platform.logs.stream().anyMatch(l -> l.contains("\"activate\"")), "activate log");
 
+        // A pause caused by an SDK screen the game opened (api 4) keeps the heartbeat running.
+        StoveSdk.getInstance().invoke(game.activity, 4, new JSONObject("{\"ui_num\":14}"));
+        game.controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
+        GameHost.idleUntil(() -> count(game, "/auth/v3/heartbeat") == 2, "heartbeat while an SDK screen is open");
+
         // Destroy after initialize clears the SDK state and unbinds the heartbeat.
-        game.controller.pause().stop().destroy();
+        game.controller.stop().destroy();
         assertFalse(Stove.isInitialize());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }

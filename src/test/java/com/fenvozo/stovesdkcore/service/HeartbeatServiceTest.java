@@ -30,10 +30,6 @@ import standin.Platform;
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
 
-    private static long beats(GameHost game, String path) {
-        return game.server.requests.stream().filter(r -> r.contains(path)).count();
-    }
-
     /** Lets the service's timer run one heartbeat interval. */
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.HEART_BEAT_TIME));
@@ -64,8 +60,8 @@ public class HeartbeatServiceTest {
         // An expired access token (11236) is refreshed and the heartbeat sent again.
         game.server.platform.expireAccessTokens(member.memberNo);
         tick();
-        GameHost.idleUntil(() -> beats(game, "/auth/v3/heartbeat") == 3, "heartbeat after refresh");
-        assertEquals(1, beats(game, "/auth/v2/refresh_accesstoken"));
+        GameHost.idleUntil(() -> LifecycleTest.count(game, "/auth/v3/heartbeat") == 3, "heartbeat after refresh");
+        assertEquals(1, LifecycleTest.count(game, "/auth/v2/refresh_accesstoken"));
 
         JsonObject update = new JsonObject();
         update.addProperty("update_code", 2);
