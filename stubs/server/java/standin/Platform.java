@@ -454,7 +454,7 @@ public class Platform {
         JsonObject config = o("GDS_URL", API + "/gds/v1/info", "COUPON_URL_SECOND", API + "/coupon/v2/sdk/use",
                 "THIRD_PARTY_AUTH", "facebook,google", "STOVE_SOCIAL_TYPE", "COMMUNITY",
                 "COMMUNITY_HOME_URL", WEB + "/community/home", "COMMUNITY_WRITE_URL", WEB + "/community/write",
-                "COMMUNITY_GUEST_BOOK_URL", WEB + "/community/guestbook", "COMMUNITY_STOVE_LINK_BASE_URL", WEB + "/community/",
+                "COMMUNITY_GUEST_BOOK_URL", WEB + "/community/guestbook?member_no=%s&nickname_no=%s", "COMMUNITY_STOVE_LINK_BASE_URL", WEB + "/community/",
                 "COMMUNITY_API_ONLINE_ACCESSTOKEN_URL", FEED + "/feed/v1/GetOnlineAccessToken",
                 "COMMUNITY_API_REONLINE_ACCESSTOKEN_URL", FEED + "/feed/v1/GetReOnlineAccessToken",
                 "COMMUNITY_API_CREATE_MEDIA_URL", FEED + "/feed/v1/CreateFeedMedia",
@@ -1144,7 +1144,8 @@ public class Platform {
     private synchronized Object feed(Ex x) throws Exception {
         String action = x.g(1);
         if (action.equals("GetOnlineAccessToken")) {
-            return onlineTokens(byToken(x.p("mobile_access_token"), "access", 11236));
+            String mobile = x.p("mobile_access_token").isEmpty() ? String.valueOf(x.header("mauthorization")) : x.p("mobile_access_token");
+            return onlineTokens(byToken(mobile, "access", 11236));
         }
         if (action.equals("GetReOnlineAccessToken")) {
             Member m = byToken(x.p("refresh_token"), "online_refresh", 515);
