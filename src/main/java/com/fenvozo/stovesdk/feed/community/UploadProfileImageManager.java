@@ -150,7 +150,7 @@ public class UploadProfileImageManager implements ResFromNet {
                     StoveLogger.e(TAG, "onResponse returnMessage : " + context);
                     StoveNotifier.notifyContextInfo(new ContextModel(mRequestId, 0, "Success", mUiId, context));
                 } else {
-                    receivedOnErrorResponse(response);
+                    receivedOnErrorResponse(jObject);
                 }
             } catch (Exception e) {
                 StoveLogger.e(TAG, "onResponse Exception error : " + e.toString());
