@@ -2241,10 +2241,9 @@ public class StoveCore {
 				// passes the earlier canRestoreBilling value. Later resumes in the same session
 				// always pass true.
 				Stove.setRestoreBilling(true);
+				StoveLogBridge.getInstance(context).sendResume();
 			}
 		}
-
-		StoveLogBridge.getInstance(context).sendResume();
 
 		// Registration is paired with pause, which unregisters the receiver and nulls the field.
 		// Each resume therefore registers a fresh receiver.
