@@ -2240,6 +2240,7 @@ public class StoveCore {
 				// passes the earlier canRestoreBilling value. Later resumes in the same session
 				// always pass true.
 				Stove.setRestoreBilling(true);
+				StoveLogBridge.getInstance(context).sendResume();
 			}
 		}
 
