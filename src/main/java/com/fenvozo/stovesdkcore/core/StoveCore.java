@@ -2244,8 +2244,6 @@ public class StoveCore {
 			}
 		}
 
-		StoveLogBridge.getInstance(context).sendResume();
-
 		// Registration is paired with pause, which unregisters the receiver and nulls the field.
 		// Each resume therefore registers a fresh receiver.
 		if (promotionBillingReceiver == null) {
