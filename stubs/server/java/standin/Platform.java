@@ -11,10 +11,12 @@ import static standin.StandInServer.RET;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.o;
 
+import com.android.vending.billing.StandInBillingService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.skplanet.dodo.IapPlugin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -931,7 +933,7 @@ public class Platform {
         order.authCode = kind.equals("mycard") ? newId("MC") : null;
         order.request = x.obj();
         orders.put(order.orderId, order);
-        return o("context", o("orderID", order.orderId, "order_id", kind.equals("ooap") ? order.orderId : null, "payload", order.payload,
+        return o("context", o("order_id", order.orderId, "payload", order.payload,
                 "authCode", order.authCode));
     }
 
@@ -949,8 +951,10 @@ public class Platform {
     }
 
     /**
-     * Confirms a Play order. With a receipt (purchaseInfo, base64 JSON) it must carry the order id as developerPayload and the
-     * order's item, and be signed with the billing key; a restore sends no receipt, only the market token of the purchase.
+     * Confirms an order. A Play receipt (purchaseInfo, base64 JSON) must be signed with the billing key; a restore sends no
+     * receipt, only the purchase token, whose purchase Play's lookup gives. Either way the purchase must carry the order id as
+     * developerPayload and the order's item. A OneStore receipt (purchaseInfo: the txid, signature: the receipt) must be one
+     * OneStore answered as paid for this order.
      */
     private synchronized Object confirmOrder(Ex x) {
         Member m = auth(x);
@@ -964,10 +968,11 @@ public class Platform {
         boolean valid;
         try {
             String receipt = x.p("purchaseInfo").isEmpty() ? null : new String(Base64.getMimeDecoder().decode(x.p("purchaseInfo")), StandardCharsets.UTF_8);
-            JsonObject purchase = receipt == null ? null : JsonParser.parseString(receipt).getAsJsonObject();
-            valid = receipt == null ? !x.p("market_token_id").isEmpty()
+            String json = receipt == null ? StandInBillingService.purchaseJson(x.p("market_token_id")) : receipt;
+            JsonObject purchase = json == null || !json.startsWith("{") ? null : JsonParser.parseString(json).getAsJsonObject();
+            valid = purchase == null ? receipt != null && IapPlugin.isPaid(order.orderId, receipt, x.p("signature"))
                     : order.orderId.equals(purchase.get("developerPayload").getAsString())
-                    && order.marketItemId.equals(purchase.get("productId").getAsString()) && signed(receipt, x.p("signature"));
+                    && order.marketItemId.equals(purchase.get("productId").getAsString()) && (receipt == null || signed(receipt, x.p("signature")));
         } catch (RuntimeException badReceipt) {
             valid = false;
         }
@@ -977,7 +982,7 @@ public class Platform {
         order.state = "confirmed";
         order.marketOrderId = x.p("market_order_id");
         order.marketTokenId = x.p("market_token_id");
-        return o("context", o("orderID", order.orderId, "payload", order.payload));
+        return o("context", o("order_id", order.orderId, "payload", order.payload));
     }
 
     private static boolean signed(String data, String signature) {
@@ -1011,6 +1016,10 @@ public class Platform {
         }
         if (!order.state.equals("ordered")) {
             throw fail(20025, "The order is already confirmed.");
+        }
+        String purchase = StandInBillingService.purchaseJson(order.marketTokenId);
+        if (purchase == null || !order.marketItemId.equals(JsonParser.parseString(purchase).getAsJsonObject().get("productId").getAsString())) {
+            throw fail(20030, "Receipt validation failed.");
         }
         order.state = "confirmed";
         return o("context", o("order_id", order.orderId, "market_order_id", order.marketOrderId, "market_token_id", order.marketTokenId,

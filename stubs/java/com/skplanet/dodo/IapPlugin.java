@@ -15,7 +15,8 @@
 //                                              status code (PH00: an active subscription); a
 //                                              cancel_subscription of a listed product answers 0000
 //                                              with the product as listed.
-// reset() forgets everything.
+// isPaid(tid, txid, receipt) answers for OneStore's receipt check (the stand-in server asks it when
+// confirming an order). reset() forgets everything.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -44,6 +45,7 @@ public class IapPlugin {
 
     private static final Map<String, String[]> paidNext = new HashMap<>();     // productId -> {txid, receipt}
     private static final Map<String, JSONObject> history = new HashMap<>();    // productId -> product
+    private static final Map<String, String> receipts = new HashMap<>();       // "tid txid" -> receipt of a paid request
     private static int serial = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -73,6 +75,12 @@ public class IapPlugin {
     public static synchronized void reset() {
         paidNext.clear();
         history.clear();
+        receipts.clear();
+    }
+
+    /** Whether a payment request with this tid was answered as paid with this txid and receipt. */
+    public static synchronized boolean isPaid(String tid, String txid, String receipt) {
+        return receipt != null && receipt.equals(receipts.get(tid + " " + txid));
     }
 
     /** Returns the request id; the answer comes to the callback. */
@@ -86,6 +94,7 @@ public class IapPlugin {
                 result = result("9100", "User canceled.");
             } else {
                 setHistory(productId, 1, "PH00");
+                receipts.put(params.getTid() + " " + paid[0], paid[1]);
                 result = result("0000", "Success");
                 put(result, "txid", paid[0]);
                 put(result, "receipt", paid[1]);

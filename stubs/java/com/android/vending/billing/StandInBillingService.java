@@ -13,7 +13,8 @@
 // the app accepts them only if its in-app billing key is the matching public key. This class makes
 // no key of its own. A paid flow's buy intent carries the store's answer as its extras
 // (RESPONSE_CODE, INAPP_PURCHASE_DATA, INAPP_DATA_SIGNATURE): the test returns that intent as the
-// purchase screen's result. reset() forgets everything.
+// purchase screen's result. purchaseJson(token) answers for Play's server-side purchase lookup (the
+// stand-in server uses it where a confirm carries only the purchase token). reset() forgets everything.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -91,6 +92,16 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         owned.clear();
         history.clear();
         paidNext.clear();
+    }
+
+    /** The purchase JSON of a purchase this store made with that token (consumed or not), or null. */
+    public static synchronized String purchaseJson(String token) {
+        for (Bought b : history) {
+            if (b.token.equals(token)) {
+                return b.json;
+            }
+        }
+        return null;
     }
 
     private static Bought buy(String type, String sku, String developerPayload, PrivateKey key) {

@@ -19,11 +19,11 @@ public class ConfirmOrderResult extends BaseResult {
 
     public static class Context {
 
-        private String orderID;
+        private String order_id;
         private String payload;
 
         public String getOrderID() {
-            return orderID;
+            return order_id;
         }
 
         public String getPayload() {

@@ -20,12 +20,12 @@ public class OrderResult extends BaseResult {
 
     public static class Context {
 
-        private String orderID;
+        private String order_id;
         private String payload;
         private String authCode;
 
         public String getOrderID() {
-            return orderID;
+            return order_id;
         }
 
         public String getPayload() {
