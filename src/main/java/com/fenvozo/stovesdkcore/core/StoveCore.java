@@ -1430,6 +1430,7 @@ public class StoveCore {
                         // 성공
                         result.setRequest_id(requestId);
                         result.setOb_type(15);
+                        result.setContext(getFilterdMarketItemList(result.getContext(), null));
                         final String GOOGLE_BILLING_KEY = StoveShare.getInAppBillingKey(context);
                         boolean syncItem = true;
                         int retry_count = 0;
