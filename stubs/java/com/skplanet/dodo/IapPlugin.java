@@ -5,7 +5,8 @@
 // "startDate", "endDate", "status": {"code"}}]}}).
 //
 // It answers unpaid: a payment request ends as cancelled by the user (code 9100), the purchase
-// history lists no product, and cancelling a subscription fails (code 9999, this stand-in's own).
+// history lists each asked product as not purchased (validity 0, no status code), and cancelling a
+// subscription fails (code 9999, this stand-in's own).
 // Only a test's (or a run's) own call changes that:
 //   willPay(productId, txid, receipt)          the next payment request for productId is paid
 //                                              (code 0000 with that txid and receipt); the product
@@ -113,16 +114,20 @@ public class IapPlugin {
             JSONObject param = request.getJSONObject("param");
             JSONArray productIds = param.getJSONArray("product_id");
             JSONArray products = new JSONArray();
+            boolean historyRequest = "request_purchase_history".equals(method);
             synchronized (IapPlugin.class) {
                 for (int i = 0; i < productIds.length(); i++) {
                     JSONObject product = history.get(productIds.getString(i));
                     if (product != null) {
                         products.put(new JSONObject(product.toString()));
+                    } else if (historyRequest) {
+                        products.put(new JSONObject().put("id", productIds.getString(i)).put("validity", 0)
+                                .put("startDate", "").put("endDate", "").put("status", new JSONObject().put("code", "")));
                     }
                 }
             }
             boolean cancel = "change_product_properties".equals(method) && "cancel_subscription".equals(param.optString("action"));
-            if ("request_purchase_history".equals(method) || (cancel && products.length() > 0)) {
+            if (historyRequest || (cancel && products.length() > 0)) {
                 result = result("0000", "Success");
                 put(result, "product", products);
             } else {
