@@ -31,13 +31,7 @@ public class GooglePurchaseTest {
         assertEquals(0, paid.getInt("return_code"));
         assertEquals("p1", paid.getString("payload"));
         assertEquals("confirmed", Shop.state(host, paid.getString("order_id")));
-        GameHost.idleUntil(() -> {
-            try {
-                return Shop.owned().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, "the purchase consumed");
+        Shop.awaitConsumed(Shop.GEMS);
 
         // the store answers unpaid: its failure is reported and the order stays unconfirmed
         Shop.buy(host, "gem_100", "p2");

@@ -18,16 +18,6 @@ import standin.Platform;
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 
-    private static void awaitConsumed(String sku) {
-        GameHost.idleUntil(() -> {
-            try {
-                return !Shop.owned().contains(sku);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, sku + " consumed");
-    }
-
     @Test
     public void unconfirmedPurchaseIsRestored() throws Exception {
         GameHost host = Shop.open("GOOGLE_PLAY");
@@ -47,7 +37,7 @@ public class RestoreTest {
         assertEquals("p1", restored.getString("payload"));
         assertFalse(host.activity.results.toString(), host.activity.results.stream().anyMatch(r -> r.contains("\"api_id\":5,")));
         assertEquals("confirmed", Shop.state(host, orderId));
-        awaitConsumed(Shop.GEMS);
+        Shop.awaitConsumed(Shop.GEMS);
         assertEquals(39102, host.call(37, "{}").getInt("return_code"));
         assertFalse(host.call(38, "{}").getBoolean("return_value"));
     }
@@ -71,7 +61,7 @@ public class RestoreTest {
         assertEquals(0, restored.getInt("return_code"));
         assertEquals(order.orderId, restored.getString("order_id"));
         assertEquals("confirmed", Shop.state(host, order.orderId));
-        awaitConsumed(Shop.GEMS);
+        Shop.awaitConsumed(Shop.GEMS);
 
         // an owned purchase whose order the server does not validate is neither confirmed nor consumed
         StandInBillingService.setPurchase("inapp", Shop.GEMS, order.orderId, Shop.KEYS.getPrivate());

@@ -34,13 +34,7 @@ public class RewardPointTest {
         assertEquals(0, delivered.getInt("return_code"));
         assertEquals("r1", delivered.getString("payload"));
         assertEquals("confirmed", Shop.state(host, delivered.getString("order_id")));
-        GameHost.idleUntil(() -> {
-            try {
-                return Shop.owned().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, "the reward purchase consumed");
+        Shop.awaitConsumed(Shop.REWARD);
         assertFalse(host.call(400, "{}").getBoolean("return_value"));
     }
 }

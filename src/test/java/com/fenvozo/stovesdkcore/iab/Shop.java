@@ -112,6 +112,17 @@ final class Shop {
         return skus == null ? new ArrayList<>() : skus;
     }
 
+    /** Waits until Play no longer lists the SKU as owned (the SDK consumed it). */
+    static void awaitConsumed(String sku) {
+        GameHost.idleUntil(() -> {
+            try {
+                return !owned().contains(sku);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, sku + " consumed");
+    }
+
     /** The server's state of an order. */
     static String state(GameHost host, String orderId) {
         synchronized (host.server.platform) {
