@@ -5,7 +5,8 @@
 // "startDate", "endDate", "status": {"code"}}]}}).
 //
 // It answers unpaid: a payment request ends as cancelled by the user (code 9100), the purchase
-// history lists no product, and cancelling a subscription fails (code 9999, this stand-in's own).
+// history lists each asked product as not purchased (validity 0, no status code), and cancelling a
+// subscription fails (code 9999, this stand-in's own).
 // Only a test's (or a run's) own call changes that:
 //   willPay(productId, txid, receipt)          the next payment request for productId is paid
 //                                              (code 0000 with that txid and receipt); the product
@@ -15,7 +16,8 @@
 //                                              status code (PH00: an active subscription); a
 //                                              cancel_subscription of a listed product answers 0000
 //                                              with the product as listed.
-// reset() forgets everything.
+// isPaid(tid, txid, receipt) answers for OneStore's receipt check (the stand-in server asks it when
+// confirming an order). reset() forgets everything.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -44,6 +46,7 @@ public class IapPlugin {
 
     private static final Map<String, String[]> paidNext = new HashMap<>();     // productId -> {txid, receipt}
     private static final Map<String, JSONObject> history = new HashMap<>();    // productId -> product
+    private static final Map<String, String> receipts = new HashMap<>();       // "tid txid" -> receipt of a paid request
     private static int serial = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -73,6 +76,12 @@ public class IapPlugin {
     public static synchronized void reset() {
         paidNext.clear();
         history.clear();
+        receipts.clear();
+    }
+
+    /** Whether a payment request with this tid was answered as paid with this txid and receipt. */
+    public static synchronized boolean isPaid(String tid, String txid, String receipt) {
+        return receipt != null && receipt.equals(receipts.get(tid + " " + txid));
     }
 
     /** Returns the request id; the answer comes to the callback. */
@@ -86,6 +95,7 @@ public class IapPlugin {
                 result = result("9100", "User canceled.");
             } else {
                 setHistory(productId, 1, "PH00");
+                receipts.put(params.getTid() + " " + paid[0], paid[1]);
                 result = result("0000", "Success");
                 put(result, "txid", paid[0]);
                 put(result, "receipt", paid[1]);
@@ -104,16 +114,20 @@ public class IapPlugin {
             JSONObject param = request.getJSONObject("param");
             JSONArray productIds = param.getJSONArray("product_id");
             JSONArray products = new JSONArray();
+            boolean historyRequest = "request_purchase_history".equals(method);
             synchronized (IapPlugin.class) {
                 for (int i = 0; i < productIds.length(); i++) {
                     JSONObject product = history.get(productIds.getString(i));
                     if (product != null) {
                         products.put(new JSONObject(product.toString()));
+                    } else if (historyRequest) {
+                        products.put(new JSONObject().put("id", productIds.getString(i)).put("validity", 0)
+                                .put("startDate", "").put("endDate", "").put("status", new JSONObject().put("code", "")));
                     }
                 }
             }
             boolean cancel = "change_product_properties".equals(method) && "cancel_subscription".equals(param.optString("action"));
-            if ("request_purchase_history".equals(method) || (cancel && products.length() > 0)) {
+            if (historyRequest || (cancel && products.length() > 0)) {
                 result = result("0000", "Success");
                 put(result, "product", products);
             } else {
