@@ -74,6 +74,8 @@ public class Platform {
             "DIALOG_MSG_WITHDRAW_GAME", "Withdrawing deletes your game data after 7 days.",
             "community_home", WEB + "/community/home", "community_write", WEB + "/community/write"));
     public volatile boolean offerwallExists = true;
+    /** CONFIG_INFO entries the test changes before init; a null value leaves the entry out. */
+    public final Map<String, String> config = new HashMap<>();
 
     // State made by earlier requests (and by the test API below).
     public final Map<Long, Member> members = new LinkedHashMap<>();
@@ -463,6 +465,13 @@ public class Platform {
                 "MYCARD_PAY_URL", "https://www.mycard520.com.tw/MyCardPay", "SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "1",
                 "CUSTOMER_SERVICE", WEB + "/external/help/game_id/" + GAME_ID, "LOG_HOST", "https://logs.sdkhost.example/std_log",
                 "NOTICE_RETURN_MODE_ENABLE", "0", "STOVE_DIALOG_YN", "1", "EMAIL_MAX_LENGTH", "50");
+        this.config.forEach((k, v) -> {
+            if (v == null) {
+                config.remove(k);
+            } else {
+                config.addProperty(k, v);
+            }
+        });
         return o("GAME_INFO", o("STOVE_GAME_ID", GAME_ID, "STOVE_MARKET_GAME_ID", MARKET_GAME_ID, "STOVE_LAUNCHING_ZONE", "live",
                         "STOVE_SCREEN_ORIENTATION", 1, "STOVE_POLICY_GAME_PUSH", true, "STOVE_POLICY_NIGHT_PUSH", true,
                         "LOGOUT_BUTTON_DISPLAY_STATE", true, "UNREGISTER_BUTTON_DISPLAY_STATE", true, "WITHDRAW_BUTTON_DISPLAY_STATE", true,
@@ -819,7 +828,13 @@ public class Platform {
                     list.add(c);
                 }
             });
-            return o("value", o("target_character_info_list", list));
+            JsonObject sourceInfo = null;
+            for (JsonElement c : characters(source)) {
+                if (c.getAsJsonObject().get("nickname_no").getAsLong() == x.n("source_character_no")) {
+                    sourceInfo = c.getAsJsonObject();
+                }
+            }
+            return o("value", o("source_character_info", sourceInfo, "target_character_info_list", list));
         }
         Character c = source.characters.stream().filter(k -> k.nicknameNo == x.n("source_character_no")).findFirst()
                 .orElseThrow(() -> fail(10150, "No such source character."));

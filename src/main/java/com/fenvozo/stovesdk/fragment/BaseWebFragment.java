@@ -846,8 +846,8 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 			customHeaders = new HashMap<String, String>();
 		}
 		customHeaders.put("Authorization", Stove.getAccessToken(getActivity()));
-		customHeaders.put("character_no", "" + Stove.getAccountInfo().getNicknameNo());
-		customHeaders.put("characterno", "" + Stove.getAccountInfo().getNicknameNo());
+		customHeaders.put("character_no", "" + Stove.getNickNameNo());
+		customHeaders.put("characterno", "" + Stove.getNickNameNo());
 		Locale mLocale = Locale.getDefault();
 		customHeaders.put("Accept-Language", Locale.getDefault().getLanguage() + "-" + mLocale.getCountry());
 		customHeaders.put("OS-Type", "A");

@@ -3344,12 +3344,13 @@ public class StoveCore {
             // When api_call_yn is "N", the character is registered locally and reported as success
             // at once, without waiting for the server. The loader after it runs only to call the
             // server, and its result is ignored either way. validCharacter gets a null result
-            // here, so it does not notify the caller.
+            // here, so the success is notified below.
             if (!TextUtils.isEmpty(params.optString("api_call_yn")) && params.optString("api_call_yn").equals("N")) {
                 // SDK에서 verify api 호출 및 간단한 등록 처리후 성공 응답을 함
                 validCharacter(context, params.optLong("character_no"), params.optString("character_name"), params.optString("world_id"), null, "");
 
                 StoveToast.showDevToast(context, "SetCharacter", 0, "Success");
+                StoveNotifier.notifySetCharacter(new ValidCharacterModel(requestId, 0, "Success", params.optLong("character_no"), params.optString("character_name")));
 
                 LoadManager.startLoad(new ValidCharacterLoader(context, params.optLong("character_no"), new LoadTask.OnLoadListener<ValidCharacterResult>() {
                     @Override
