@@ -1,0 +1,101 @@
+package com.fenvozo.stovesdkcore.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdk.R;
+import com.fenvozo.stovesdk.activity.StoveActivity;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Platform;
+import standin.StandInServer;
+
+/** Steps the account tests share: the user's taps on the SDK's screens and the system's service binding. */
+public final class AccountSteps {
+
+    private AccountSteps() {
+    }
+
+    public static Platform platform() throws Exception {
+        return StandInServer.start(new java.io.File("stubs/server/patch")).platform;
+    }
+
+    /** Lets the SDK bind its heartbeat service, as the system does for a service in the manifest. */
+    public static void bindHeartbeat() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, HeartbeatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, HeartbeatService.class),
+                Robolectric.buildService(HeartbeatService.class, intent).create().get().onBind(intent));
+    }
+
+    /** An e-mail member who already agreed to the game's terms, so sign-in goes straight to the game. */
+    public static Platform.Member member(Platform p, String email, String password) {
+        Platform.Member m = p.addMember(1, email, password);
+        m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
+        return m;
+    }
+
+    /** Signs in with api 1 (account type 10), which opens the SDK's sign-in screen. */
+    public static JSONObject emailLogin(GameHost host, String email, String password) throws Exception {
+        com.fenvozo.stovesdk.api.StoveSdk.getInstance().invoke(host.activity, 1,
+                new JSONObject().put("account_type", 10).put("email", email).put("password", password));
+        host.screen(StoveActivity.class);
+        return host.await(1);
+    }
+
+    /** On the terms screen the SDK opened: ticks "agree to all" and taps start. */
+    public static void agreeTerms(GameHost host) {
+        StoveActivity screen = host.screen(StoveActivity.class);
+        GameHost.idleUntil(() -> screen.findViewById(R.id.list) != null, "terms list");
+        ListView list = screen.findViewById(R.id.list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.checkboxAgreement).performClick();
+        screen.findViewById(R.id.btnStart).performClick();
+    }
+
+    public static JSONObject setCharacter(GameHost host, Platform.Character c) throws Exception {
+        return host.call(7, new JSONObject().put("character_no", c.nicknameNo).put("character_name", c.name)
+                .put("world_id", c.worldId).toString());
+    }
+
+    /** Waits for an alert dialog newer than {@code after} and taps its positive button. */
+    public static Dialog confirm(Dialog after) {
+        Dialog[] shown = new Dialog[1];
+        GameHost.idleUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0] != after
+                && shown[0].isShowing(), "a dialog");
+        ((AlertDialog) shown[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shown[0];
+    }
+
+    /** The views of a type under a screen's content, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
