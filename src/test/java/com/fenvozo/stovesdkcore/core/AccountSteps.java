@@ -85,6 +85,16 @@ public final class AccountSteps {
         return shown[0];
     }
 
+    /** Lets a second passing, so the screens' single-click guard takes the next tap as a new one. */
+    public static void nextTap() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The button showing the text, under a screen's content. */
+    public static android.widget.Button button(View root, String text) {
+        return views(root, android.widget.Button.class).stream().filter(b -> b.getText().toString().equals(text)).findFirst().get();
+    }
+
     /** The views of a type under a screen's content, in layout order. */
     public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
