@@ -28,7 +28,7 @@ public class GameHost {
     private final Set<Integer> taken = new HashSet<>();
 
     private GameHost(String... calls) throws Exception {
-        server = StandInServer.start(new File("stubs/server/patch"));
+        server = StandInServer.start(new File("stubs/patch"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra(GameActivity.EXTRA_CALLS, String.join("\n", calls));
         controller = Robolectric.buildActivity(GameActivity.class, intent).setup();

@@ -47,7 +47,7 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start(new File("stubs/server/patch"));
+        StandInServer.start(new File("stubs/patch"));
         ServiceController<ChaosMastersPatchService> patchService = Robolectric.buildService(ChaosMastersPatchService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ChaosMastersPatchService.class), patchService.get().onBind(null));

@@ -32,7 +32,7 @@ public class OnlineAccessTokenTest {
      * character name, also sets a new character of that member with api 7.
      */
     public static GameHost login(String email, String character) throws Exception {
-        StandInServer server = StandInServer.start(new File("stubs/server/patch"));
+        StandInServer server = StandInServer.start(new File("stubs/patch"));
         Platform.Member m = server.platform.addMember(1, email, "secret1");
         m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
         Application app = RuntimeEnvironment.getApplication();

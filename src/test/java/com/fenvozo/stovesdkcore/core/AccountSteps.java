@@ -35,7 +35,7 @@ public final class AccountSteps {
     }
 
     public static Platform platform() throws Exception {
-        return StandInServer.start(new java.io.File("stubs/server/patch")).platform;
+        return StandInServer.start(new java.io.File("stubs/patch")).platform;
     }
 
     /** Lets the SDK bind its heartbeat service, as the system does for a service in the manifest. */

@@ -30,7 +30,7 @@ public class StoveGcmReceiverTest {
     @Test
     public void pushTappedBeforeTheGameRunsReportsTheReadAndOpensTheGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.start(new File("stubs/server/patch"));
+        StandInServer server = StandInServer.start(new File("stubs/patch"));
         Map<String, String> data = new HashMap<>();
         data.put("P", "P");
         data.put("MG", "CHAOSMASTERS_GOOGLE");

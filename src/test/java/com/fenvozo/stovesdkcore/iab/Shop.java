@@ -62,7 +62,7 @@ final class Shop {
         HeartbeatService heartbeat = Robolectric.buildService(HeartbeatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class), heartbeat.onBind(null));
         StandInServer.setInAppBillingKey(Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()));
-        StandInServer.start(new File("stubs/server/patch")).platform.marketType = marketType;
+        StandInServer.start(new File("stubs/patch")).platform.marketType = marketType;
 
         GameHost host = GameHost.start("0 {}");
         host.await(0);
