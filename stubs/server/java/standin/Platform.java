@@ -269,6 +269,11 @@ public class Platform {
         return c;
     }
 
+    /** A refresh token of the member, as a sign-in elsewhere leaves one (for a login with api 1 account_type 11). */
+    public String refreshToken(long memberNo) {
+        return issue("refresh", memberNo, 30L * 24 * EXPIRES_IN);
+    }
+
     /** Expires every access token of the member, so the next call gets 11236 (90001 on billing) and the SDK refreshes. */
     public synchronized void expireAccessTokens(long memberNo) {
         tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("access")).forEach(t -> t.expiresAt = 0);

@@ -1,0 +1,54 @@
+package com.fenvozo.stovesdkcore.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Platform;
+
+/**
+ * Test set-up shared by the content jobs: the game initialized and a new member signed in through api 1 with a refresh
+ * token (account_type 11), which needs no screen.
+ */
+public final class LoggedInGame {
+    public final GameHost host;
+    public final Platform.Member member;
+    public final Platform.Character character;
+
+    private LoggedInGame(GameHost host, Platform.Member member, Platform.Character character) {
+        this.host = host;
+        this.member = member;
+        this.character = character;
+    }
+
+    /** Starts the game, signs a new e-mail member in and, with setCharacter, selects its character (api 7). */
+    public static LoggedInGame start(boolean setCharacter) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the heartbeat service the SDK binds after api 7, as the system would bind it
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class),
+                Robolectric.buildService(HeartbeatService.class).create().get().onBind(null));
+        GameHost host = GameHost.start("0 {}");
+        if (host.await(0).getInt("return_code") == 39007) {
+            // an earlier method of this test class (same JVM) left the SDK initialized and signed in
+            host.call(2, "{}");
+        }
+        Platform.Member m = host.server.platform.addMember(1, "player" + System.nanoTime() + "@mail.test", "secret1");
+        m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
+        Platform.Character c = host.server.platform.addCharacter(m.memberNo, "world1", "Hero");
+        assertEquals(0, host.call(1, "{\"account_type\":11,\"refresh_token\":\"" + host.server.platform.refreshToken(m.memberNo) + "\"}")
+                .getInt("return_code"));
+        if (setCharacter) {
+            assertEquals(0, host.call(7, "{\"world_id\":\"world1\",\"character_name\":\"Hero\",\"character_no\":" + c.nicknameNo + "}")
+                    .getInt("return_code"));
+        }
+        return new LoggedInGame(host, m, c);
+    }
+}
