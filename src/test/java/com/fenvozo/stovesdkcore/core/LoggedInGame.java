@@ -31,12 +31,16 @@ public final class LoggedInGame {
 
     /** Starts the game, signs a new e-mail member in and, with setCharacter, selects its character (api 7). */
     public static LoggedInGame start(boolean setCharacter) throws Exception {
+        return signIn(GameHost.start(), setCharacter);
+    }
+
+    /** Initializes the started game (api 0), then signs in as start does. */
+    public static LoggedInGame signIn(GameHost host, boolean setCharacter) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the heartbeat service the SDK binds after api 7, as the system would bind it
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class),
                 Robolectric.buildService(HeartbeatService.class).create().get().onBind(null));
-        GameHost host = GameHost.start("0 {}");
-        if (host.await(0).getInt("return_code") == 39007) {
+        if (host.call(0, "{}").getInt("return_code") == 39007) {
             // an earlier method of this test class (same JVM) left the SDK initialized and signed in
             host.call(2, "{}");
         }
