@@ -453,6 +453,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 			break;
 		case 200: {
 			Intent intent = getIntent();
+			requestId = intent.getStringExtra("palmple_requestid");
 			String contentDescription = intent.getStringExtra("content_description");
 			String contentUrl = intent.getStringExtra("content_url");
 			Intent shareIntent = new PlusShare.Builder(this).setType("text/plain").setText(contentDescription)

@@ -4033,6 +4033,7 @@ public class StoveCore {
             if ("google".equals(snsType)) {
                 intent.putExtra("PalmpleUI_Number", 200);
             }
+            intent.putExtra("palmple_requestid", requestId);
 
             // optString gives "" for absent keys, so every extra is always present, possibly
             // empty.
