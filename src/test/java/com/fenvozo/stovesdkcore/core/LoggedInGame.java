@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Platform;
 
@@ -54,5 +58,15 @@ public final class LoggedInGame {
                     .getInt("return_code"));
         }
         return new LoggedInGame(host, m, c);
+    }
+
+    /** Opens the StoveActivity the SDK started, as the system would, and returns its controller (to finish and destroy it). */
+    public static ActivityController<StoveActivity> screen(GameHost host) {
+        Intent[] next = new Intent[1];
+        GameHost.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "a started activity");
+        assertEquals(StoveActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<StoveActivity> screen = Robolectric.buildActivity(StoveActivity.class, next[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }
