@@ -606,9 +606,9 @@ public class StoveShare {
         String updateTable = "";
 
         if (table == null) {
-            updateTable = adsId + Stove.getMemberNo() + "_" + currentDate;
+            updateTable = adsId + String.valueOf(Stove.getMemberNo()) + "_" + currentDate;
         } else {
-            updateTable = adsId + Stove.getMemberNo() + "_" + currentDate + "/" + table;
+            updateTable = adsId + String.valueOf(Stove.getMemberNo()) + "_" + currentDate + "/" + table;
         }
 
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);

@@ -205,8 +205,7 @@ public class PopupNoticeLayerFragment extends BaseWebAppFragment {
             fm.beginTransaction().remove(this).commit();
 
             Bundle bundle = new Bundle();
-            // No request id is put into the bundle, so later fragments in the chain report their
-            // close with an empty request id.
+            bundle.putString("palmple_requestid", requestId);
             bundle.putString("isManual", "false");
             // The new fragment's bundle holds this same list, so the head removal below also drops
             // the shown notice from its copy before it runs onCreateView.
