@@ -74,6 +74,9 @@ public class Platform {
             "DIALOG_MSG_WITHDRAW_GAME", "Withdrawing deletes your game data after 7 days.",
             "community_home", WEB + "/community/home", "community_write", WEB + "/community/write"));
     public volatile boolean offerwallExists = true;
+    /** The other games the exit popup promotes: {game_name, thumbnail_img, link}. */
+    public final List<JsonObject> otherGames = new ArrayList<>(List.of(
+            o("game_name", "Star Tactics", "thumbnail_img", WEB + "/games/star.png", "link", "https://play.example/star")));
 
     // State made by earlier requests (and by the test API below).
     public final Map<Long, Member> members = new LinkedHashMap<>();
@@ -194,7 +197,7 @@ public class Platform {
         s.on("POST", "/auth/v3/gamecenter/login", RET, x -> login(x, members.get(playerIdMember(x.p("auth_code"))), null));
         s.on("POST", "/auth/v3/gamecenter/join", RET, this::playerIdJoin);
         s.on("*", "/member/v3/gamecenter/link_account", RET, this::playerIdLink);
-        s.on("*", "/event/promotion/getExitInfo", RET, x -> o("context", o("game_list", new JsonArray())));
+        s.on("*", "/event/promotion/getExitInfo", RET, x -> o("context", list(otherGames)));
         // billing
         s.on("GET", "/billing/v2/item/market_game_id/([^/]+)/item_type/CASH_ITEM", RET, this::itemList);
         s.on("GET", "/billing/v2/item/item_id/([^/]+)", RET, x -> itemInfo(x, x.g(1), null));
