@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -13,7 +14,9 @@ import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.core.LoggedInGame;
+import com.fenvozo.stovesdkcore.data.Stove;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** J27: the sdkweb pages of launchUI (api 4) as StoveActivity screen and as in-game layer. */
@@ -88,5 +92,31 @@ public class WebPagesTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals("Closed UI - 13", host.await(4).getString("return_message"));
+    }
+
+    @Test
+    public void answersThePageBridge() throws Exception {
+        LoggedInGame game = LoggedInGame.start(true);
+        GameHost host = game.host;
+        StoveSdk.getInstance().invoke(host.activity, 4, new JSONObject("{\"ui_num\":5}"));
+        ActivityController<StoveActivity> screen = LoggedInGame.screen(host);
+        WebView page = screen.get().findViewById(R.id.webview);
+        assertEquals("https://sdkweb.sdkhost.example/inquiry/game_id/CHAOSMASTERS", shadowOf(page).getLastLoadedUrl());
+        // what the page's script calls as _StoveJSBridge.invoke(action, data, callbackId)
+        StoveJSBridge bridge = (StoveJSBridge) shadowOf(page).getJavascriptInterface("_StoveJSBridge");
+
+        bridge.invoke("getAccessToken", "", "cb7");
+        shadowOf(Looper.getMainLooper()).idle();
+        String token = Stove.getAccessToken(host.activity);
+        assertEquals("javascript:StoveJSBridge.callback(\"cb7\", null, \"{\\\"accessToken\\\":\\\"" + token + "\\\"}\")",
+                shadowOf(page).getLastLoadedUrl());
+        bridge.invoke("sendingDataToClient", "{\"reward\":5}", null);
+        assertEquals("{\"reward\":5}", host.await(35).getString("received_data"));
+
+        // a shop page hands the item to the game's purchase (api 28) and closes
+        bridge.invoke("purchaseItem", "{\"item_id\":\"gem_100\"}", null);
+        assertTrue(screen.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("gem_100", host.await(28).getString("item_id"));
     }
 }
