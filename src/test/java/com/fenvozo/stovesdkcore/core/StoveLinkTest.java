@@ -1,11 +1,15 @@
 package com.fenvozo.stovesdkcore.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.api.StoveSdk;
 
 import org.json.JSONArray;
@@ -49,6 +53,13 @@ public class StoveLinkTest {
         assertEquals(1, left.length());
         assertEquals(event, left.getJSONObject(0).getString("stovelink_id"));
 
+        // executing the event link opens the events over the game
+        host.call(303, "{\"stovelink_id\":\"" + event + "\"}");
+        GameHost.idleUntil(() -> host.activity.findViewById(R.id.webview) != null, "the event layer");
+        assertTrue(shadowOf((WebView) host.activity.findViewById(R.id.webview)).getLastLoadedUrl().contains("/event/list/"));
+        host.activity.findViewById(R.id.btnLayerClose).performClick();
+        assertEquals("Closed UI - 1", host.await(4).getString("return_message"));
+
         assertEquals(event, host.call(304, "{\"remove_keys\":[\"" + event + "\",\"1\"]}").getJSONArray("stovelink_ids").getString(0));
         assertEquals(-1, host.call(305, "{}").getInt("return_code"));
         assertEquals(-1, host.call(300, "{}").getInt("return_code"));
@@ -56,5 +67,11 @@ public class StoveLinkTest {
         // any other link is handed to the game as it is (api 27)
         StoveSdk.getInstance().storeStoveLink(host.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("chaosmasters://shop/open")));
         assertEquals("chaosmasters://shop/open", host.await(27).getString("uri"));
+
+        // saving (the early link when initialize flushes it) and removing are logged
+        GameHost.idleUntil(() -> String.join("\n", host.server.platform.logs).contains("\"delete_stove_link\""), "the removal log");
+        String logs = String.join("\n", host.server.platform.logs);
+        assertTrue(logs.contains("\"save_stove_link\"") && logs.contains("\"" + coupon + "\":\"chaosmasters://stovelink/coupon?pin=WELCOME1\""));
+        assertTrue(logs.contains("\"delete_stove_link_after_execute\""));
     }
 }
