@@ -2,12 +2,15 @@ package com.fenvozo.stovesdk.fragment.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
+import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.core.LoggedInGame;
 import com.google.gson.JsonObject;
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: popup notices (launchUI 8, 9) and ad banners (8 with ads, 24) as in-game layer. */
+/** J28: popup notices (launchUI 8, 9) and ad banners (8 with ads, 24): as in-game layer (the default), screen or overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupNoticesTest {
 
@@ -64,7 +67,7 @@ public class PopupNoticesTest {
     private static String banner(GameHost host, String after) {
         String[] url = new String[1];
         GameHost.idleUntil(() -> {
-            android.view.ViewGroup box = host.activity.findViewById(R.id.adsPopupWebViewContainer);
+            ViewGroup box = host.activity.findViewById(R.id.adsPopupWebViewContainer);
             url[0] = box == null || box.getChildCount() == 0 ? null : shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl();
             return url[0] != null && !url[0].equals(after);
         }, "a page after " + after);
@@ -96,5 +99,31 @@ public class PopupNoticesTest {
         assertEquals("Closed UI - 9", host.await(4).getString("return_message"));
 
         assertEquals(10404, host.call(4, "{\"ui_num\":9,\"popupnotice_param\":\"shop\"}").getInt("return_code"));
+    }
+
+    @Test
+    public void showsNoticesAsScreenOrOverlay() throws Exception {
+        GameHost host = LoggedInGame.start(true).host;
+        StoveSdk.getInstance().invoke(host.activity, 4, new JSONObject("{\"ui_num\":8,\"popup_layer_type\":false}"));
+        StoveActivity screen = LoggedInGame.screen(host).get();
+        assertEquals(WEB + "/popup/notice/1", shadowOf((WebView) screen.findViewById(R.id.activity_popupnotice_webview)).getLastLoadedUrl());
+        screen.findViewById(R.id.ib_close).performClick();
+        assertEquals("Closed UI - 8", host.await(4).getString("return_message"));
+        assertTrue(screen.isFinishing());
+
+        StoveSdk.getInstance().invoke(host.activity, 4, new JSONObject("{\"ui_num\":8,\"popup_layer_type\":false,\"launch_type\":\"launch_overlay_type\"}"));
+        assertEquals(WEB + "/popup/notice/1", shown(host, R.id.activity_popupnotice_webview, null));
+        host.activity.findViewById(R.id.ib_close).performClick();
+        assertEquals("Closed UI - 8", host.await(4).getString("return_message"));
+        assertNull(host.activity.findViewById(R.id.stove_content));
+
+        StoveSdk.getInstance().invoke(host.activity, 4, new JSONObject("{\"ui_num\":24,\"popup_layer_type\":false}"));
+        StoveActivity ads = LoggedInGame.screen(host).get();
+        ViewGroup box = ads.findViewById(R.id.adsPopupWebViewContainer);
+        GameHost.idleUntil(() -> box.getChildCount() > 0, "the ad banner");
+        assertEquals("https://api.portal.example/ads/banner/1", shadowOf((WebView) box.getChildAt(0)).getLastLoadedUrl());
+        ads.findViewById(R.id.ib_close).performClick();
+        assertEquals("Closed UI - 24", host.await(4).getString("return_message"));
+        assertTrue(ads.isFinishing());
     }
 }
