@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -78,7 +79,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void logsOutAndUnregisters() throws Exception {
+    public void logsOutUnregistersAndWithdraws() throws Exception {
         LoggedInGame game = LoggedInGame.start(true);
         StoveActivity settings = open(game.host).get();
         settings.findViewById(R.id.ll_logout).performClick();
@@ -95,6 +96,15 @@ public class SettingsTest {
         confirm();
         assertEquals(0, game.host.await(3).getInt("return_code"));
         assertEquals("withdraw", game.member.status);
+        assertTrue(settings.isFinishing());
+
+        // leaving the platform itself: the game is told to close, and the platform's withdraw page opens
+        game = LoggedInGame.start(true);
+        settings = open(game.host).get();
+        settings.findViewById(R.id.ll_withDraw).performClick();
+        assertEquals(17, game.host.await(17).getInt("api_id"));
+        assertEquals("https://member.portal.example/withdraw/info",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(settings.isFinishing());
     }
 }
