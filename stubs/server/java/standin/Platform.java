@@ -78,6 +78,9 @@ public class Platform {
     public volatile boolean offerwallExists = true;
     /** CONFIG_INFO entries the test changes before init; a null value leaves the entry out. */
     public final Map<String, String> config = new HashMap<>();
+    /** The other games the exit popup promotes: {game_name, thumbnail_img, link}. */
+    public final List<JsonObject> otherGames = new ArrayList<>(List.of(
+            o("game_name", "Star Tactics", "thumbnail_img", WEB + "/games/star.png", "link", "https://play.example/star")));
 
     // State made by earlier requests (and by the test API below).
     public final Map<Long, Member> members = new LinkedHashMap<>();
@@ -198,7 +201,7 @@ public class Platform {
         s.on("POST", "/auth/v3/gamecenter/login", RET, x -> login(x, members.get(playerIdMember(x.p("auth_code"))), null));
         s.on("POST", "/auth/v3/gamecenter/join", RET, this::playerIdJoin);
         s.on("*", "/member/v3/gamecenter/link_account", RET, this::playerIdLink);
-        s.on("*", "/event/promotion/getExitInfo", RET, x -> o("context", o("game_list", new JsonArray())));
+        s.on("*", "/event/promotion/getExitInfo", RET, x -> o("context", list(otherGames)));
         // billing
         s.on("GET", "/billing/v2/item/market_game_id/([^/]+)/item_type/CASH_ITEM", RET, this::itemList);
         s.on("GET", "/billing/v2/item/item_id/([^/]+)", RET, x -> itemInfo(x, x.g(1), null));
@@ -271,6 +274,11 @@ public class Platform {
         c.name = name;
         members.get(memberNo).characters.add(c);
         return c;
+    }
+
+    /** A refresh token of the member, as a sign-in elsewhere leaves one (for a login with api 1 account_type 11). */
+    public String refreshToken(long memberNo) {
+        return issue("refresh", memberNo, 30L * 24 * EXPIRES_IN);
     }
 
     /** Expires every access token of the member, so the next call gets 11236 (90001 on billing) and the SDK refreshes. */
