@@ -3,8 +3,12 @@ package com.fenvozo.chaosmasters.google;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -29,6 +33,10 @@ public class GameHost {
 
     private GameHost(String... calls) throws Exception {
         server = StandInServer.start(new File("stubs/patch"));
+        // the heartbeat service the SDK binds once a character is set, bound as the system would
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class),
+                Robolectric.buildService(HeartbeatService.class).create().get().onBind(null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra(GameActivity.EXTRA_CALLS, String.join("\n", calls));
         controller = Robolectric.buildActivity(GameActivity.class, intent).setup();

@@ -2,21 +2,15 @@ package com.fenvozo.stovesdk.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.activity.StoveActivity;
-import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -35,9 +29,6 @@ public class OnlineAccessTokenTest {
         StandInServer server = StandInServer.start(new File("stubs/patch"));
         Platform.Member m = server.platform.addMember(1, email, "secret1");
         m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class),
-                Robolectric.setupService(HeartbeatService.class).onBind(null));
         GameHost host = GameHost.start("0 {}", "1 {\"account_type\":10,\"email\":\"" + email + "\",\"password\":\"secret1\"}");
         host.await(0);
         host.screen(StoveActivity.class);

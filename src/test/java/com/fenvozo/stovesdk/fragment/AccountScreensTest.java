@@ -31,7 +31,6 @@ public class AccountScreensTest {
         Platform p = AccountSteps.platform();
         Platform.Member m = AccountSteps.member(p, "acct@play.example", "secret11");
         Platform.Character hero = p.addCharacter(m.memberNo, "w1", "Hero");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}");
         host.await(0);
         AccountSteps.emailLogin(host, "acct@play.example", "secret11");

@@ -44,7 +44,6 @@ public class LegacyTransferTest {
         legacy.setNickname("OldNick");
         legacy.setTransfer_token("TICKET-777");
         QurareFile.overwriteLoginInfo(app, legacy);
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "30 {}");
         host.await(0);
 

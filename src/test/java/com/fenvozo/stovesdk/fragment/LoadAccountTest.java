@@ -35,7 +35,6 @@ public class LoadAccountTest {
         Platform p = AccountSteps.platform();
         Platform.Member target = AccountSteps.member(p, "main@play.example", "secret11");
         Platform.Character mainHero = p.addCharacter(target.memberNo, "w1", "MainHero");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "16 {}");
         AccountSteps.agreeTerms(host);
         long guestNo = host.await(16).getJSONObject("login_info").getLong("member_no");

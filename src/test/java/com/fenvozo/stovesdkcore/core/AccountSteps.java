@@ -3,11 +3,8 @@ package com.fenvozo.stovesdkcore.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +12,8 @@ import android.widget.ListView;
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
-import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -36,14 +30,6 @@ public final class AccountSteps {
 
     public static Platform platform() throws Exception {
         return StandInServer.start(new java.io.File("stubs/patch")).platform;
-    }
-
-    /** Lets the SDK bind its heartbeat service, as the system does for a service in the manifest. */
-    public static void bindHeartbeat() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, HeartbeatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, HeartbeatService.class),
-                Robolectric.buildService(HeartbeatService.class, intent).create().get().onBind(intent));
     }
 
     /** An e-mail member who already agreed to the game's terms, so sign-in goes straight to the game. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvozo.chaosmasters.google.GameHost;
@@ -18,7 +16,6 @@ import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,15 +26,6 @@ import standin.Platform;
 /** J02: the game's resume, pause and destroy (apis 9992, 9991, 9993) drive the heartbeat and the purchase-update receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-
-    /** Creates HeartbeatService and hands its binder to whoever binds it, as the system would. */
-    public static HeartbeatService bindHeartbeatService() {
-        Application app = RuntimeEnvironment.getApplication();
-        HeartbeatService service = Robolectric.buildService(HeartbeatService.class).create().get();
-        Intent bind = new Intent(app, HeartbeatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        return service;
-    }
 
     /** Signs a new e-mail member in with a refresh token (api 1, account type 11), and sets a character (api 7) when asked. */
     public static Platform.Member signIn(GameHost game, boolean withCharacter) throws Exception {
@@ -68,7 +56,6 @@ public class LifecycleTest {
 
     @Test
     public void pauseStopsAndResumeRestartsHeartbeat() throws Exception {
-        bindHeartbeatService();
         GameHost game = GameHost.start("0 {}");
         game.await(0);
         signIn(game, true);

@@ -3,14 +3,11 @@ package com.fenvozo.stovesdkcore.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.activity.StoveActivity;
-import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +37,6 @@ public final class LoggedInGame {
 
     /** Initializes the started game (api 0), then signs in as start does. */
     public static LoggedInGame signIn(GameHost host, boolean setCharacter) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the heartbeat service the SDK binds after api 7, as the system would bind it
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class),
-                Robolectric.buildService(HeartbeatService.class).create().get().onBind(null));
         if (host.call(0, "{}").getInt("return_code") == 39007) {
             // an earlier method of this test class (same JVM) left the SDK initialized and signed in
             host.call(2, "{}");

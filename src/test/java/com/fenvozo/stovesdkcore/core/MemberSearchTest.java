@@ -23,7 +23,6 @@ public class MemberSearchTest {
         Platform.Character hero = p.addCharacter(m.memberNo, "w1", "Hero");
         Platform.Member friend = p.addMember(2, "fb-1001", null);
         p.addCharacter(friend.memberNo, "w1", "Rival");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}");
         host.await(0);
         AccountSteps.emailLogin(host, "seeker@play.example", "secret11");

@@ -3,11 +3,8 @@ package com.fenvozo.stovesdkcore.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.widget.Switch;
 
@@ -16,15 +13,12 @@ import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.data.Stove;
-import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Platform;
@@ -37,9 +31,6 @@ public class PushSettingTest {
 
     /** Starts the game, signs a new e-mail member in (api 1) and sets a character (api 7), as a game does. */
     private void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HeartbeatService heartbeat = Robolectric.setupService(HeartbeatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class), heartbeat.onBind(null));
         host = GameHost.start("0 {}");
         assertEquals(0, host.await(0).getInt("return_code"));
         String email = "push" + System.nanoTime() + "@mail.example";

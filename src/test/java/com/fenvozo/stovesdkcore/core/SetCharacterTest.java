@@ -28,7 +28,6 @@ public class SetCharacterTest {
         Platform p = AccountSteps.platform();
         Platform.Member m = AccountSteps.member(p, "hero@play.example", "secret11");
         Platform.Character hero = p.addCharacter(m.memberNo, "w1", "Hero");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "7 {\"character_no\":" + hero.nicknameNo + ",\"character_name\":\"Hero\",\"world_id\":\"w1\"}");
         assertEquals(39006, host.await(7).getInt("return_code"));
         AccountSteps.emailLogin(host, "hero@play.example", "secret11");

@@ -10,11 +10,9 @@ import com.android.vending.billing.StandInBillingService;
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
-import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.skplanet.dodo.IapPlugin;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -59,8 +57,6 @@ final class Shop {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Billing"), new StandInBillingService(app));
-        HeartbeatService heartbeat = Robolectric.buildService(HeartbeatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class), heartbeat.onBind(null));
         StandInServer.setInAppBillingKey(Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded()));
         StandInServer.start(new File("stubs/patch")).platform.marketType = marketType;
 

@@ -20,7 +20,6 @@ public class PlayerIdJoinTest {
     @Test
     public void unlinkedPlayerIdJoins() throws Exception {
         Platform p = AccountSteps.platform();
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "320 {\"player_id\":\"PG-9\"}");
         AccountSteps.agreeTerms(host);
         JSONObject joined = host.await(320);

@@ -25,7 +25,6 @@ public class PlayerIdLoginTest {
         linked.playerId = "PG-2";
         linked.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
         Platform.Character hero = p.addCharacter(linked.memberNo, "w1", "Hero");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}");
         host.await(0);
         assertEquals(39002, host.call(320, "{}").getInt("return_code"));

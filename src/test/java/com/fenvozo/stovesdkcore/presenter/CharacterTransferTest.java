@@ -24,7 +24,6 @@ public class CharacterTransferTest {
     public void guestCharacterMovesToTheEmailAccount() throws Exception {
         Platform p = AccountSteps.platform();
         Platform.Member target = AccountSteps.member(p, "keep@play.example", "secret11");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "16 {}");
         AccountSteps.agreeTerms(host);
         long guestNo = host.await(16).getJSONObject("login_info").getLong("member_no");

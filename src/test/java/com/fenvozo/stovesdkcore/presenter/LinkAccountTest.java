@@ -33,7 +33,6 @@ public class LinkAccountTest {
         p.config.put("TRANSFER_CHARACTER", "0");
         Platform.Member target = AccountSteps.member(p, "link@play.example", "secret11");
         p.addCharacter(target.memberNo, "w1", "Old");
-        AccountSteps.bindHeartbeat();
         GameHost host = GameHost.start("0 {}", "16 {}");
         AccountSteps.agreeTerms(host);
         long guestNo = host.await(16).getJSONObject("login_info").getLong("member_no");

@@ -41,7 +41,6 @@ public class HeartbeatServiceTest {
 
     @Test
     public void heartbeatKeepsSessionAndOpensTheScreenItsReplyAsks() throws Exception {
-        LifecycleTest.bindHeartbeatService();
         GameHost game = GameHost.start("0 {}");
         game.await(0);
         Platform.Member member = LifecycleTest.signIn(game, true);
