@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class RecentLoginInfo {
 
-    private ArrayList<AccountInfo> login_list;
+    private ArrayList<AccountInfo> login_list = new ArrayList<>();
 
     public ArrayList<AccountInfo> getLoginList() {
         return login_list;
