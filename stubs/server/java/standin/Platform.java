@@ -74,6 +74,8 @@ public class Platform {
             "DIALOG_MSG_WITHDRAW_GAME", "Withdrawing deletes your game data after 7 days.",
             "community_home", WEB + "/community/home", "community_write", WEB + "/community/write"));
     public volatile boolean offerwallExists = true;
+    /** CONFIG_INFO entries that replace or add to the default config (e.g. NOTICE_RETURN_MODE_ENABLE "1"). */
+    public final Map<String, String> config = new HashMap<>();
 
     // State made by earlier requests (and by the test API below).
     public final Map<Long, Member> members = new LinkedHashMap<>();
@@ -91,6 +93,8 @@ public class Platform {
     private final Map<String, Long> playerIdAuthCodes = new HashMap<>(), appAuthCodes = new HashMap<>();
     private final Map<String, String> playerIdByAuthCode = new HashMap<>(), mailTokens = new HashMap<>();
     private final Set<String> tempCodes = new HashSet<>();
+    /** Refresh tokens of ended sessions and the code they now answer (11243 password changed, 11244 remote logout). */
+    private final Map<String, Integer> killed = new HashMap<>();
     private final AtomicLong seq = new AtomicLong(100000);
     private final KeyPair clientKey = rsa();
     private final SecureRandom random = new SecureRandom();
@@ -274,6 +278,11 @@ public class Platform {
         tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("access")).forEach(t -> t.expiresAt = 0);
     }
 
+    /** Ends the member's sessions as a password change elsewhere (11243) or a remote logout (11244) does. */
+    public synchronized void killSessions(long memberNo, int code) {
+        tokens.values().removeIf(t -> t.memberNo == memberNo && !t.kind.equals("game") && killed.put(t.value, code) == null);
+    }
+
     /** Marks the MyCard order as paid, so the MyCard page answers returnCode 0 and confirms it. */
     public synchronized void payMyCard(String orderId) {
         orders.get(orderId).myCardPaid = true;
@@ -350,6 +359,9 @@ public class Platform {
 
     synchronized Member byToken(String value, String kind, int code) {
         Token t = value == null ? null : tokens.get(value.trim());
+        if (t == null && value != null && killed.containsKey(value.trim())) {
+            throw fail(killed.get(value.trim()), "This session has ended.");
+        }
         if (t == null || !t.kind.equals(kind) || t.expiresAt < System.currentTimeMillis() || !members.containsKey(t.memberNo)) {
             throw fail(code, kind.equals("refresh") ? "Invalid refresh token" : "Access token expired");
         }
@@ -463,6 +475,7 @@ public class Platform {
                 "MYCARD_PAY_URL", "https://www.mycard520.com.tw/MyCardPay", "SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "1",
                 "CUSTOMER_SERVICE", WEB + "/external/help/game_id/" + GAME_ID, "LOG_HOST", "https://logs.sdkhost.example/std_log",
                 "NOTICE_RETURN_MODE_ENABLE", "0", "STOVE_DIALOG_YN", "1", "EMAIL_MAX_LENGTH", "50");
+        this.config.forEach(config::addProperty);
         return o("GAME_INFO", o("STOVE_GAME_ID", GAME_ID, "STOVE_MARKET_GAME_ID", MARKET_GAME_ID, "STOVE_LAUNCHING_ZONE", "live",
                         "STOVE_SCREEN_ORIENTATION", 1, "STOVE_POLICY_GAME_PUSH", true, "STOVE_POLICY_NIGHT_PUSH", true,
                         "LOGOUT_BUTTON_DISPLAY_STATE", true, "UNREGISTER_BUTTON_DISPLAY_STATE", true, "WITHDRAW_BUTTON_DISPLAY_STATE", true,
