@@ -30,7 +30,7 @@ public class AutoLoginTest {
 
     @Test
     public void nextRunSignsInWithTheStoredLogin() throws Exception {
-        host = GameHost.start("0 {}");
+        host = SignIn.start("0 {}");
         host.await(0);
         Platform.Member member = SignIn.member(host, 1, "kim@mail.test");
         host.server.platform.addCharacter(member.memberNo, "w1", "Hero");
@@ -57,7 +57,7 @@ public class AutoLoginTest {
 
     @Test
     public void withoutAUsableLoginTheGameIsTold() throws Exception {
-        host = GameHost.start("1 {}", "29 {}", "0 {}", "29 {}", "1 {\"account_type\":11,\"refresh_token\":\"RE-unknown\"}");
+        host = SignIn.start("1 {}", "29 {}", "0 {}", "29 {}", "1 {\"account_type\":11,\"refresh_token\":\"RE-unknown\"}");
         assertEquals(39005, host.await(1).getInt("return_code"));
         assertEquals(39005, host.await(29).getInt("return_code"));
         host.await(0);
@@ -67,7 +67,7 @@ public class AutoLoginTest {
 
     @Test
     public void aSessionEndedElsewhereLogsOut() throws Exception {
-        host = GameHost.start("0 {}");
+        host = SignIn.start("0 {}");
         host.await(0);
         Platform.Member member = SignIn.member(host, 1, "lee@mail.test");
         SignIn.emailLogin(host, "lee@mail.test");

@@ -39,7 +39,7 @@ public class GuestLoginTest {
 
     @Test
     public void newGuestAgreesToTermsAndComesBackNextRun() throws Exception {
-        host = GameHost.start("0 {}", "16 {}");
+        host = SignIn.start("0 {}", "16 {}");
         StoveActivity terms = host.screen(StoveActivity.class);
         SignIn.tick(terms);
         terms.findViewById(R.id.btnStart).performClick();
@@ -61,7 +61,7 @@ public class GuestLoginTest {
 
     @Test
     public void theGuestWarningCanBeDeclined() throws Exception {
-        host = GameHost.start("0 {}", "1 {\"account_type\":0}");
+        host = SignIn.start("0 {}", "1 {\"account_type\":0}");
         host.await(0);
         GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the guest warning");
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -72,7 +72,7 @@ public class GuestLoginTest {
 
     @Test
     public void aGuestFileFromAnEarlierInstallIsCheckedAndUsed() throws Exception {
-        host = GameHost.start("0 {}");
+        host = SignIn.start("0 {}");
         host.await(0);
         Platform.Member guest = SignIn.member(host, 0, null);
         Platform.Token token = new Platform.Token();

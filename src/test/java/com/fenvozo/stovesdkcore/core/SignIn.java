@@ -2,6 +2,8 @@ package com.fenvozo.stovesdkcore.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +19,10 @@ import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
 import com.fenvozo.stovesdkcore.data.StoveShare;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -30,6 +34,17 @@ public final class SignIn {
     public static final String PASSWORD = "secret12";
 
     private SignIn() {
+    }
+
+    /**
+     * Starts the game as GameHost does; the heartbeat service binds as on a device (Robolectric's own bind
+     * would hand the SDK no binder).
+     */
+    public static GameHost start(String... calls) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HeartbeatService heartbeat = Robolectric.buildService(HeartbeatService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeartbeatService.class), heartbeat.onBind(null));
+        return GameHost.start(calls);
     }
 
     /** An e-mail member who already agreed to the game's terms (so no first-play terms screen). */
@@ -80,7 +95,7 @@ public final class SignIn {
     /** Ends the game's run as the system does (its destroy invokes api 9993), so the next start is a fresh run. */
     public static GameHost restart(GameHost host, String... calls) throws Exception {
         end(host);
-        return GameHost.start(calls);
+        return start(calls);
     }
 
     /** Ends the run; destroy before initialize would end the process, as the SDK does on a device. */
