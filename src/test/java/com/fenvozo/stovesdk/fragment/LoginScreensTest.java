@@ -1,0 +1,171 @@
+package com.fenvozo.stovesdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.facebook.FacebookActivity;
+import com.fenvozo.chaosmasters.google.GameHost;
+import com.fenvozo.stovesdk.R;
+import com.fenvozo.stovesdk.activity.StoveActivity;
+import com.fenvozo.stovesdkcore.core.SignIn;
+import com.fenvozo.stovesdkcore.view.StoveEditText;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Platform;
+
+/** J10: the interactive login screens (api 1 account types 1, 2, 9, 10, 13) and their provider results. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private GameHost host;
+
+    @After
+    public void tearDown() {
+        SignIn.finish(host);
+    }
+
+    private static void views(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void emailLoginScreenSignsInWithTheRightPassword() throws Exception {
+        host = SignIn.start("0 {}", "1 {\"account_type\":1}");
+        host.await(0);
+        Platform.Member member = SignIn.member(host, 1, "kim@mail.test");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        SignIn.shown(screen, LoginFragment.class);
+        List<View> all = new ArrayList<>();
+        views(screen.getWindow().getDecorView(), all);
+        List<StoveEditText> fields = new ArrayList<>();
+        Button login = null;
+        for (View v : all) {
+            if (v instanceof StoveEditText) {
+                fields.add((StoveEditText) v);
+            } else if (v instanceof Button && screen.getString(R.string.login_ui_button_login).contentEquals(((Button) v).getText())) {
+                login = (Button) v;
+            }
+        }
+        fields.get(0).setText("kim@mail.test");
+        fields.get(1).setText("wrong123");
+        login.performClick();
+        GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the error dialog");
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.check_account_or_password), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        fields.get(1).setText(SignIn.PASSWORD);
+        SignIn.pause();
+        login.performClick();
+        JSONObject result = host.await(1);
+        assertEquals(0, result.getInt("return_code"));
+        assertEquals(member.memberNo, result.getJSONObject("login_info").getLong("member_no"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void emailLoginWithoutAScreenReportsBadInput() throws Exception {
+        host = SignIn.start("0 {}", "1 {\"account_type\":10,\"email\":\"kim@mail.test\",\"password\":\"12345\"}",
+                "1 {\"account_type\":10,\"email\":\"kim@mail.test\"}", "1 {\"account_type\":10,\"email\":\"kim@mail.test\",\"password\":\"wrong123\"}");
+        assertEquals(39016, host.await(1).getInt("return_code"));
+        assertEquals(39002, host.await(1).getInt("return_code"));
+        host.screen(StoveActivity.class);
+        assertEquals(10102, host.await(1).getInt("return_code"));
+    }
+
+    @Test
+    public void googleSignInHandsItsAccountToTheLogin() throws Exception {
+        host = SignIn.start("0 {}", "1 {\"account_type\":9}");
+        host.await(0);
+        Platform.Member member = SignIn.member(host, 9, "lee@gmail.test");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        LoginModuleFragment module = SignIn.shown(screen, LoginModuleFragment.class);
+        Intent result = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("lee@gmail.test", "com.google")));
+        module.onActivityResult(0, Activity.RESULT_OK, result);
+        JSONObject login = host.await(1);
+        assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
+        assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+    }
+
+    @Test
+    public void facebookLoginCanBeCancelled() throws Exception {
+        host = SignIn.start("0 {}", "1 {\"account_type\":2}");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        LoginModuleFragment module = SignIn.shown(screen, LoginModuleFragment.class);
+        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        module.onActivityResult(facebook.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(39003, host.await(1).getInt("return_code"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theStartScreenOffersTheConfiguredProviders() throws Exception {
+        host = SignIn.start("0 {}");
+        host.await(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.palmple.action.START").putExtra("palmple_requestid", "start-1"));
+        StoveActivity screen = host.screen(StoveActivity.class);
+        SignIn.shown(screen, StartFragment.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlLoginFacebookLayout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rlLoginGoogleLayout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlLoginTwitterLayout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rlLoginNaverLayout).getVisibility());
+    }
+
+    @Test
+    public void theStoveAppSignsInWithItsAuthCode() throws Exception {
+        host = SignIn.start("0 {}");
+        host.await(0);
+        Platform.Member member = SignIn.member(host, 1, "app@mail.test");
+        PackageInfo stoveApp = new PackageInfo();
+        stoveApp.packageName = "com.fenvozo.mstove.google";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(stoveApp);
+        packages.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0a1b2c3d")};
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        SignIn.invoke(host, 1, "{\"account_type\":13}");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        StoveAppAuthLoginFragment auth = SignIn.shown(screen, StoveAppAuthLoginFragment.class);
+        ShadowActivity.IntentForResult[] app = new ShadowActivity.IntentForResult[1];
+        GameHost.idleUntil(() -> (app[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, "the Stove app");
+        Uri uri = app[0].intent.getData();
+        assertEquals("mstove", uri.getScheme());
+        String tempCode = new JSONObject(uri.getQueryParameter("authorization")).getString("tempcode");
+        Intent result = new Intent().putExtra("authcode", host.server.platform.appAuthCode(tempCode, member.memberNo)).putExtra("account_type", 1);
+        auth.onActivityResult(app[0].requestCode, Activity.RESULT_OK, result);
+        assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
+    }
+}
