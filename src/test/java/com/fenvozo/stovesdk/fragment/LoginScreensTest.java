@@ -25,6 +25,7 @@ import com.fenvozo.stovesdkcore.core.SignIn;
 import com.fenvozo.stovesdkcore.view.StoveEditText;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,6 +119,18 @@ public class LoginScreensTest {
         JSONObject login = host.await(1);
         assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+    }
+
+    @Test
+    public void twitterSignInLogsIn() throws Exception {
+        host = SignIn.start("0 {}");
+        host.await(0);
+        Platform.Member member = SignIn.member(host, 3, "4455");
+        TwitterAuthClient.setSignInAccount(4455, "lee");
+        SignIn.invoke(host, 1, "{\"account_type\":3}");
+        host.screen(StoveActivity.class);
+        assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
+        TwitterAuthClient.clearSignInAccount();
     }
 
     @Test
