@@ -278,9 +278,13 @@ public class Platform {
         tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("access")).forEach(t -> t.expiresAt = 0);
     }
 
-    /** Ends the member's sessions as a password change elsewhere (11243) or a remote logout (11244) does. */
+    /**
+     * Ends the member's sessions as a password change elsewhere (11243) or a remote logout (11244) does: access
+     * tokens are gone (11236) and refresh tokens answer the code.
+     */
     public synchronized void killSessions(long memberNo, int code) {
-        tokens.values().removeIf(t -> t.memberNo == memberNo && !t.kind.equals("game") && killed.put(t.value, code) == null);
+        tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("refresh")).forEach(t -> killed.put(t.value, code));
+        tokens.values().removeIf(t -> t.memberNo == memberNo && !t.kind.equals("game"));
     }
 
     /** Marks the MyCard order as paid, so the MyCard page answers returnCode 0 and confirms it. */
