@@ -57,7 +57,7 @@ public class UpdateFragment extends StoveCoreFragment {
          */
         if (Stove.isReturnNotice()) {
             Stove.setUpdateCancel(true);
-            requestUpdateCancel(getActivity(), mRequestId);
+            requestUpdateCancel(getActivity(), getActivity().getIntent().getStringExtra("palmple_requestid"));
 
             return new View(getContext());
         }

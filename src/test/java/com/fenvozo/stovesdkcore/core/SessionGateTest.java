@@ -174,6 +174,21 @@ public class SessionGateTest {
     }
 
     @Test
+    public void inReturnNoticeModeAnOptionalUpdateIsSkippedOnTheNextRun() throws Exception {
+        Platform.Member member = member("later@mail.test", "active");
+        signIn("later@mail.test");
+        host.await(1);
+        platform.updateInfo = info("update_code", 1, "update_url", "market://details?id=" + Platform.PACKAGE);
+        platform.config.put("NOTICE_RETURN_MODE_ENABLE", "1");
+        host = SignIn.restart(host, "0 {}", "29 {}");
+        String requestId = host.screen(StoveActivity.class).getIntent().getStringExtra("palmple_requestid");
+        JSONObject login = host.await(29);
+        assertEquals(0, login.getInt("return_code"));
+        assertEquals(requestId, login.getString("request_id"));
+        assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
     public void aHeartbeatNoticeEndsTheSession() throws Exception {
         Platform.Member member = member("beat@mail.test", "active");
         signIn("beat@mail.test");
