@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
 import com.fenvozo.chaosmasters.google.GameHost;
@@ -52,13 +53,24 @@ public class LoginScreensTest {
         SignIn.finish(host);
     }
 
-    private static void views(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), out);
+    /** The views of a screen built in code (no ids): its e-mail and password fields, then the button labelled so. */
+    private static List<View> form(StoveActivity screen, int button) {
+        List<View> all = new ArrayList<>(List.of(screen.getWindow().getDecorView()));
+        List<View> form = new ArrayList<>();
+        View ok = null;
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+                all.add(((ViewGroup) v).getChildAt(c));
+            }
+            if (v instanceof StoveEditText) {
+                form.add(v);
+            } else if (v instanceof Button && screen.getString(button).contentEquals(((Button) v).getText())) {
+                ok = v;
             }
         }
+        form.add(ok);
+        return form;
     }
 
     @Test
@@ -68,32 +80,39 @@ public class LoginScreensTest {
         Platform.Member member = SignIn.member(host, 1, "kim@mail.test");
         StoveActivity screen = host.screen(StoveActivity.class);
         SignIn.shown(screen, LoginFragment.class);
-        List<View> all = new ArrayList<>();
-        views(screen.getWindow().getDecorView(), all);
-        List<StoveEditText> fields = new ArrayList<>();
-        Button login = null;
-        for (View v : all) {
-            if (v instanceof StoveEditText) {
-                fields.add((StoveEditText) v);
-            } else if (v instanceof Button && screen.getString(R.string.login_ui_button_login).contentEquals(((Button) v).getText())) {
-                login = (Button) v;
-            }
-        }
-        fields.get(0).setText("kim@mail.test");
-        fields.get(1).setText("wrong123");
-        login.performClick();
+        List<View> form = form(screen, R.string.login_ui_button_login);
+        ((EditText) form.get(0)).setText("kim@mail.test");
+        ((EditText) form.get(1)).setText("wrong123");
+        form.get(2).performClick();
         GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the error dialog");
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.check_account_or_password), shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        fields.get(1).setText(SignIn.PASSWORD);
+        ((EditText) form.get(1)).setText(SignIn.PASSWORD);
         SignIn.pause();
-        login.performClick();
+        form.get(2).performClick();
         JSONObject result = host.await(1);
         assertEquals(0, result.getInt("return_code"));
         assertEquals(member.memberNo, result.getJSONObject("login_info").getLong("member_no"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSwitchAccountScreenSignsInAnotherAccount() throws Exception {
+        host = SignIn.start("0 {}");
+        host.await(0);
+        SignIn.member(host, 1, "first@mail.test");
+        Platform.Member other = SignIn.member(host, 1, "second@mail.test");
+        SignIn.emailLogin(host, "first@mail.test");
+        SignIn.invoke(host, 4, "{\"ui_num\":17}");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        SignIn.shown(screen, StoveLoginFragment.class);
+        List<View> form = form(screen, android.R.string.ok);
+        ((EditText) form.get(0)).setText("second@mail.test");
+        ((EditText) form.get(1)).setText(SignIn.PASSWORD);
+        form.get(2).performClick();
+        assertEquals(other.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
     }
 
     @Test
@@ -138,7 +157,7 @@ public class LoginScreensTest {
         host = SignIn.start("0 {}", "1 {\"account_type\":2}");
         StoveActivity screen = host.screen(StoveActivity.class);
         LoginModuleFragment module = SignIn.shown(screen, LoginModuleFragment.class);
-        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult facebook = SignIn.startedForResult(screen);
         assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
         module.onActivityResult(facebook.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(39003, host.await(1).getInt("return_code"));
@@ -172,13 +191,12 @@ public class LoginScreensTest {
         SignIn.invoke(host, 1, "{\"account_type\":13}");
         StoveActivity screen = host.screen(StoveActivity.class);
         StoveAppAuthLoginFragment auth = SignIn.shown(screen, StoveAppAuthLoginFragment.class);
-        ShadowActivity.IntentForResult[] app = new ShadowActivity.IntentForResult[1];
-        GameHost.idleUntil(() -> (app[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, "the Stove app");
-        Uri uri = app[0].intent.getData();
+        ShadowActivity.IntentForResult app = SignIn.startedForResult(screen);
+        Uri uri = app.intent.getData();
         assertEquals("mstove", uri.getScheme());
         String tempCode = new JSONObject(uri.getQueryParameter("authorization")).getString("tempcode");
         Intent result = new Intent().putExtra("authcode", host.server.platform.appAuthCode(tempCode, member.memberNo)).putExtra("account_type", 1);
-        auth.onActivityResult(app[0].requestCode, Activity.RESULT_OK, result);
+        auth.onActivityResult(app.requestCode, Activity.RESULT_OK, result);
         assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
     }
 }

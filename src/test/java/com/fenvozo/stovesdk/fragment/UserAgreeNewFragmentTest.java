@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -32,16 +31,13 @@ public class UserAgreeNewFragmentTest {
         SignIn.finish(host);
     }
 
-    private StoveActivity joinScreen(String email) {
-        StoveActivity screen = host.screen(StoveActivity.class);
-        SignIn.tick(screen);
-        screen.findViewById(R.id.btnStart).performClick();
+    /** On the join screen: the e-mail and a password typed twice, then confirm. */
+    private static void join(StoveActivity screen, String email) {
         SignIn.shown(screen, JoinFragment.class);
         ((EditText) screen.findViewById(R.id.et_email)).setText(email);
         ((EditText) screen.findViewById(R.id.et_password)).setText("abcd1234!");
         ((EditText) screen.findViewById(R.id.et_password_confirm)).setText("abcd1234!");
         screen.findViewById(R.id.bt_confirm).performClick();
-        return screen;
     }
 
     @Test
@@ -53,11 +49,7 @@ public class UserAgreeNewFragmentTest {
         SignIn.tick(screen, 2);
         assertTrue(screen.findViewById(R.id.btnStart).isEnabled());
         screen.findViewById(R.id.btnStart).performClick();
-        SignIn.shown(screen, JoinFragment.class);
-        ((EditText) screen.findViewById(R.id.et_email)).setText("new@mail.test");
-        ((EditText) screen.findViewById(R.id.et_password)).setText("abcd1234!");
-        ((EditText) screen.findViewById(R.id.et_password_confirm)).setText("abcd1234!");
-        screen.findViewById(R.id.bt_confirm).performClick();
+        join(screen, "new@mail.test");
 
         JSONObject login = host.await(1);
         assertEquals(0, login.getInt("return_code"));
@@ -75,7 +67,10 @@ public class UserAgreeNewFragmentTest {
         host.await(0);
         Platform.Member member = host.server.platform.addMember(1, "kim@mail.test", "abcd1234!");
         member.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
-        joinScreen("kim@mail.test");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        SignIn.tick(screen);
+        screen.findViewById(R.id.btnStart).performClick();
+        join(screen, "kim@mail.test");
         GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the taken e-mail dialog");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));

@@ -2,6 +2,7 @@ package com.fenvozo.stovesdkcore.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -85,6 +87,14 @@ public final class SignIn {
             View view = list.getAdapter().getView(row, null, list);
             ((CheckBox) view.findViewById(R.id.checkboxAgreement)).performClick();
         }
+    }
+
+    /** The next activity the screen started for a result (plain starts, request code -1, are passed over). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity screen) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        GameHost.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0,
+                "an activity started for a result");
+        return next[0];
     }
 
     /** Lets the screen's click guard (600 ms between clicks) pass before the next click. */
