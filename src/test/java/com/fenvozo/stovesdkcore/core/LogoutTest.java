@@ -3,7 +3,9 @@ package com.fenvozo.stovesdkcore.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -63,19 +65,39 @@ public class LogoutTest {
         assertEquals(39015, host.call(29, "{}").getInt("return_code"));
     }
 
-    @Test
-    public void theSettingsLogoutButtonLogsOut() throws Exception {
-        Platform.Member member = signedIn("lee@mail.test");
+    /** Signs in, chooses a character (api 7) and opens the settings screen (launchUI 4). */
+    private StoveActivity settings(Platform.Member member) throws Exception {
+        SignIn.emailLogin(host, member.memberId);
         Platform.Character hero = host.server.platform.addCharacter(member.memberNo, "w1", "Hero");
         host.call(7, "{\"character_no\":" + hero.nicknameNo + ",\"world_id\":\"w1\",\"character_name\":\"Hero\"}");
         SignIn.invoke(host, 4, "{\"ui_num\":4}");
         StoveActivity settings = host.screen(StoveActivity.class);
         SignIn.shown(settings, SettingFragment.class);
+        return settings;
+    }
+
+    @Test
+    public void theSettingsButtonsLogOutAndDropOut() throws Exception {
+        host = SignIn.start("0 {}");
+        host.await(0);
+        StoveActivity settings = settings(SignIn.member(host, 1, "lee@mail.test"));
         settings.findViewById(R.id.ll_logout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+        logout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, host.await(2).getInt("return_code"));
         assertSignedOut();
         assertTrue(settings.isFinishing());
+
+        Platform.Member member = SignIn.member(host, 1, "choi@mail.test");
+        settings = settings(member);
+        settings.findViewById(R.id.ll_unreigster).performClick();
+        GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != logout, "the drop-out dialog");
+        AlertDialog dropOut = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.server.platform.resources.get("DIALOG_MSG_WITHDRAW_GAME"), shadowOf(dropOut).getMessage().toString());
+        dropOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, host.await(3).getInt("return_code"));
+        assertEquals("withdraw", member.status);
+        assertSignedOut();
     }
 
     @Test
