@@ -160,8 +160,8 @@ public class Platform {
         s.on("*", "/auth/v2/valid_character", RET, this::validCharacter);
         s.on("POST", "/auth/v3/check_use_game", RET, x -> o("context", o("game_use_yn", yn(activeGuest(x.p("refresh_token"))))));
         s.on("POST", "/auth/v3/fragment_complete", RET, x -> o("context", o("refresh_token_delete_yn", yn(byToken(x.p("refresh_token"), "refresh", 11235).accountType != 0))));
-        s.on("POST", "/auth/v2/wakeup", RET, x -> activate(auth(x), "dormant"));
-        s.on("POST", "/member/v2/unregister/cancel", RET, x -> activate(auth(x), "withdraw"));
+        s.on("POST", "/auth/v2/wakeup", RET, x -> activate(self(x), "dormant"));
+        s.on("POST", "/member/v2/unregister/cancel", RET, x -> activate(self(x), "withdraw"));
         s.on("*", "/member/v2/unregister", RET, this::unregister);
         s.on("GET", "/auth/v2/web_access_token", RET, x -> o("token", issue("web", auth(x).memberNo, 600_000)));
         s.on("POST", "/auth/v3/tempcode", RET, this::tempCode);
@@ -375,6 +375,15 @@ public class Platform {
     /** The member of the Authorization header's access token; 90001 on billing paths, 11236 elsewhere. */
     Member auth(Ex x) {
         return byToken(x.header("Authorization"), "access", x.path.startsWith("/billing") ? 90001 : 11236);
+    }
+
+    /** The member of the access token, who must be the member_no the request names. */
+    Member self(Ex x) {
+        Member m = auth(x);
+        if (x.n("member_no") != m.memberNo) {
+            throw fail(10001, "member_no does not match the token");
+        }
+        return m;
     }
 
     synchronized Member find(int type, String id) {

@@ -1668,6 +1668,9 @@ public class LoginPresenter {
 			}
 			
 			final long memberNo = accountInfo == null ? -1 : accountInfo.getMember_no();
+			if (!mUseUI) {
+				Stove.setAccountInfo(accountInfo); // the UNREGISTER_CANCEL screen cancels this member's withdrawal
+			}
 			showUnregisterUser(withdrawalDt, null, memberNo);
 		} else if(returnCode == 10122) {
 			// Outside a transfer, 10122 reuses the BAN screen with the notice parsed from the
@@ -1897,7 +1900,9 @@ public class LoginPresenter {
 			}
 		} else {
 			// Without UI, the saved credentials and token are handed to the SLEEP screen, so that
-			// screen can replay the login itself.
+			// screen can replay the login itself; it wakes the account of the session stored here.
+			Stove.setAccountInfo(accountInfo);
+			Stove.setAccessToken(mContext, accessToken);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("member_id", mMemberId);

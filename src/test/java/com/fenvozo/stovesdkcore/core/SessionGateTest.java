@@ -3,6 +3,7 @@ package com.fenvozo.stovesdkcore.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -141,6 +142,24 @@ public class SessionGateTest {
         JSONObject login = host.await(1);
         assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertEquals("active", member.status);
+    }
+
+    @Test
+    public void onTheNextRunADormantOrWithdrawingAccountIsRestored() throws Exception {
+        for (String status : new String[]{"dormant", "withdraw"}) {
+            Platform.Member member = member(status + "@mail.test", "active");
+            signIn(member.memberId);
+            host.await(1);
+            member.status = status;
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            host = SignIn.restart(host, "0 {}", "1 {}");
+            host.screen(StoveActivity.class);
+            GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, "the " + status + " dialog");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
+            assertEquals("active", member.status);
+            host.call(2, "{}");
+        }
     }
 
     @Test
