@@ -98,6 +98,8 @@ public class Platform {
     private final Map<String, Long> playerIdAuthCodes = new HashMap<>(), appAuthCodes = new HashMap<>();
     private final Map<String, String> playerIdByAuthCode = new HashMap<>(), mailTokens = new HashMap<>();
     private final Set<String> tempCodes = new HashSet<>();
+    /** Refresh tokens of ended sessions and the code they now answer (11243 password changed, 11244 remote logout). */
+    private final Map<String, Integer> killed = new HashMap<>();
     private final AtomicLong seq = new AtomicLong(100000);
     private final KeyPair clientKey = rsa();
     private final SecureRandom random = new SecureRandom();
@@ -163,8 +165,8 @@ public class Platform {
         s.on("*", "/auth/v2/valid_character", RET, this::validCharacter);
         s.on("POST", "/auth/v3/check_use_game", RET, x -> o("context", o("game_use_yn", yn(activeGuest(x.p("refresh_token"))))));
         s.on("POST", "/auth/v3/fragment_complete", RET, x -> o("context", o("refresh_token_delete_yn", yn(byToken(x.p("refresh_token"), "refresh", 11235).accountType != 0))));
-        s.on("POST", "/auth/v2/wakeup", RET, x -> activate(auth(x), "dormant"));
-        s.on("POST", "/member/v2/unregister/cancel", RET, x -> activate(auth(x), "withdraw"));
+        s.on("POST", "/auth/v2/wakeup", RET, x -> activate(self(x), "dormant"));
+        s.on("POST", "/member/v2/unregister/cancel", RET, x -> activate(self(x), "withdraw"));
         s.on("*", "/member/v2/unregister", RET, this::unregister);
         s.on("GET", "/auth/v2/web_access_token", RET, x -> o("token", issue("web", auth(x).memberNo, 600_000)));
         s.on("POST", "/auth/v3/tempcode", RET, this::tempCode);
@@ -286,6 +288,15 @@ public class Platform {
         tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("access")).forEach(t -> t.expiresAt = 0);
     }
 
+    /**
+     * Ends the member's sessions as a password change elsewhere (11243) or a remote logout (11244) does: access
+     * tokens are gone (11236) and refresh tokens answer the code.
+     */
+    public synchronized void killSessions(long memberNo, int code) {
+        tokens.values().stream().filter(t -> t.memberNo == memberNo && t.kind.equals("refresh")).forEach(t -> killed.put(t.value, code));
+        tokens.values().removeIf(t -> t.memberNo == memberNo && !t.kind.equals("game"));
+    }
+
     /** Marks the MyCard order as paid, so the MyCard page answers returnCode 0 and confirms it. */
     public synchronized void payMyCard(String orderId) {
         orders.get(orderId).myCardPaid = true;
@@ -362,6 +373,9 @@ public class Platform {
 
     synchronized Member byToken(String value, String kind, int code) {
         Token t = value == null ? null : tokens.get(value.trim());
+        if (t == null && value != null && killed.containsKey(value.trim())) {
+            throw fail(killed.get(value.trim()), "This session has ended.");
+        }
         if (t == null || !t.kind.equals(kind) || t.expiresAt < System.currentTimeMillis() || !members.containsKey(t.memberNo)) {
             throw fail(code, kind.equals("refresh") ? "Invalid refresh token" : "Access token expired");
         }
@@ -371,6 +385,15 @@ public class Platform {
     /** The member of the Authorization header's access token; 90001 on billing paths, 11236 elsewhere. */
     Member auth(Ex x) {
         return byToken(x.header("Authorization"), "access", x.path.startsWith("/billing") ? 90001 : 11236);
+    }
+
+    /** The member of the access token, who must be the member_no the request names. */
+    Member self(Ex x) {
+        Member m = auth(x);
+        if (x.n("member_no") != m.memberNo) {
+            throw fail(10001, "member_no does not match the token");
+        }
+        return m;
     }
 
     synchronized Member find(int type, String id) {
