@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
+import com.fenvozo.stovesdkcore.core.AccountSteps;
 import com.fenvozo.stovesdkcore.core.SignIn;
 import com.fenvozo.stovesdkcore.view.StoveEditText;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -219,5 +221,23 @@ public class LoginScreensTest {
         JSONObject result = host.await(0);
         assertEquals("start-2", result.getString("request_id"));
         assertEquals(member.memberNo, result.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
+    public void findPasswordFromTheLoginScreenSendsTheResetMail() throws Exception {
+        host = GameHost.start("0 {}", "1 {\"account_type\":1}");
+        host.await(0);
+        SignIn.member(host, 1, "kim@mail.test");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        SignIn.shown(screen, LoginFragment.class);
+        AccountSteps.views(screen.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> screen.getString(R.string.findpassword_ui_label_title).contentEquals(v.getText())).findFirst().get().performClick();
+        SignIn.shown(screen, FindPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.et_email)).setText("kim@mail.test");
+        SignIn.pause();
+        screen.findViewById(R.id.bt_send).performClick();
+        GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the mail sent dialog");
+        assertEquals(screen.getString(R.string.findpassword_alert_notice_emailsend), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("kim@mail.test", host.server.platform.mails.get(0)[0]);
     }
 }
