@@ -51,7 +51,7 @@ public class LinkAccountTest {
         login.performClick();
 
         // the link check lists the e-mail account's character that linking deletes; the user links anyway
-        GameHost.idleUntil(() -> screen.findViewById(R.id.bt_confirm) != null, "the link overwrite screen");
+        com.fenvozo.stovesdkcore.core.SignIn.shown(screen, com.fenvozo.stovesdk.fragment.ConnectOverwriteFragment.class);
         screen.findViewById(R.id.bt_confirm).performClick();
         AccountSteps.confirm(AccountSteps.confirm(null));
 
