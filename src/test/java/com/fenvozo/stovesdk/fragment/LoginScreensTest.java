@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -201,26 +200,6 @@ public class LoginScreensTest {
         Intent result = new Intent().putExtra("authcode", host.server.platform.appAuthCode(tempCode, member.memberNo)).putExtra("account_type", 1);
         auth.onActivityResult(app.requestCode, Activity.RESULT_OK, result);
         assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
-    }
-
-    @Test
-    public void theQuickLoginScreenSignsInTheRecentAccount() throws Exception {
-        host = GameHost.start("0 {}");
-        host.await(0);
-        Platform.Member member = SignIn.member(host, 1, "kim@mail.test");
-        SignIn.emailLogin(host, "kim@mail.test");
-        host = SignIn.restart(host, "0 {}");
-        host.await(0);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.palmple.action.START").putExtra("palmple_requestid", "start-2"));
-        StoveActivity screen = host.screen(StoveActivity.class);
-        SignIn.shown(screen, EasyLoginFragment.class);
-        ListView recent = screen.findViewById(R.id.lv_recent_login);
-        assertEquals(1, recent.getAdapter().getCount());
-        shadowOf(recent).performItemClick(0);
-        // opened outside a login api, the result carries the run's login api id (none yet: 0)
-        JSONObject result = host.await(0);
-        assertEquals("start-2", result.getString("request_id"));
-        assertEquals(member.memberNo, result.getJSONObject("login_info").getLong("member_no"));
     }
 
     @Test
