@@ -17,6 +17,7 @@ import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdkcore.core.LoggedInGame;
+import com.fenvozo.stovesdkcore.data.StoveShare;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class ExitPopupTest {
     @Test
     public void showsOtherGamesAndReportsTheChoice() throws Exception {
         GameHost host = LoggedInGame.start(true).host;
+        // the promoted games the SDK caches after the character is set
+        GameHost.idleUntil(() -> StoveShare.getCrossPromotionResult(host.activity) != null, "the cross-promotion list");
         StoveActivity popup = open(host, "{\"ui_num\":7}");
         ViewGroup slider = popup.findViewById(R.id.slider);
         // the slider lays its cards out a moment after it is shown
