@@ -44,6 +44,8 @@ public class StartRunner {
     private Activity screen;
     private Dialog dialog;
     private String shown;
+    private boolean patchCreated;
+    private int patchStarts;
 
     @Test
     public void run() throws Exception {
@@ -92,7 +94,11 @@ public class StartRunner {
             }
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && ChaosMastersPatchService.class.getName().equals(service.getComponent().getClassName())) {
-                patchService.create().startCommand(0, 1);
+                if (!patchCreated) {
+                    patchService.create();
+                    patchCreated = true;
+                }
+                patchService.startCommand(0, ++patchStarts);
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);
