@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Stand-in for the platform's servers: makes the stand-in server's self-signed TLS key (target/stub-server/keystore.p12,
 # every host name of stubs/server/hosts as SAN) and the trust store the clients use (target/stub-server/truststore.p12).
-# keytool only; does nothing when both exist. Run from anywhere; the password is STANDIN_PASSWORD (default changeit).
+# keytool only; does nothing when both exist and are newer than the hosts file. Run from anywhere; the password is STANDIN_PASSWORD (default changeit).
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 out=target/stub-server
 pass=${STANDIN_PASSWORD:-changeit}
-[ -f "$out/keystore.p12" ] && [ -f "$out/truststore.p12" ] && exit 0
+[ "$out/keystore.p12" -nt stubs/server/hosts ] && [ -f "$out/truststore.p12" ] && exit 0
 mkdir -p "$out"
 rm -f "$out/keystore.p12" "$out/truststore.p12" "$out/standin.crt"
 san=$(grep -v '^#' stubs/server/hosts | tr -s ' ' '\n' | grep -v '^127\.' | grep -v '^$' | sed 's/^/dns:/' | paste -sd, -)

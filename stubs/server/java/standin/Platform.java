@@ -103,6 +103,7 @@ public class Platform {
     private final AtomicLong seq = new AtomicLong(100000);
     private final KeyPair clientKey = rsa();
     private final SecureRandom random = new SecureRandom();
+    private final Graph graph;
 
     public static class Member {
         public long memberNo;
@@ -149,6 +150,7 @@ public class Platform {
     }
 
     Platform(StandInServer s) {
+        graph = s.graph;
         // SDK config (CDN) and init
         s.on("GET", "/sdkconfig/([^/]+)/([^/]+)/sdkconfig\\.json", RAW, this::sdkConfig);
         s.on("POST", "/auth/v4/init", RET, this::init);
@@ -526,7 +528,8 @@ public class Platform {
 
     private synchronized Object login(Ex x, Member m, String password) {
         int type = (int) x.n("login_type");
-        if (m == null || ((type == 1 || type == 10) && !java.util.Objects.equals(m.password, password))) {
+        if (m == null || ((type == 1 || type == 10) && !java.util.Objects.equals(m.password, password))
+                || (type == 2 && !graph.owns(password, m.memberId))) {
             throw fail(10102, "Check your account or password.");
         }
         return session(gate(m), null);

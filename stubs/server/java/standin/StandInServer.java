@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +48,8 @@ public class StandInServer {
 
     /** The platform state and API; tests read and set state through it. */
     public final Platform platform;
+    /** Facebook's Graph API: the Facebook users a test signs in with. */
+    public final Graph graph;
     /** Every request received, as "METHOD scheme://host/path?query [body]". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     final File patchDir;
@@ -102,6 +106,7 @@ public class StandInServer {
 
     private StandInServer(File patchDir) {
         this.patchDir = patchDir;
+        this.graph = new Graph(this);
         this.platform = new Platform(this);
         Pages.register(this);
     }
@@ -240,7 +245,9 @@ public class StandInServer {
             host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
             path = he.getRequestURI().getPath();
             query = decode(he.getRequestURI().getRawQuery());
-            body = he.getRequestBody().readAllBytes();
+            byte[] raw = he.getRequestBody().readAllBytes();
+            body = raw.length > 0 && "gzip".equals(header("Content-Encoding"))
+                    ? new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes() : raw;
             String type = String.valueOf(header("Content-Type"));
             if (type.contains("multipart/form-data")) {
                 multipart(type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));

@@ -830,7 +830,7 @@ public class SocialLoginPresenter extends RegisterPresenter implements FacebookC
         this.mFbAccList = mFbAccList;
         mRefreshToken = "";
 
-        requestLogin(mMemberId, mMemberId, mLoginType, isTransfer, this.mFbAccList, new Response.Listener<JSONObject>() {
+        requestLogin(mMemberId, mPasswd, mLoginType, isTransfer, this.mFbAccList, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
