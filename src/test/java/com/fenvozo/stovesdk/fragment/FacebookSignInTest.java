@@ -1,9 +1,11 @@
 package com.fenvozo.stovesdk.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.activity.StoveActivity;
+import com.fenvozo.stovesdkcore.core.AccountSteps;
 import com.fenvozo.stovesdkcore.core.FacebookSignIn;
 import com.fenvozo.stovesdkcore.core.SignIn;
 
@@ -14,9 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Graph;
-import standin.Platform;
 
-/** Sign-in through Facebook (its login activity and Graph API): J10 login. */
+/** Sign-in through Facebook (its login activity and Graph API): J10 login, J34 a signed-in player's Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
     private GameHost host;
@@ -26,19 +27,46 @@ public class FacebookSignInTest {
         SignIn.finish(host);
     }
 
-    @Test
-    public void facebookLoginSignsInTheFacebookAccount() throws Exception {
+    /** The game starts, and the player signs in with api 1 through Facebook as the Facebook user 4242. */
+    private JSONObject facebookLogin(Graph.User[] fb) throws Exception {
         host = GameHost.start("0 {}", "1 {\"account_type\":2}");
         host.await(0);
-        Graph.User fb = FacebookSignIn.user(host, "4242", "Kim", "kim@fb.test");
-        Platform.Member member = SignIn.member(host, 2, "4242");
+        fb[0] = FacebookSignIn.user(host, "4242", "Kim", "kim@fb.test");
+        SignIn.member(host, 2, "4242");
         StoveActivity screen = host.screen(StoveActivity.class);
         SignIn.shown(screen, LoginModuleFragment.class);
-        FacebookSignIn.signIn(screen, fb);
+        FacebookSignIn.signIn(screen, fb[0]);
+        return host.await(1);
+    }
+
+    @Test
+    public void facebookLoginSignsInTheFacebookAccount() throws Exception {
+        JSONObject login = facebookLogin(new Graph.User[1]);
         // the stand-in platform takes a Facebook login only with the user's Facebook access token as its password
-        JSONObject login = host.await(1);
         assertEquals(0, login.getInt("return_code"));
-        assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
+        assertEquals(host.server.platform.member("4242").memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertEquals(2, login.getJSONObject("login_info").getInt("account_type"));
+    }
+
+    @Test
+    public void aFacebookPlayerReadsTheFriendsWhoPlayPageByPage() throws Exception {
+        Graph.User[] fb = new Graph.User[1];
+        long memberNo = facebookLogin(fb).getJSONObject("login_info").getLong("member_no");
+        AccountSteps.setCharacter(host, host.server.platform.addCharacter(memberNo, "w1", "Hero"));
+        fb[0].friends.add(host.server.graph.addUser("77", "Lee", "lee@fb.test"));
+        fb[0].friends.add(host.server.graph.addUser("78", "Park", "park@fb.test"));
+        JSONObject state = host.call(25, "{}");
+        assertEquals("Y", state.getString("isLogin"));
+        assertEquals(fb[0].token, state.getString("accessToken"));
+
+        SignIn.invoke(host, 23, "{\"limit\":1}");
+        host.screen(StoveActivity.class);
+        JSONObject page = host.await(23);
+        assertEquals("[{\"id\":\"77\",\"name\":\"Lee\"}]", page.getJSONArray("friends_info").toString());
+        SignIn.invoke(host, 23, "{\"limit\":1,\"nextpath\":\"" + page.getString("nextpath") + "\"}");
+        host.screen(StoveActivity.class);
+        page = host.await(23);
+        assertEquals("[{\"id\":\"78\",\"name\":\"Park\"}]", page.getJSONArray("friends_info").toString());
+        assertFalse(page.has("nextpath"));
     }
 }

@@ -52,6 +52,7 @@ public final class FacebookSignIn {
      */
     public static void signIn(Activity screen, Graph.User user) {
         ShadowActivity.IntentForResult started = SignIn.startedForResult(screen);
+        shadowOf(screen.getApplication()).getNextStartedActivity();
         // INTERNET is a normal permission: the system grants the manifest's at install
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent);
