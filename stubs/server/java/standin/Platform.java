@@ -29,7 +29,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
@@ -91,8 +91,8 @@ public class Platform {
     public final Map<Long, Media> media = new LinkedHashMap<>();
     public final Map<Long, Set<Long>> friends = new HashMap<>();
     public final Map<String, String[]> legacyAccounts = new HashMap<>();
-    public final List<String> logs = Collections.synchronizedList(new ArrayList<>()), pushReads = Collections.synchronizedList(new ArrayList<>()),
-            subscriptions = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> logs = new CopyOnWriteArrayList<>(), pushReads = new CopyOnWriteArrayList<>(),
+            subscriptions = new CopyOnWriteArrayList<>();
     /** Mails the platform "sent": {to, subject, link}. */
     public final List<String[]> mails = new ArrayList<>();
     private final Map<String, Long> playerIdAuthCodes = new HashMap<>(), appAuthCodes = new HashMap<>();

@@ -25,10 +25,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,7 +51,7 @@ public class StandInServer {
     /** Facebook's Graph API: the Facebook users a test signs in with. */
     public final Graph graph;
     /** Every request received, as "METHOD scheme://host/path?query [body]". */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     final File patchDir;
     private final List<Route> routes = new ArrayList<>();
     private HttpServer http;

@@ -60,9 +60,7 @@ public class StoveFirebaseMessagingServiceTest {
     }
 
     private String lastRequest(String path) {
-        synchronized (host.server.requests) {
-            return host.server.requests.stream().filter(r -> r.contains(path)).reduce("", (a, b) -> b);
-        }
+        return host.server.requests.stream().filter(r -> r.contains(path)).reduce("", (a, b) -> b);
     }
 
     @Test
