@@ -37,7 +37,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -112,7 +114,8 @@ public class SocialLoginPresenter extends RegisterPresenter implements FacebookC
                 StoveProgress.createProgressBar(mContext, true);
                 //Google account Information request..
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                if (task.isCanceled()) {
+                if (task.isCanceled() || (task.getException() instanceof ApiException
+                        && ((ApiException) task.getException()).getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)) {
                     StoveProgress.destroyProgressBar();
                     if (isLoginModule && mContext instanceof Activity) {
                         StoveNotifier.notifyLogin(new LoginModel(mRequestId, 39003, "Task canceled"));

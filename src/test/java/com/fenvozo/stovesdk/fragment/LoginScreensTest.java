@@ -27,6 +27,7 @@ import com.fenvozo.stovesdkcore.core.AccountSteps;
 import com.fenvozo.stovesdkcore.core.SignIn;
 import com.fenvozo.stovesdkcore.view.StoveEditText;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -140,6 +141,17 @@ public class LoginScreensTest {
         JSONObject login = host.await(1);
         assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertEquals(9, login.getJSONObject("login_info").getInt("account_type"));
+    }
+
+    @Test
+    public void googleSignInCancelIsReportedAsACancel() throws Exception {
+        host = GameHost.start("0 {}", "1 {\"account_type\":9}");
+        StoveActivity screen = host.screen(StoveActivity.class);
+        LoginModuleFragment module = SignIn.shown(screen, LoginModuleFragment.class);
+        module.onActivityResult(0, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals(39003, host.await(1).getInt("return_code"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
