@@ -4,6 +4,7 @@
 package standin;
 
 import static standin.StandInServer.RAW;
+import static standin.StandInServer.list;
 import static standin.StandInServer.o;
 
 import com.google.gson.JsonArray;
@@ -45,7 +46,7 @@ public class Graph {
     Graph(StandInServer s) {
         String v = "graph\\.facebook\\.com/(?:v[\\d.]+/)?";
         s.on("GET", v + "me", RAW, x -> answer(x, u -> u.fields(x.p("fields"))));
-        s.on("GET", v + "me/ids_for_business", RAW, x -> answer(x, u -> o("data", list(o("id", u.id, "app", o("id", APP_ID))))));
+        s.on("GET", v + "me/ids_for_business", RAW, x -> answer(x, u -> o("data", list(List.of(o("id", u.id, "app", o("id", APP_ID)))))));
         s.on("GET", v + "me/friends", RAW, x -> answer(x, u -> friends(x, u)));
     }
 
@@ -96,13 +97,5 @@ public class Graph {
             out.add("paging", paging);
         }
         return out;
-    }
-
-    private static JsonArray list(JsonObject... items) {
-        JsonArray a = new JsonArray();
-        for (JsonObject i : items) {
-            a.add(i);
-        }
-        return a;
     }
 }

@@ -9,6 +9,7 @@ import static standin.StandInServer.RESP;
 import static standin.StandInServer.RESULT;
 import static standin.StandInServer.RET;
 import static standin.StandInServer.fail;
+import static standin.StandInServer.list;
 import static standin.StandInServer.o;
 
 import com.android.vending.billing.StandInBillingService;
@@ -417,12 +418,6 @@ public class Platform {
             throw fail(10404, message);
         }
         return value;
-    }
-
-    private static JsonArray list(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        list.forEach(a::add);
-        return a;
     }
 
     private static JsonObject item(String id, String marketId, String name, double price, String subscribe) {

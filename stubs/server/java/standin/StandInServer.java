@@ -5,6 +5,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -91,6 +92,13 @@ public class StandInServer {
 
     static Fail fail(int code, String message, JsonObject extra) {
         return new Fail(code, message, extra);
+    }
+
+    /** A JSON array of the objects, in order. */
+    static JsonArray list(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        list.forEach(a::add);
+        return a;
     }
 
     /** Builds a JSON object from key/value pairs; null values are left out. */
