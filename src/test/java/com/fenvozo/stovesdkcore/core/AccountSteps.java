@@ -34,7 +34,12 @@ public final class AccountSteps {
 
     /** An e-mail member who already agreed to the game's terms, so sign-in goes straight to the game. */
     public static Platform.Member member(Platform p, String email, String password) {
-        Platform.Member m = p.addMember(1, email, password);
+        return member(p, 1, email, password);
+    }
+
+    /** A member of the account type who already agreed to the game's terms (so no first-play terms screen). */
+    public static Platform.Member member(Platform p, int type, String id, String password) {
+        Platform.Member m = p.addMember(type, id, password);
         m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
         return m;
     }

@@ -34,11 +34,9 @@ public final class SignIn {
     private SignIn() {
     }
 
-    /** An e-mail member who already agreed to the game's terms (so no first-play terms screen). */
+    /** A member with the shared PASSWORD who already agreed to the game's terms (AccountSteps.member). */
     public static Platform.Member member(GameHost host, int type, String id) {
-        Platform.Member m = host.server.platform.addMember(type, id, PASSWORD);
-        m.terms.put(Platform.GAME_ID + "|SERVICE", "Y");
-        return m;
+        return AccountSteps.member(host.server.platform, type, id, PASSWORD);
     }
 
     /** The game invokes an api without waiting for its result. */
@@ -48,9 +46,7 @@ public final class SignIn {
 
     /** Signs in with e-mail and password through api 1 (account type 10, the headless login screen). */
     public static JSONObject emailLogin(GameHost host, String email) throws Exception {
-        invoke(host, 1, "{\"account_type\":10,\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
-        host.screen(StoveActivity.class);
-        return host.await(1);
+        return AccountSteps.emailLogin(host, email, PASSWORD);
     }
 
     /** The fragment the SDK screen shows, once it is there. */
