@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.fenvozo.stovesdkcore.models.UserDetail;
 import com.fenvozo.stovesdkcore.utils.S;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
@@ -157,28 +158,28 @@ public class ViewerFragment extends Fragment {
         if (!StoveUtils.isNull(profileList.getProfile_img_url_first_b())) {
             imageCount++;
             ImageView ivMain = new ImageView(getActivity());
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_first_b()).crossFade().into(ivMain);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_first_b()).transition(DrawableTransitionOptions.withCrossFade()).into(ivMain);
             viewFlipper.addView(ivMain);
         }
 
         if (!StoveUtils.isNull(profileList.getProfile_img_url_second_b())) {
             imageCount++;
             ImageView ivFirst = new ImageView(getActivity());
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_second_b()).crossFade().into(ivFirst);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_second_b()).transition(DrawableTransitionOptions.withCrossFade()).into(ivFirst);
             viewFlipper.addView(ivFirst);
         }
 
         if (!StoveUtils.isNull(profileList.getProfile_img_url_third_b())) {
             imageCount++;
             ImageView ivSecond = new ImageView(getActivity());
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_third_b()).crossFade().into(ivSecond);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_third_b()).transition(DrawableTransitionOptions.withCrossFade()).into(ivSecond);
             viewFlipper.addView(ivSecond);
         }
 
         if (!StoveUtils.isNull(profileList.getProfile_img_url_fourth_b())) {
             imageCount++;
             ImageView ivThird = new ImageView(getActivity());
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_fourth_b()).crossFade().into(ivThird);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_fourth_b()).transition(DrawableTransitionOptions.withCrossFade()).into(ivThird);
             viewFlipper.addView(ivThird);
         }
 
@@ -213,7 +214,7 @@ public class ViewerFragment extends Fragment {
             ivThumMain.setClickable(true);
             ivThumMain.setOnClickListener(onClickListener);
 
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_first_s()).crossFade().into(ivThumMain);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_first_s()).transition(DrawableTransitionOptions.withCrossFade()).into(ivThumMain);
             llThumList.addView(ivThumMain);
 
         }
@@ -228,7 +229,7 @@ public class ViewerFragment extends Fragment {
             ivThumFirst.setClickable(true);
             ivThumFirst.setOnClickListener(onClickListener);
 
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_second_s()).crossFade().into(ivThumFirst);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_second_s()).transition(DrawableTransitionOptions.withCrossFade()).into(ivThumFirst);
             llThumList.addView(ivThumFirst);
         }
 
@@ -242,7 +243,7 @@ public class ViewerFragment extends Fragment {
             ivThumSecond.setClickable(true);
             ivThumSecond.setOnClickListener(onClickListener);
 
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_third_s()).crossFade().into(ivThumSecond);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_third_s()).transition(DrawableTransitionOptions.withCrossFade()).into(ivThumSecond);
             llThumList.addView(ivThumSecond);
         }
 
@@ -256,7 +257,7 @@ public class ViewerFragment extends Fragment {
             ivThumThird.setClickable(true);
             ivThumThird.setOnClickListener(onClickListener);
 
-            Glide.with(getActivity()).load(profileList.getProfile_img_url_fourth_s()).crossFade().into(ivThumThird);
+            Glide.with(getActivity()).load(profileList.getProfile_img_url_fourth_s()).transition(DrawableTransitionOptions.withCrossFade()).into(ivThumThird);
             llThumList.addView(ivThumThird);
         }
 

@@ -34,12 +34,14 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -714,6 +716,29 @@ public class StoveUtils {
 
     public static void setAlpha(View target, float alpha) {
         target.setAlpha(alpha);
+    }
+
+    /**
+     * Lets go of a destroyed screen's view tree: each view's background and image drawables lose
+     * their callback to the view and are cleared, down through every child.
+     */
+    public static void unbindViewReferences(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+            view.setBackground(null);
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            ((ImageView) view).getDrawable().setCallback(null);
+            ((ImageView) view).setImageDrawable(null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unbindViewReferences(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
