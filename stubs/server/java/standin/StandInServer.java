@@ -51,6 +51,8 @@ public class StandInServer {
     public final Platform platform;
     /** Facebook's Graph API: the Facebook users a test signs in with. */
     public final Graph graph;
+    /** Naver's profile API: the Naver users a test signs in with. */
+    public final Naver naver;
     /** Every request received, as "METHOD scheme://host/path?query [body]". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     final File patchDir;
@@ -115,6 +117,7 @@ public class StandInServer {
     private StandInServer(File patchDir) {
         this.patchDir = patchDir;
         this.graph = new Graph(this);
+        this.naver = new Naver(this);
         this.platform = new Platform(this);
         Pages.register(this);
     }

@@ -29,6 +29,7 @@ import com.fenvozo.stovesdkcore.view.StoveEditText;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.nhn.android.naverlogin.OAuthLogin;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Naver;
 import standin.Platform;
 
 /** J10: the interactive login screens (api 1 account types 1, 2, 9, 10, 13) and their provider results. */
@@ -164,6 +166,25 @@ public class LoginScreensTest {
         host.screen(StoveActivity.class);
         assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
         TwitterAuthClient.clearSignInAccount();
+    }
+
+    @Test
+    public void naverSignInLogsInWithTheProfileOfItsToken() throws Exception {
+        host = GameHost.start("0 {}");
+        host.await(0);
+        Naver.User naver = host.server.naver.addUser("31415", "Kim", "kim@naver.test");
+        Platform.Member member = SignIn.member(host, 6, naver.id);
+        OAuthLogin.setSignInAccount("AAAAunknown", "refresh");
+        SignIn.invoke(host, 1, "{\"account_type\":6}");
+        host.screen(StoveActivity.class);
+        JSONObject refused = host.await(1);
+        assertEquals(-1, refused.getInt("return_code"));
+        assertEquals("Authentication failed", refused.getString("return_message"));
+        OAuthLogin.setSignInAccount(naver.token, "refresh");
+        SignIn.invoke(host, 1, "{\"account_type\":6}");
+        host.screen(StoveActivity.class);
+        assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
+        OAuthLogin.setSignInAccount(null, null);
     }
 
     @Test
