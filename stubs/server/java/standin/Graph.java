@@ -10,7 +10,6 @@ import static standin.StandInServer.o;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +17,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import standin.StandInServer.Ex;
-import standin.StandInServer.Resp;
 
 public class Graph {
     /** The test game's Facebook app (res/values facebook_app_id). */
@@ -71,7 +69,7 @@ public class Graph {
         User u = users.get(x.p("access_token"));
         if (u == null) {
             JsonObject error = o("error", o("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
-            return new Resp(400, "application/json", StandInServer.GSON.toJson(error).getBytes(StandardCharsets.UTF_8));
+            return StandInServer.json(400, error);
         }
         return body.apply(u);
     }

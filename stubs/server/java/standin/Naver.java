@@ -7,13 +7,11 @@ import static standin.StandInServer.o;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 import standin.StandInServer.Ex;
-import standin.StandInServer.Resp;
 
 public class Naver {
     /** Users by their access token. */
@@ -43,7 +41,7 @@ public class Naver {
         User u = auth.startsWith("Bearer ") ? users.get(auth.substring(7)) : null;
         if (u == null) {
             JsonObject error = o("resultcode", "024", "message", "Authentication failed");
-            return new Resp(401, "application/json", StandInServer.GSON.toJson(error).getBytes(StandardCharsets.UTF_8));
+            return StandInServer.json(401, error);
         }
         return o("resultcode", "00", "message", "success", "response", o("id", u.id, "name", u.name, "email", u.email));
     }

@@ -236,7 +236,11 @@ public class StandInServer {
     }
 
     static Resp json(JsonElement body) {
-        return new Resp(200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        return json(200, body);
+    }
+
+    static Resp json(int status, JsonElement body) {
+        return new Resp(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     /** One request: method, host, decoded path, query, headers and the body read as JSON, form or multipart. */
