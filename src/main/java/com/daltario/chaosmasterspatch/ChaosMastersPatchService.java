@@ -335,6 +335,9 @@ public class ChaosMastersPatchService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // A failed download is tried again a second later, until the file arrives.
+                if (!success)
+                    SystemClock.sleep(1000);
             }
         }
 
@@ -395,6 +398,8 @@ public class ChaosMastersPatchService extends Service {
                     reader.close();
                     fileInput.close();
                 }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -414,7 +419,7 @@ public class ChaosMastersPatchService extends Service {
                         FileInputStream fileInput = new FileInputStream(localLastCrcFile);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(fileInput));
                         String line = reader.readLine();
-                        lastCrc = line;
+                        lastCrc = line != null ? line : "";
                         reader.close();
                         fileInput.close();
                     }
@@ -493,6 +498,8 @@ public class ChaosMastersPatchService extends Service {
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                 }
+                if (!success)
+                    SystemClock.sleep(1000);
             }
             return totalSize;
         }

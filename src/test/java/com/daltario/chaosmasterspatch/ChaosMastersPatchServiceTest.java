@@ -132,4 +132,19 @@ public class ChaosMastersPatchServiceTest {
         String requested = String.join("\n", server.requests);
         assertTrue(requested.indexOf(cdn.getName() + "/data/bgm_main.ogg") < requested.indexOf(cdn.getName() + "/data/zzz.bin"));
     }
+
+    @Test
+    public void patchesAgainOverEmptyVersionAndChecksumFiles() throws Exception {
+        File dir = app.getExternalFilesDir(null);
+        new File(dir, "data").mkdirs();
+        Files.write(new File(dir, "data/map.bin").toPath(), "half".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "data/map.bin.crc").toPath(), new byte[0]);
+        Files.write(new File(dir, "lastResourceVer").toPath(), new byte[0]);
+        serve("data/map.bin", 1, "c1", "whole map");
+
+        patch(1);
+
+        assertEquals("whole map", local("data/map.bin"));
+        assertEquals("1", local("lastResourceVer"));
+    }
 }
