@@ -406,9 +406,12 @@ public class StoveLog {
 		if (event != null) {
 			CustomActionInfo customActionInfo = event.getCustom_action_info();
 			if (actionParam != null) {
-				// This parse is not guarded, so a malformed actionParam throws JsonSyntaxException
-				// to the caller instead of returning false.
-				customActionInfo.setAction_param(gson.fromJson(actionParam.toString(), JsonObject.class));
+				// A malformed actionParam makes this method return false without sending.
+				try {
+					customActionInfo.setAction_param(gson.fromJson(actionParam.toString(), JsonObject.class));
+				} catch (JsonSyntaxException e) {
+					return false;
+				}
 			} else {
 				customActionInfo.setAction_param(new JsonObject());
 			}
