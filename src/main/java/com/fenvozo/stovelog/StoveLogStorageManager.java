@@ -23,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class StoveLogStorageManager {
     /**
-     * TAG is only used when a stored entry fails to parse in read(), so parse errors go to
+     * TAG is only used when a stored entry fails to parse in read() or readRemainderQueue(), so parse errors go to
      * StoveLogger rather than CollectorLog.
      */
     private final String TAG = StoveLogStorageManager.class.getSimpleName();
@@ -200,7 +200,11 @@ public class StoveLogStorageManager {
                 for (String key : keySet) {
                     // offer() on an unbounded LinkedBlockingQueue rejects null, so an entry that
                     // parses to null is silently dropped rather than added.
-                    result.offer(gson.fromJson((String) storage.get(key), StoveLogData.class));
+                    try {
+                        result.offer(gson.fromJson((String) storage.get(key), StoveLogData.class));
+                    } catch (JsonSyntaxException e) {
+                        StoveLogger.e(TAG, e.getMessage(), e);
+                    }
                 } // keyset
             } // storage
         } else {
@@ -284,18 +288,18 @@ public class StoveLogStorageManager {
                 for (StoveLogData storeLogData : storeLogDataList) {
                     remainderEditor.putString(storeLogData.dateTime, gson.toJson(storeLogData));
                 }
-                // commit() writes synchronously so the new data is on disk before the references
-                // swap; with apply() the old store could be cleared while the new one is still
-                // unwritten.
+                // commit() writes synchronously so the new data is on disk before the remainder
+                // store is replaced; with apply() the old store could be cleared while the new one
+                // is still unwritten.
                 remainderEditor.commit();
 
                 // 새 재전송 로그 저장소를 재전송 로그 저장소로 교체한다.
-                SharedPreferences oldStorage = remainderStorage;
-                // Only the in-memory references swap; the file names stay fixed, so after a
-                // restart the constructor reopens the original files regardless of isSwapped,
-                // which is never set.
-                remainderStorage = nextRemainderStorage;
-                nextRemainderStorage = oldStorage;
+                // The list is written into the fixed remainder file, so a restart reopens it.
+                SharedPreferences.Editor currentEditor = remainderStorage.edit().clear();
+                for (StoveLogData storeLogData : storeLogDataList) {
+                    currentEditor.putString(storeLogData.dateTime, gson.toJson(storeLogData));
+                }
+                currentEditor.commit();
 
                 // 기존 재전송 로그 저장소(새 재전송 로그 저장소)를 정리한다.
                 purgeNextRemainder();
