@@ -8,6 +8,8 @@ import android.os.Environment;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovelog.model.builder.PurchaseLogBuilder;
+import com.fenvozo.stovelog.model.data.ActionInfo;
+import com.fenvozo.stovelog.model.data.CharacterInfo;
 import com.fenvozo.stovesdk.feed.OnlineAccessTokenTest;
 
 import org.junit.Test;
@@ -59,6 +61,14 @@ public class StoveLogTest {
         awaitLog(logs, "\"item_id\":\"gem_100\"", "\"currency\":\"USD\"", member);
         assertTrue(log.sendAction("levelup", "{\"level\":5}", "quest", 0, false));
         awaitLog(logs, "\"action_type\":\"levelup\"", "\"level\":5", "\"event_tag\":\"quest\"");
+        // The game's own action and character objects go out as given; a malformed action param is refused.
+        ActionInfo action = new ActionInfo();
+        action.setAction_type("craft");
+        CharacterInfo character = new CharacterInfo();
+        character.setCharacter_name("Aria");
+        assertTrue(log.sendAction(action, character));
+        awaitLog(logs, "\"action_type\":\"craft\"", "\"character_name\":\"Aria\"");
+        assertFalse(log.sendAction("broken", null, null, "{\"level\":", "", 0, false));
 
         // While the log server fails, a retry-forever event is kept; a send-once event is dropped.
         String host0 = log.getSetting().host;

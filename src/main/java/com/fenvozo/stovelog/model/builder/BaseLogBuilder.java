@@ -283,8 +283,8 @@ public class BaseLogBuilder {
         ci.setParty_name(partyName == null ? "" : partyName);
         ci.setWorld_id(worldID == null ? "" : worldID);
 
-        event.setAction_info(ai);
-        event.setCharacter_info(ci);
+        event.setAction_info(action != null ? action : ai);
+        event.setCharacter_info(character != null ? character : ci);
 
         return event;
     }
