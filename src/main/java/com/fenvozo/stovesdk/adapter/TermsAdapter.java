@@ -132,8 +132,8 @@ public class TermsAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        this.mTermsInfoList.clear();
-        this.mCoupledMap.clear();
+        this.mTermsInfoList = new ArrayList<GetTerms.Value.TermsInfo>();
+        this.mCoupledMap = new HashMap<Integer, GetTerms.Value.TermsInfo>();
 
         if (mHeaderViewContainer != null) {
             mHeaderViewContainer.removeAllViews();
@@ -165,9 +165,9 @@ public class TermsAdapter extends BaseAdapter {
     }
 
     public void setCoupledMap(HashMap<Integer, GetTerms.Value.TermsInfo> coupledMap) {
-        // The old map is cleared before a non-null argument replaces it. With a null argument the
-        // coupling simply ends up empty.
-        this.mCoupledMap.clear();
+        // The old map is swapped for an empty one before a non-null argument replaces it. With a
+        // null argument the coupling simply ends up empty.
+        this.mCoupledMap = new HashMap<Integer, GetTerms.Value.TermsInfo>();
         if (coupledMap != null) {
             this.mCoupledMap = coupledMap;
         }
