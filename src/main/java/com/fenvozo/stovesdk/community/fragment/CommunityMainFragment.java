@@ -500,7 +500,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                 if (mPbDialog != null && mPbDialog.isShowing()) {
                     mPbDialog.dismiss();
                 }
-                // A non-JSONObject response here closes nothing and leaves the fragment open.
+                // A non-JSONObject response here closes the fragment as a network error.
                 try {
                     if (response instanceof JSONObject) {
                         JSONObject errorObj = (JSONObject) response;
@@ -509,6 +509,8 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                         String message = getString(R.string.community_alert_error_upload_media, return_message);
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         closeContentView(return_code, message);
+                    } else {
+                        closeContentView(39001, "Network Error");
                     }
                 } catch (Exception e1) {
                     StoveLogger.w(TAG, e1.getMessage(), e1);
