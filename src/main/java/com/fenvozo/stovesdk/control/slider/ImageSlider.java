@@ -190,6 +190,17 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
             holderCount = (layoutWidth / (holderWidth + itemGap)) + 2;
             if (holderCount % 2 == 0)
                 holderCount++;
+            if (itemCount == 0)
+                holderCount = 0;
+
+            // Holders are rebuilt on each pass so child order matches screen order, and the
+            // content offset starts from 0 again.
+            contentLayer.removeAllViews();
+            holders.clear();
+            RelativeLayout.LayoutParams CCP = (LayoutParams) contentLayer.getLayoutParams();
+            CCP.leftMargin = 0;
+            CCP.rightMargin = 0;
+            contentLayer.setLayoutParams(CCP);
 
             // Left margin that centres one holder in the layout. Example: (1080 / 2) - (456 / 2) =
             // 312.
@@ -227,8 +238,7 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
                     // Item indexes wrap modulo itemCount, so the slider keeps cycling even with
                     // fewer items than holders. Example: itemCount 3 and idx 4 gives index 1.
                     int _index = (holderPosition + idx);
-                    // With itemCount 0 this loop never ends, because subtracting 0 never brings
-                    // the index below 0.
+                    // Not reached with itemCount 0, as no holder is made then.
                     while (_index >= itemCount)
                         _index -= itemCount;
                     child.setPosition(_index);
@@ -248,7 +258,6 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
                     }
 
                     int _index = (holderPosition - idx);
-                    // Like the right side, this loop never ends when itemCount is 0.
                     while (_index < 0)
                         _index += itemCount;
                     child.setPosition(_index);
@@ -325,14 +334,14 @@ public class ImageSlider<T extends LoaderInfo> extends RelativeLayout {
 
     /**
      * First shortens holders to _size, then removes from contentLayer each child no longer in the
-     * list, one per remaining list entry. This handles at most holders.size() orphans per call.
+     * list, one per pass, with one pass per child of contentLayer.
      */
     private void trimHolder(int _size) {
         while (holders.size() > _size) {
             holders.remove(holders.size() - 1);
         }
 
-        for (int i = 0; i < holders.size(); i++) {
+        for (int i = contentLayer.getChildCount(); i > 0; i--) {
             int idx = -1;
             for (int l = 0; l < contentLayer.getChildCount(); l++) {
                 Holder child = (Holder) contentLayer.getChildAt(l);
