@@ -57,8 +57,8 @@ public class LoaderInfo {
     }
 
     /**
-     * Recycles the bitmap but keeps the reference, so getBitmap returns the recycled bitmap
-     * afterwards rather than decoding the bytes again.
+     * Recycles the bitmap and clears the reference, so getBitmap decodes the bytes again
+     * afterwards.
      */
     public void recycleBitmap() {
         if (null == bitmap)
@@ -66,6 +66,7 @@ public class LoaderInfo {
 
         if (!bitmap.isRecycled())
             bitmap.recycle();
+        bitmap = null;
     }
 
     public String getTargetUrl() {
