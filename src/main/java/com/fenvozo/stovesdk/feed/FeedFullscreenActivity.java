@@ -13,7 +13,7 @@ public class FeedFullscreenActivity extends Activity {
 
 	private QosFeedMainView mFeedView;
 	/**
-	 * Set to the latest created instance and never cleared here, so it can outlive the activity.
+	 * Set to the latest created instance and cleared when that instance is destroyed.
 	 */
 	public static Activity feedFullscreenActivity = null;
 
@@ -36,6 +36,9 @@ public class FeedFullscreenActivity extends Activity {
 		// on null.
 		mFeedView.destory();
 		mFeedView = null;
+		if (feedFullscreenActivity == this) {
+			feedFullscreenActivity = null;
+		}
 		super.onDestroy();
 	}
 }
