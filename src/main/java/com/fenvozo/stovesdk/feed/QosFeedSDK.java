@@ -133,7 +133,7 @@ public class QosFeedSDK {
 		String zone = OnlineSetting.getInstance().getLaunchingZone();
 		if("live".equalsIgnoreCase(zone)){
 			App.QOS_API = "https://apis.gamesvc.example/feed";
-			App.QOS_WEB_DOMAIN = "http://qos.gamesvc.example";
+			App.QOS_WEB_DOMAIN = "https://qos.gamesvc.example";
 			App.PLAY_STOVE_API = App.PLAY_STOVE_API_LIVE;
 		}else if("sandbox".equalsIgnoreCase(zone)) {
 			App.QOS_API = "https://sandbox-apis.gamesvc.example/feed";
