@@ -783,7 +783,10 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 			}
 		}
 		else
+		{
 			StoveLogger.d(TAG, "access token is null");
+			hideProgressBar();
+		}
 	}
 	
 	/**
@@ -927,14 +930,19 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 								}
 								else if(response.getCode() == 515)
 								{
-									// Unlike the text, delete and tag paths, this path has no
-									// retryCount check before refreshing the token. After the
-									// refresh, validAccessToken resumes the upload loop at the
+									// As in the text, delete and tag paths, the token is refreshed
+									// only while retryCount is below MAX_RETRY_COUNT. After the
+									// refresh, validAccessToken resumes the upload at the
 									// same index.
-									retryCount++;
-									responseErrorMessage			= response.getMessage();
-									QosFeedAccessTokenManager manager		= new QosFeedAccessTokenManager(QosFeedWriterActivity.this, QosFeedWriterActivity.this);
-									manager.request();
+									if(retryCount < MAX_RETRY_COUNT)
+									{
+										retryCount++;
+										responseErrorMessage			= response.getMessage();
+										QosFeedAccessTokenManager manager		= new QosFeedAccessTokenManager(QosFeedWriterActivity.this, QosFeedWriterActivity.this);
+										manager.request();
+									}
+									else
+										onError(response.getMessage());
 								}
 								else if(response.getCode() == 400)
 								{
@@ -1006,7 +1014,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 	 * Handles transport-level upload failures. The temp image file is always deleted. A timeout
 	 * with no network response cancels every other request, clears the temporary card number,
 	 * rewinds to the first image, and marks images without a URL as not uploaded, so the next
-	 * submit starts over cleanly. Other failures are only logged.
+	 * submit starts over cleanly. Other failures are logged and hide the progress bar.
 	 */
 	ErrorListener errorListener							= new ErrorListener()
 	{
@@ -1036,11 +1044,15 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 					Toast.makeText(mContext, S.getString(QosFeedWriterActivity.this, "feed_alert_error_networkcode"), Toast.LENGTH_SHORT).show();
 				}
 				else
+				{
 					StoveLogger.e(TAG, "", error);
+					hideProgressBar();
+				}
 			}
 			else
 			{
 				StoveLogger.e(TAG, "", error);
+				hideProgressBar();
 			}
 		}
 	};
@@ -1187,7 +1199,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
                 	uid					= -1;
                 }
 				
-				if(uid > 0)
+				if(uid > 0 && !"com.android.providers.downloads.documents".equals(imageUri.getAuthority()))
 				{
 					// MediaStore 에서 실제 파일 경로 조회
 					Cursor cr2							= MediaStore.Images.Media.query(cr, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, select, MediaStore.Images.Media._ID + "=" + imageID, " _id DESC");
@@ -1637,7 +1649,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 							if(retryCount < MAX_RETRY_COUNT)
 							{
 								retryCount++;
-								createFeed();
+								deleteFromUrl(view, imageUriString, mediaNo);
 							}
 							else
 								onError(response.getMessage());
@@ -1742,6 +1754,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 								retryCount++;
 								responseErrorMessage		= response.getMessage();
 								// 다시 요청 데이터 설정 
+								tempView					= null;
 								tempUriString				= imageUriString;
 								tempMediaNo					= mediaNo;
 								// 토큰 요청
@@ -2252,8 +2265,8 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 	 * Resumes whatever request last ran into code 515, once a fresh feed access token has arrived.
 	 * The branch is picked by requestType, which each request method sets after sending.
 	 * CREATE_FEED_IMAGE resumes at currentUploadingIndex, so images already marked uploaded are
-	 * skipped. DELETE_FEED_IMAGE replays the single delete saved in tempView, tempUriString and
-	 * tempMediaNo. resetRetryData then clears requestType and retryCount, so the resumed request
+	 * skipped. DELETE_FEED_IMAGE replays the single delete saved in tempUriString and tempMediaNo,
+	 * through tempView when a thumbnail started it. resetRetryData then clears requestType and retryCount, so the resumed request
 	 * starts with a full retry budget again.
 	 */
 	@Override
@@ -2264,13 +2277,16 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 		case NONE 							:
 			break;
 		case CREATE_FEED_IMAGE 				:
-			uploadNextImage();
+			uploadImage(currentUploadingIndex);
 			break;
 		case CREATE_FEED_TEXT 				:
 			createFeedText();
 			break;
 		case DELETE_FEED_IMAGE 				:
-			deleteFromUrl(tempView, tempUriString, tempMediaNo);
+			if(tempView != null)
+				deleteFromUrl(tempView, tempUriString, tempMediaNo);
+			else
+				deleteFromUrl(tempUriString, tempMediaNo);
 			break;
 		case TAG_WIDH_KEY 					:
 			requestTagsWithKey(writeParameter.getTag_group_key());
@@ -2296,6 +2312,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 		else
 		{
 			Toast.makeText(this, responseErrorMessage, Toast.LENGTH_SHORT).show();
+			hideProgressBar();
 		}
 	}
 	
