@@ -57,13 +57,23 @@ public class MoreTagGroupAdapter extends ArrayAdapter<TagGroup> {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        // Reads from list, not the ArrayAdapter's own copy, so setList changes what rows show but
-        // not getCount.
+        // Reads from list, not the ArrayAdapter's own copy, so setList changes what rows show and
+        // what getCount and getItem report.
         String tag = list.get(position).getTag_group_name();
         holder.textTag.setText(tag);
 
         return view;
     }
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public TagGroup getItem(int position) {
+		return list.get(position);
+	}
 
 	public ArrayList<TagGroup> getList() {
 		return list;
