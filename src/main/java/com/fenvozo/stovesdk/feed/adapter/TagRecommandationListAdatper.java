@@ -30,7 +30,10 @@ public class TagRecommandationListAdatper extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return tagList.get(position);
+		if (position == 0) {
+			return mContext.getString(S.getStringId(mContext, "recommand"));
+		}
+		return tagList.get(position - 1);
 	}
 
 	@Override
