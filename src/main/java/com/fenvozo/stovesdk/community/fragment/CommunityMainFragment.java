@@ -637,7 +637,11 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
             Intent pickOrCaptureIntent = new Intent();
             pickOrCaptureIntent.setAction(Intent.ACTION_PICK);
             pickOrCaptureIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            pickOrCaptureIntent.setType(type);
+            // Several types come comma-separated: any type, narrowed by EXTRA_MIME_TYPES.
+            pickOrCaptureIntent.setType(type.contains(",") ? "*/*" : type);
+            if (type.contains(",")) {
+                pickOrCaptureIntent.putExtra(Intent.EXTRA_MIME_TYPES, type.split(","));
+            }
             startActivityForResult(pickOrCaptureIntent, REQUEST_FILE_ATTACH);
         }
     }

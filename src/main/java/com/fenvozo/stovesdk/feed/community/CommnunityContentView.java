@@ -271,13 +271,13 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                     if (data == null || data.length() == 0) {
                         continue;
                     }
-                    acceptType += data;
-                    if (acceptTypes.length > 1) {
-                        acceptType += ";";
+                    if (acceptType.length() > 0) {
+                        acceptType += ",";
                     }
+                    acceptType += data;
                 }
                 if (acceptType.length() == 0) {
-                    acceptType = "image/* video/* audio/*";
+                    acceptType = "image/*,video/*,audio/*";
                 }
                 if (mContext instanceof Activity) {
                     Activity activity = (Activity) mContext;
@@ -660,7 +660,12 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
         String fallbackUrl = intent.getStringExtra(INTENT_FALLBACK_URL);
         if (fallbackUrl != null) {
-            webView.loadUrl(fallbackUrl);
+            // Only a fallback on an allowed host loads in this WebView; any other opens outside it.
+            if (hasHost(fallbackUrl)) {
+                webView.loadUrl(fallbackUrl);
+            } else {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
+            }
             return true;
         }
 
@@ -739,7 +744,11 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
             } else if (!hasHost(url)) {
                 Intent intents = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(intents);
+                try {
+                    mContext.startActivity(intents);
+                } catch (ActivityNotFoundException e) {
+                    StoveLogger.w(TAG, e.getMessage(), e);
+                }
                 return true;
             } else {
                 webView.loadUrl(url);
