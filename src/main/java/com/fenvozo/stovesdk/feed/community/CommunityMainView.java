@@ -160,7 +160,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
             });
         } else {
             String refreshToken = CommunityAccessTokenManager.getOnlineRefreshToken(mContext);
-            StoveLogger.i(TAG, "has online refresh token : " + refreshToken);
+            StoveLogger.i(TAG, "has online refresh token : " + QosFeedUtils.isNotEmptyOrNullString(refreshToken));
             // The size limit is only checked when every media file exists. A stored refresh token
             // is tried first, and a failed refresh falls back to issuing a new token (see
             // onErrorResponse and onCommonError for reqID 2).
@@ -201,9 +201,9 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
     }
 
     private boolean hasMediaFile() {
-        // A null or empty media list counts as having no media. A single missing path makes the
-        // whole set fail.
-        if (mCommunityParam.getMedia() == null || mCommunityParam.getMedia().size() == 0) {
+        // A missing param, or a null or empty media list, counts as having no media. A single
+        // missing path makes the whole set fail.
+        if (mCommunityParam == null || mCommunityParam.getMedia() == null || mCommunityParam.getMedia().size() == 0) {
             return false;
         }
         for (int i = 0; i < mCommunityParam.getMedia().size(); i++) {
