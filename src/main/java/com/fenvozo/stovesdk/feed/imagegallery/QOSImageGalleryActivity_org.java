@@ -64,7 +64,7 @@ public class QOSImageGalleryActivity_org extends Activity implements AdapterView
      * Selection order of the item most recently deselected. resetIndex shifts down every order at
      * or above it.
      */
-    private int deleteIndex;
+    private int deleteIndex = maxCount;
     
     private QOSImageGalleryGridAdapter mAdapter;
     private List<QOSImageGalleryItem> mList;
@@ -313,10 +313,11 @@ public class QOSImageGalleryActivity_org extends Activity implements AdapterView
     }
     
     /**
-     * Uri.fromFile throws on a null File, so an unknown type or a mkdirs failure surfaces here.
+     * Returns null when no File is available, from an unknown type or a mkdirs failure.
      */
     private static Uri getOutputMediaFileUri(int type){
-          return Uri.fromFile(getOutputMediaFile(type));
+          File mediaFile = getOutputMediaFile(type);
+          return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
     
     private static File getOutputMediaFile(int type){
