@@ -26,8 +26,8 @@ public class QOSImageGalleryGridAdapter extends ArrayAdapter<QOSImageGalleryItem
     private List<QOSImageGalleryItem> mList;
     private View cameraView;
     /**
-     * Threshold for cancelling a reused cell's pending task. It applies only when position is
-     * below INTERVAL, that is at positions 0 to 19.
+     * Position threshold. A reused cell's pending task is cancelled at every position, not only
+     * below INTERVAL.
      */
     private static final int INTERVAL = 20;
     private ContentResolver resolver;
@@ -84,8 +84,8 @@ public class QOSImageGalleryGridAdapter extends ArrayAdapter<QOSImageGalleryItem
         QOSImageGalleryItem item = mList.get(position);
         
         // Cancels the task a recycled view still holds, so a late result does not paint over this
-        // row. This runs only for positions below INTERVAL.
-        if ((position - INTERVAL < 0) && holder.imageView.getTag() != null) {
+        // row. This runs for every position.
+        if (holder.imageView.getTag() != null) {
             QOSImageGalleryGetThumbnailAsyncTask task = (QOSImageGalleryGetThumbnailAsyncTask) holder.imageView.getTag();
             task.cancel(true);
 
