@@ -247,9 +247,8 @@ public class QosFeedAccessTokenManager {
             // Drops queued copies so only the delay posted below stays pending.
             handler.removeCallbacks(retryRunnable);
 
-            // After MAX_RETRY_COUNT failed checks polling stops silently: retryCount and
-            // retryRunnable are not reset, so later requestStoveAndFeed calls post a run that does
-            // nothing.
+            // After MAX_RETRY_COUNT failed checks polling stops: retryCount and retryRunnable are
+            // reset and the listener gets an error, so a later requestStoveAndFeed polls again.
             if(retryCount < MAX_RETRY_COUNT) {
                 if(QosFeedUtils.isValidStoveAccessToken(mContext) ) {
                     // Resetting before request lets a later requestStoveAndFeed start with a fresh
@@ -265,6 +264,10 @@ public class QosFeedAccessTokenManager {
                     handler.postDelayed(retryRunnable,1000);
 
                 }
+            } else {
+                retryCount = 0;
+                retryRunnable = null;
+                sendErrorToListener(accessTokenListener, "ERROR - invalid stove access token");
             }
         }
     }
