@@ -507,9 +507,14 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                     // 피드 작성 취소 처리
                     if (watcher.forceStop()) {
                         watcher.setForceStop(false);
-                        layoutSwipeRefresh.setRefreshing(false);
-                        // 현재 높이 상태값으로 변경
-                        feedViewListener.resetHeightRuler();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                layoutSwipeRefresh.setRefreshing(false);
+                                // 현재 높이 상태값으로 변경
+                                feedViewListener.resetHeightRuler();
+                            }
+                        });
                         return;
                     }
 
