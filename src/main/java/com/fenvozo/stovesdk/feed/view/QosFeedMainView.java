@@ -335,6 +335,9 @@ public class QosFeedMainView extends RelativeLayout implements View.OnClickListe
         // Closing by the user always reports code 0 and "Success" before the window is removed.
         StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 0, "Success", mUiId));
         removeViewFromWindown(this);
+        if (isFullscreen && FeedFullscreenActivity.feedFullscreenActivity != null) {
+            FeedFullscreenActivity.feedFullscreenActivity.finish();
+        }
     }
     
     /**
@@ -421,11 +424,11 @@ public class QosFeedMainView extends RelativeLayout implements View.OnClickListe
     }
     
     /**
-     * In fullscreen mode nothing is removed here, because the view belongs to the activity. Views
-     * without a window token are also skipped.
+     * In fullscreen mode this main view is not removed here, because it belongs to the activity.
+     * Views without a window token are also skipped.
      */
     private void removeViewFromWindown(ViewGroup view) {
-        if ((view != null) && !isFullscreen) {
+        if ((view != null) && (!isFullscreen || view != this)) {
             if (view.getWindowToken() != null) {
                 mWindowManager.removeView(view);
             }
