@@ -72,8 +72,8 @@ public class QosImageViewer extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Only this constructor sets imageList; init reads it, so the single-argument constructor
-	 * fails when init calls imageList.getIndex().
+	 * Only this constructor sets imageList; with the single-argument constructor init starts at
+	 * page 0 with no images.
 	 */
 	public QosImageViewer(Context context, FeedImageList imgList) {
 		super(context);
@@ -113,9 +113,9 @@ public class QosImageViewer extends RelativeLayout implements View.OnClickListen
 		buttonRight.setVisibility(View.INVISIBLE);
 
 		// The starting page comes from the list's own index, and it is not checked for range here.
-		currentPosition = imageList.getIndex();
+		currentPosition = imageList != null ? imageList.getIndex() : 0;
 
-		if(QosFeedUtils.isNotEmptyOrNullList(imageList.getUrls())) {
+		if(imageList != null && QosFeedUtils.isNotEmptyOrNullList(imageList.getUrls())) {
 			// Arrows are shown only when there is more than one image; for exactly one, both stay
 			// hidden.
 			if(imageList.getUrls().size() > 1) {
@@ -213,6 +213,7 @@ public class QosImageViewer extends RelativeLayout implements View.OnClickListen
 				});
 			}
 		}, 0, TimeUnit.SECONDS);
+		executorService.shutdown();
 	}
 
 	@Override
