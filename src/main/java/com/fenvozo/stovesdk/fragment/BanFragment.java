@@ -65,7 +65,7 @@ public class BanFragment extends StoveCoreFragment {
                 requestId = getArguments().getString("palmple_requestid");
 
                 // Parsing is attempted only when the payload contains "notice_message". Otherwise
-                // banInfo stays null, and setBanMember and the OK handler both dereference it.
+                // banInfo stays null, and setBanMember and the OK handler treat it as absent.
                 String strNoticeInfo = getArguments().getString("palmple_message");
                 // NoticeInfo 로 parsing 한다.
                 if(strNoticeInfo != null && strNoticeInfo.contains("notice_message"))
@@ -99,7 +99,7 @@ public class BanFragment extends StoveCoreFragment {
             @Override
             public void onClick(View view) {
                 // 하트비트 체크로 실패 시, 처리한다.
-                if (banInfo.isHeartbeat()) {
+                if (banInfo != null && banInfo.isHeartbeat()) {
                     // A notice raised by the heartbeat check ends the session through
                     // requestLogout and skips the restricted-login notification below.
                     requestLogout(getActivity(), requestId);
@@ -134,7 +134,7 @@ public class BanFragment extends StoveCoreFragment {
         String banDuration = "";
 
         // Ex. notice_message|제재사유|10분
-        if (!StoveUtils.isNull(banInfo.getNotice_message())) {
+        if (banInfo != null && !StoveUtils.isNull(banInfo.getNotice_message())) {
             // The message is '|'-separated, with the reason at index 1 and the duration at index
             // 2. For "notice_message|A|10m" the reason is "A" and the duration is "10m". With
             // fewer than three parts both fields stay empty.
@@ -174,10 +174,10 @@ public class BanFragment extends StoveCoreFragment {
 
         tvBanHelp.setText(helpText);
         if (!TextUtils.isEmpty(phone)) {
-            // The phone text itself is the link pattern and the scheme prefix, and the transform
-            // filter replaces the match with "". The link URL therefore becomes exactly the phone
-            // string. Characters in phone that are special in a regex change what gets matched.
-            Linkify.addLinks(tvBanHelp, Pattern.compile(phone), phone, null, new Linkify.TransformFilter() {
+            // The phone text, matched literally, is the link pattern, and the scheme prefix is
+            // "tel:" plus the phone text. The transform filter replaces the match with "", so the
+            // link URL becomes "tel:" followed by the phone string.
+            Linkify.addLinks(tvBanHelp, Pattern.compile(Pattern.quote(phone)), "tel:" + phone, null, new Linkify.TransformFilter() {
                 @Override public String transformUrl(Matcher match, String url) {
                     return "";
                 }
