@@ -104,7 +104,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             settings.setUserAgentString(userAgent + " STOVE_MOBILE_SDK/1.9.12.0");
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             mWvContent.setWebViewClient(new StoveWebViewClient());
@@ -390,7 +390,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             mWvContent.setWebViewClient(new StoveWebViewClient());
@@ -693,20 +693,23 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             String[] acceptTypeList = fileChooserParams.getAcceptTypes();
             for (String acceptType : acceptTypeList) {
                 if (acceptType != null && acceptType.length() != 0) {
-                    _acceptTypes += acceptType;
-                    if (acceptTypeList.length > 1) {
-                        _acceptTypes += ";";
+                    if (_acceptTypes.length() > 0) {
+                        _acceptTypes += ",";
                     }
+                    _acceptTypes += acceptType;
                 }
             }
 
             if (_acceptTypes.length() == 0) {
-                _acceptTypes = "image/* video/* audio/*";
+                _acceptTypes = "image/*,video/*,audio/*";
             }
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType(_acceptTypes);
+            i.setType(_acceptTypes.contains(",") ? "*/*" : _acceptTypes);
+            if (_acceptTypes.contains(",")) {
+                i.putExtra(Intent.EXTRA_MIME_TYPES, _acceptTypes.split(","));
+            }
 
             BaseWebAppFragment.this.getActivity().startActivityForResult(Intent.createChooser(i, ""), FILECHOOSER_RESULTCODE);
 

@@ -136,7 +136,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		mWvContent.setWebViewClient(new StoveWebViewClient());
@@ -231,23 +231,27 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 					continue;
 				}
 
-				mediaType += type;
-				if (acceptTypes.length > 1)
+				if (mediaType.length() > 0)
 				{
-					mediaType += ";";
+					mediaType += ",";
 				}
+				mediaType += type;
 			}
 
 			if (mediaType.length() == 0)
 			{
-				mediaType = "image/* video/* audio/*";
+				mediaType = "image/*,video/*,audio/*";
 			}
 
-			String mimeType = mediaType;
+			String mimeType = mediaType.contains(",") ? "*/*" : mediaType;
 
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType(mimeType);
+			if (mediaType.contains(","))
+			{
+				i.putExtra(Intent.EXTRA_MIME_TYPES, mediaType.split(","));
+			}
 			getActivity().startActivityForResult(Intent.createChooser(i, ""), FILECHOOSER_RESULTCODE);
 
 			return true;
