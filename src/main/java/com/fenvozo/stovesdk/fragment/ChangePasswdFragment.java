@@ -54,12 +54,12 @@ public class ChangePasswdFragment extends BaseWebFragment {
         view.findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getUrl can be null before any page has loaded, and contains would then throw.
+                // getUrl can be null before any page has loaded; the step then stays as it is.
                 String url = mWvContent.getUrl();
 
-                if (url.contains("modify_password_complete")) {
+                if (url != null && url.contains("modify_password_complete")) {
                     mStep = Step.SUCCESS;
-                } else if (url.contains("modify_password_fail")) {
+                } else if (url != null && url.contains("modify_password_fail")) {
                     mStep = Step.FAIL;
                 }
 
