@@ -523,7 +523,7 @@ public class LoadAccountLoginFragment extends StoveCoreFragment {
                         }
 
                         // When checkNotice handles the response, no further step happens here.
-                        if (!checkNotice(mRequestId, response)) {
+                        if (!checkNotice(mRequestId, response) && _account_info != null) {
                             if (!StoveConfig.STOVE_FLAG_HEARTBEAT_TEST)
                                 HeartbeatService.HEART_BEAT_TIME = Math.round(Long.parseLong(response.optString("expires_in")) / 2);
 
