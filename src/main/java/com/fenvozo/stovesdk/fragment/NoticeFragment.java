@@ -69,9 +69,10 @@ public class NoticeFragment extends StoveCoreFragment {
 				}
 			}catch (Exception e) {
 				StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
-				// finish() does not stop this method; layoutInit still runs and setNotice reads
+				// finish() does not stop this method, so return before layoutInit reads
 				// noticeInfo, which may still be null.
 				finish();
+				return view;
 			}
 		}
 		layoutInit(view);
