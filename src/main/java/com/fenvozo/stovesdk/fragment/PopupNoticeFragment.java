@@ -168,8 +168,12 @@ public class PopupNoticeFragment extends BaseWebFragment {
 			if (mBtClose != null) {
 				mBtClose.setVisibility(View.VISIBLE);
 			}
-			// Unlike the fragment version this does not check for an empty list; a missing list
-			// throws here.
+			// As in the fragment version, a missing or empty list closes the popup.
+			if (noticeList == null || noticeList.isEmpty()) {
+				StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 0, "Closed UI - 8", 8));
+				finish();
+				return;
+			}
 			loadUrl(noticeList.get(0).getNotice_url());
 		}
 	}
