@@ -124,10 +124,10 @@ public class QurareLoginWebFragment extends BaseWebFragment {
     @Override
     public void invoke(final String action, final String args) throws Throwable {
 
-        StoveLogger.i(TAG, "invoke action : " + action + "  args : " + args);
+        StoveLogger.i(TAG, "invoke action : " + action);
 
         if ("finishedTransfer".equals(action)) {
-            StoveLogger.d(TAG, "action : " + action + " args : " + args);
+            StoveLogger.d(TAG, "action : " + action);
             finishedTransfer(args);
         } else if ("getPalmpleTicket".equals(action)) {
             JSONObject loginInfo = QurareFile.getLoginInfo(getContext());
@@ -249,9 +249,9 @@ public class QurareLoginWebFragment extends BaseWebFragment {
     private void hideCloseButton(String args) {
         try {
             JSONObject jsonObject = new JSONObject(args);
-            boolean closeButton = jsonObject.optBoolean("visible", false);
+            boolean closeButton = jsonObject.optBoolean("visible", true);
 
-            if (closeButton)
+            if (!closeButton)
                 mBtnClose.setVisibility(View.GONE);
             else
                 mBtnClose.setVisibility(View.VISIBLE);
