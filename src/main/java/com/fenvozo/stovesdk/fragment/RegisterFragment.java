@@ -534,9 +534,9 @@ public class RegisterFragment extends StoveCoreFragment {
     }
 
     public boolean isShownOtherGameView() {
-        // svOtherGame is never assigned in this class, so this call requires it to be set
-        // somewhere else first.
-        return svOtherGame.isShown();
+        // svOtherGame is never assigned in this class, so while it is null the view counts as
+        // not shown.
+        return svOtherGame != null && svOtherGame.isShown();
     }
 
     public boolean isTransferModuleUseUI() {
