@@ -548,6 +548,8 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 	}
 
 	private void showResetPasswordFailDialog() {
+		if (getActivity() == null)
+			return;
 		String networkContents = getActivity().getString(R.string.common_ui_label_networkcontents);
 		// The failure dialog text is the network message followed by a fixed code, shown as
 		// "...\n[Code :39200]".
