@@ -382,7 +382,7 @@ public class SettingFragment extends StoveCoreFragment {
         }
 
         // The night switch needs both game push and night push. If it stays null,
-        // setCheckedPushNight returns early and neither switch is set from the server.
+        // setCheckedPushNight sets only the general push switch from the server.
         if (OnlineSetting.getInstance().isGamePush() && OnlineSetting.getInstance().isNightPush()) {
             // 야간 푸시 수신동의
             mRlNightPushAgree.setVisibility(View.VISIBLE);
@@ -511,8 +511,8 @@ public class SettingFragment extends StoveCoreFragment {
     }
 
     private void setCheckedPushNight(boolean isPushAgree, boolean isNightPushAgree) {
-        // Both switches must exist. If only the general push switch exists, this changes nothing.
-        if (mSwPushAgree == null || mSwNightPushAgree == null) {
+        // The general push switch must exist. If only it exists, only it is set.
+        if (mSwPushAgree == null) {
             return;
         }
 
@@ -520,7 +520,9 @@ public class SettingFragment extends StoveCoreFragment {
         setCheckedWithoutListener(mSwNightPushAgree, isNightPushAgree);
         // The night switch stays usable while either switch is on. It is greyed out only when both
         // are off.
-        mSwNightPushAgree.setEnabled(mSwPushAgree.isChecked() || mSwNightPushAgree.isChecked());
+        if (mSwNightPushAgree != null) {
+            mSwNightPushAgree.setEnabled(mSwPushAgree.isChecked() || mSwNightPushAgree.isChecked());
+        }
     }
 
     /**
