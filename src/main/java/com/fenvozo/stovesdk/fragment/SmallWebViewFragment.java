@@ -53,6 +53,11 @@ public class SmallWebViewFragment extends BaseWebFragment {
 
         StoveLogger.d(TAG, "SmallWebViewFragment onCreate()");
 
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("SmallWebViewFragment.title", title);
+            url = savedInstanceState.getString("SmallWebViewFragment.url", url);
+        }
+
         // A new WebView is made each time the view is created, and the page is loaded before the
         // layout exists.
         mWvContent = new WebView(mContext);
@@ -107,6 +112,8 @@ public class SmallWebViewFragment extends BaseWebFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("SmallWebViewFragment.title", title);
+        outState.putString("SmallWebViewFragment.url", url);
         // The WebView's history and state are saved into the fragment's bundle.
         mWvContent.saveState(outState);
     }
