@@ -381,15 +381,14 @@ public class UserAgreeNewFragment extends StoveCoreFragment {
 
         ArrayList<String> keys = new ArrayList<>();
         for (GetTerms.Value.TermsInfo termsInfo : termsInfoList) {
-            String serviceId = termsInfo.getService_id();
+            String serviceId = termsInfo.getService_id().toUpperCase();
             if (!map.containsKey(serviceId)) {
                 map.put(serviceId, new ArrayList<GetTerms.Value.TermsInfo>());
 
-                // Keys are upper-cased but the map is filled under the raw service id.
-                // map.get(key) therefore finds a group only when the server already sends
-                // upper-case ids. For example "stove" stored under "stove" is not found by the key
-                // "STOVE".
-                keys.add(serviceId.toUpperCase());
+                // The map and the keys both use the upper-cased service id, so map.get(key) finds
+                // every group whatever case the server sends. For example "stove" is stored and
+                // found under "STOVE".
+                keys.add(serviceId);
             }
 
             map.get(serviceId).add(termsInfo);
