@@ -43,9 +43,9 @@ public class ViewerFragment extends Fragment {
     private StoveSingleClickListener onClickListener = new StoveSingleClickListener() {
         @Override
         public void onSingleClick(View view) {
-            // Each thumbnail maps to a fixed flipper index from 0 to 3. The flipper only holds
-            // images whose large URL is non-empty, so that index matches only when the earlier
-            // images are present.
+            // Each thumbnail maps to the flipper index of its image. The flipper only holds
+            // images whose large URL is non-empty, so the index counts only the earlier images
+            // that are present.
             if (view == vClose) {
                 // Removing the fragment triggers onDestroy, which clears the view fields.
                 getActivity().getSupportFragmentManager().beginTransaction().remove(ViewerFragment.this).commit();
@@ -54,16 +54,26 @@ public class ViewerFragment extends Fragment {
                 viewFlipper.setDisplayedChild(0);
             } else if (view == ivThumFirst) {
                 showBorder(ivThumFirst);
-                viewFlipper.setDisplayedChild(1);
+                viewFlipper.setDisplayedChild(flipperIndex(1));
             } else if (view == ivThumSecond) {
                 showBorder(ivThumSecond);
-                viewFlipper.setDisplayedChild(2);
+                viewFlipper.setDisplayedChild(flipperIndex(2));
             } else if (view == ivThumThird) {
                 showBorder(ivThumThird);
-                viewFlipper.setDisplayedChild(3);
+                viewFlipper.setDisplayedChild(flipperIndex(3));
             }
         }
     };
+
+    private int flipperIndex(int position) {
+        String[] urls = {profileList.getProfile_img_url_first_b(), profileList.getProfile_img_url_second_b(), profileList.getProfile_img_url_third_b()};
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            if (!StoveUtils.isNull(urls[i]))
+                index++;
+        }
+        return index;
+    }
 
     public ViewerFragment() {
     }
