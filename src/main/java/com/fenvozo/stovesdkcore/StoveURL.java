@@ -227,6 +227,7 @@ public class StoveURL {
 
             STOVE_API_SERVER_URL = "https://pilot-apis.sdkhost.example";
             STOVE_SDKWEB_SERVER_URL = "https://pilot-sdkweb.sdkhost.example";
+            STOVE_ADS_URL = "https://api.sandboxhost.example";
             MYCARD_SERVER_URL = "https://www.mycard520.com.tw";
             STOVE_SERVER_URL_SDKWEB_OFFERWALL = "https://m-prm.sandboxhost.example/";
             STOVE_SERVER_API_GAME_FRIEND_URL = "https://api.sandboxhost.example/graph";
@@ -316,7 +317,7 @@ public class StoveURL {
         // separator.
         STOVE_SERVER_API_SDKWEB_POPUPNOTICE_MANUAL = STOVE_SDKWEB_SERVER_URL + "/api/notice/popup/manual/game_id/"
                 + OnlineSetting.getInstance().getGameId() + "/ui_location/";
-        // Depends on STOVE_ADS_URL, which is not set in the pilot zone.
+        // Depends on STOVE_ADS_URL.
         STOVE_SERVER_API_SDKWEB_POPUPNOTICE_ADS = STOVE_ADS_URL + STOVE_ADS_VERSION + "BannerUrlList";
 
         STOVE_SERVER_URL_SDKWEB_TERMS_OF_USE = STOVE_SDKWEB_SERVER_URL + "/terms/game_id/%s/termsOfService";
