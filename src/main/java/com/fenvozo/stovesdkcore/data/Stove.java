@@ -54,10 +54,9 @@ public class Stove {
     private static long serverIntervalTime;
     private AccountInfo easyLoginAccountInfo = null;
     /**
-     * Static, so it survives logout and destroy even though it is read and written through
-     * getInstance().
+     * Per-instance, so it is cleared on logout and destroy along with the rest of the session.
      */
-    private static ArrayList<CharacterInfoList> characterInfoList;
+    private ArrayList<CharacterInfoList> characterInfoList;
     private JSONObject validateOrderInfo = null;
     private boolean restoreBilling = true;
     private boolean enableRestore = true;
