@@ -86,11 +86,12 @@ public class StoveLoginInfoManager {
 
 		RecentLoginInfo recentLoginInfo = new RecentLoginInfo();
 
+        String key = KEY_LOGIN_INFO_LIST;
         if (!TextUtils.isEmpty(zone)) {
-            KEY_LOGIN_INFO_LIST = "key_login_info_list" + "_" + zone;
+            key = "key_login_info_list" + "_" + zone;
         }
 
-		String encodedText = StoveLoginInfoManager.getInstance(context, isFullLogin).getString(KEY_LOGIN_INFO_LIST, "");
+		String encodedText = StoveLoginInfoManager.getInstance(context, isFullLogin).getString(key, "");
 
 		if (!TextUtils.isEmpty(encodedText)) {
 			String loginInfo = StoveSimpleCrypto.decodeTextBase64(CRYPTO_SEED_PASSWORD, encodedText);
