@@ -199,10 +199,11 @@ public class StoveFirebaseMessagingService extends FirebaseMessagingService {
 			if (!TextUtils.isEmpty(linkUrl)) intent.putExtra("link_url", URLEncoder.encode(linkUrl, "UTF-8"));
 			intent.putExtra("event_type", "PUSH");
 			
-			// Request code 0 with FLAG_UPDATE_CURRENT makes all of these notifications share one
-			// PendingIntent. Each new push replaces its extras, so tapping an older notification
-			// delivers the latest values.
-			final PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification ID is used as the request code, so each notification ID has its own
+			// PendingIntent and tapping a notification delivers the values it was posted with.
+			int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+			final PendingIntent pending = PendingIntent.getBroadcast(context, notiId, intent, pendingFlags);
 
 			// Android O and later require a channel. Creating a channel with an ID that already
 			// exists does not reset the settings the user has chosen.
