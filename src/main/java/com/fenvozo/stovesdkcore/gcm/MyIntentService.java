@@ -168,7 +168,7 @@ public class MyIntentService extends IntentService {
 				if (!StoveUtils.isNull(pushId)) {
 					noti_intent.putExtra("push_id", pushId);
 				}
-				pendingIntent = PendingIntent.getActivity(this, 0, noti_intent, 0);
+				pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), noti_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				StoveLogger.i(TAG, "getLaunchIntentForPackage");
 				StoveLogger.i(TAG, "getPackageName() : " + getPackageName());
@@ -179,7 +179,7 @@ public class MyIntentService extends IntentService {
 					i.putExtra("push_id", pushId);
 				}
 
-				pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+				pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			try {
