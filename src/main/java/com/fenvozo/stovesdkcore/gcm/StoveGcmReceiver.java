@@ -265,10 +265,10 @@ public class StoveGcmReceiver extends GcmReceiver {
             }
             intent.putExtra("event_type", "PUSH");
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, and the newest push's extras replace those on earlier, still visible
-            // notifications.
-            PendingIntent notiIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is used as the request code with FLAG_UPDATE_CURRENT, so each
+            // visible notification keeps its own PendingIntent, and a newer push's extras replace
+            // only those of the notification it replaces.
+            PendingIntent notiIntent = PendingIntent.getBroadcast(context, identifier, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {      // version 8.0
                 CharSequence name = "Stove";
