@@ -81,7 +81,8 @@ public class StoveBilling {
                     "No Logged in"));
             return;
         }
-        if (!jsonObject.has("item_info")) {
+        // item_info that is missing or not an array is reported as an invalid parameter.
+        if (jsonObject.optJSONArray("item_info") == null) {
             StoveToast.showDevToast(mContext, "getGoogleItemsPrice", 39002, "Invalid Param");
             StoveNotifier.notifyMarketGameList(new GetMarketGameListResult(41,
                     mRequestId,
@@ -89,8 +90,6 @@ public class StoveBilling {
                     "Invalid Param"));
             return;
         }
-        // item_info may be present but not an array. optJSONArray then returns null and the
-        // toString call below throws.
         JSONArray jsonArray = jsonObject.optJSONArray("item_info");
         StoveLogger.i(TAG, "getGoogleItemsPrice : " + jsonArray.toString());
         Type listType = new TypeToken<ArrayList<ItemInfoModel>>() {

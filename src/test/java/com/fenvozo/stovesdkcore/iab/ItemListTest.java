@@ -49,5 +49,6 @@ public class ItemListTest {
         assertEquals(0, prices.getInt("return_code"));
         assertEquals(1.2e9, item(prices, Shop.GEMS).getDouble("price"), 1);
         assertEquals(39002, host.call(41, "{item_info:[]}").getInt("return_code"));
+        assertEquals(39002, host.call(41, "{item_info:{item_id:'gem_100'}}").getInt("return_code"));
     }
 }
