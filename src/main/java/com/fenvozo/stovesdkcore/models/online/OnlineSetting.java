@@ -243,22 +243,26 @@ public class OnlineSetting implements OnlineSettingInterface {
      */
     private void checkOnlineSettingValue(SettingInfo settingInfo, OnOnlineSettingCallback onlineSettingCallback) {
         if (settingInfo.getGAME_INFO() == null) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "GAMEINFO is missing. check online setting.");
             return;
         }
 
         if (settingInfo.getSTOVE_INFO() == null) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_INFO is missing. check online setting.");
             return;
         }
 
         // GAME_INFO was checked above, so these getters can be dereferenced here.
         if (StoveUtils.isNull(settingInfo.getGAME_INFO().getSTOVE_GAME_ID())) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_GAME_ID is empty. check online setting.");
             return;
         }
 
         if (StoveUtils.isNull(settingInfo.getGAME_INFO().getSTOVE_LAUNCHING_ZONE())) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_LAUNCHING_ZONE is empty. check online setting.");
             return;
         }
@@ -272,17 +276,20 @@ public class OnlineSetting implements OnlineSettingInterface {
             !zone.equalsIgnoreCase("sandbox") &&
             !zone.equalsIgnoreCase("live") &&
             !zone.equalsIgnoreCase("pilot")) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_LAUNCHING_ZONE must set dev, qa, sandbox, live. check online setting.");
             return;
         }
 
         if (StoveUtils.isNull(settingInfo.getGAME_INFO().getSTOVE_MARKET_GAME_ID())) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_MARKET_GAME_ID is empty. check online setting.");
             return;
         }
 
         // The valid values are 0 for portrait, 1 for landscape and 2 for auto.
         if (settingInfo.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() < 0 || settingInfo.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() > 2) {
+            this.settingInfo = null;
             onlineSettingCallback.onComplete(39999, "STOVE_SCREEN_ORIENTATION must set 0(port), 1(land), 2(auto). check online setting.");
             return;
         }
