@@ -90,6 +90,7 @@ public class AppAuthPresenter extends SocialLoginPresenter {
                         Uri uri = Uri.parse(APP_SCHEME + URLEncoder.encode(params.toString(), "UTF-8"));
                         StoveLogger.i(TAG, "AppAuth Request Uri : " + uri);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.setPackage(APP_PACKAGE);
                         ((Activity) mContext).startActivityForResult(intent, REQ_APP_AUTH);
                         return;
                     } catch (Exception e) {
