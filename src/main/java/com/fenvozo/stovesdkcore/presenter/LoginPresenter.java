@@ -370,6 +370,7 @@ public class LoginPresenter {
 			public void onErrorResponse(VolleyError error) {
 				StoveProgress.destroyProgressBar();
 				StoveLogger.e(TAG, "playerGameJoin onErrorResponse : " + error.toString());
+				StoveNotifier.notifyLogin(new LoginModel(mRequestId, 39001, "Network Error"));
 			}
 		});
 		
@@ -614,6 +615,7 @@ public class LoginPresenter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				StoveLogger.e(TAG, "requestLogin onErrorResponse : " + error.toString());
+				StoveNotifier.notifyLogin(new LoginModel(mRequestId, 39001, "Network Error"));
 			}
 		});
 		
@@ -1103,6 +1105,7 @@ public class LoginPresenter {
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				StoveProgress.destroyProgressBar();
 				if(isLoginModule) {
 					if(mContext instanceof Activity) {
 						StoveNotifier.notifyLogin(new LoginModel(mRequestId, 39001, "Network Error"));
@@ -1428,8 +1431,10 @@ public class LoginPresenter {
 							}
 						} else {
 							LoginInfo loginInfo = null;
-							if(accountInfo != null) {
+							if(accountInfo != null && !isTransferProcess) {
 								loginInfo = saveLoginInfo(accountInfo, characterInfoLists, expires_in, accessToken, refresh_token);
+							} else if(accountInfo != null) {
+								((RegisterPresenter) this).saveTransferInfo(accountInfo, characterInfoLists, accessToken, Long.valueOf(expires_in));
 							}
 							LoginModel loginModel = new LoginModel(Stove.getLoginAPIId(), mRequestId, returnCode, returnMsg, loginInfo, updateInfo, characterInfoLists);
 							if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getPlayer_id())) {
@@ -1549,7 +1554,7 @@ public class LoginPresenter {
 				Bundle bundle = new Bundle();
 				bundle.putString("stove_request_id", mRequestId);
 				bundle.putString("stove_member_id", mMemberId);
-				bundle.putString("stove_password", mMemberId);
+				bundle.putString("stove_password", mPasswd);
 				bundle.putInt("stove_join_type", mLoginType);
 				bundle.putBoolean("stove_transfer", isTransfer);
 				bundle.putBoolean("stove_is_module_menu", isLoginModule);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.AccountSteps;
 
 import org.json.JSONObject;
@@ -41,6 +42,11 @@ public class PlayerIdLoginTest {
         JSONObject taken = host.call(320, "{\"player_id\":\"PG-2\"}");
         assertEquals(39500, taken.getInt("return_code"));
         assertEquals(hero.nicknameNo, taken.getJSONArray("character_info_list").getJSONObject(0).getLong("nickname_no"));
+        // a login request that fails on the way is reported, not left waiting
+        String loginUrl = StoveURL.STOVE_SERVER_API_PLAYERID_LOGIN;
+        StoveURL.STOVE_SERVER_API_PLAYERID_LOGIN = loginUrl + "_down";
+        assertEquals(39001, host.call(322, new JSONObject().put("auth_code", taken.getString("auth_code")).toString()).getInt("return_code"));
+        StoveURL.STOVE_SERVER_API_PLAYERID_LOGIN = loginUrl;
         JSONObject login = host.call(322, new JSONObject().put("auth_code", taken.getString("auth_code")).toString());
         assertEquals(0, login.getInt("return_code"));
         assertEquals(linked.memberNo, login.getJSONObject("login_info").getLong("member_no"));
