@@ -1346,7 +1346,7 @@ public class StoveUtils {
         }
 
         //허용 문자 외 사용 검사
-        String check = "A-Za-z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,-,/,=,:,;";
+        String check = "A-Za-z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,\\-,/,=,:,;";
         // Any character left after removing the allowed class makes the password invalid. The
         // commas in the class string are themselves allowed characters.
         if (str.toString().replaceAll("[" + check + "]", "").length() > 0) {

@@ -50,5 +50,9 @@ public class PasswordEmailTest {
         assertTrue(info.getBoolean("valid_date"));
         assertEquals(0, host.call(106, "{\"version\":3}").getInt("return_code"));
         assertTrue(host.server.requests.get(host.server.requests.size() - 1).contains("/auth/v3/certified_email/member_no/" + m.memberNo));
+
+        // a hyphen is one of the allowed symbols
+        assertEquals(0, host.call(33, "{\"current_password\":\"newpass22\",\"new_password\":\"new-pass33\"}").getInt("return_code"));
+        assertEquals("new-pass33", m.password);
     }
 }
