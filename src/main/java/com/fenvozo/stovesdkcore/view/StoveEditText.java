@@ -264,7 +264,7 @@ public class StoveEditText extends EditText {
                 if (s.toString().replaceAll("[^a-zA-Z]", "").length() < 1) isChecked = false;
                 // Any character outside letters, digits and the listed symbols fails the check;
                 // the commas inside the class are themselves allowed characters.
-                if (s.toString().replaceAll("[a-zA-Z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,-,/,=,:,;]", "").length() > 0)
+                if (s.toString().replaceAll("[a-zA-Z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,\\-,/,=,:,;]", "").length() > 0)
                     isChecked = false;
                 setChecked(isChecked);
 
