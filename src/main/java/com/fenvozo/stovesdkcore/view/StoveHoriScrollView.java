@@ -54,10 +54,10 @@ public class StoveHoriScrollView extends HorizontalScrollView {
         View child = getChildAt(0);
 
         // The handler is notified only when the right edge has moved and now equals the child's
-        // measured width. A draw that changes nothing does not notify again, and a scroll view
-        // with no child would fail at getChildAt(0).
+        // measured width plus the horizontal padding. A draw that changes nothing does not notify
+        // again, and a scroll view with no child would fail at getChildAt(0).
         if (prevWidth > 0 && thisWidth > 0 && prevWidth != rect.right) {
-            if (rect.right == child.getMeasuredWidth()) {
+            if (rect.right == child.getMeasuredWidth() + getPaddingLeft() + getPaddingRight()) {
                 if (handler != null) {
                     // Handlers set here should handle message code 11111.
                     handler.sendEmptyMessage(11111);
