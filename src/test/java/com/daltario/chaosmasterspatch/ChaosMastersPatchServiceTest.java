@@ -26,7 +26,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import standin.StandInServer;
 
-/** J45: the game prepares and starts the patch service against the stand-in's patch folder. */
+/** The game prepares and starts the patch service against the stand-in's patch folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaosMastersPatchServiceTest {
     private Application app;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: SNS share (api 20) and the Facebook features (apis 23, 24, 25). */
+/** SNS share (api 20) and the Facebook features (apis 23, 24, 25). */
 @RunWith(RobolectricTestRunner.class)
 public class SnsShareTest {
 

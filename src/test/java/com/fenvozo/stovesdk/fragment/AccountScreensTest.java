@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.Platform;
 
-/** J17 on the settings' account screens: verification mail and password change with the current password. */
+/** On the settings' account screens: verification mail and password change with the current password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

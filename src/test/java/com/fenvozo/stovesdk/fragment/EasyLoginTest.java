@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Platform;
 
-/** J10: the quick login screen (screen 0) lists the recent account and signs it in. Own class: it needs a fresh SDK. */
+/** The quick login screen (screen 0) lists the recent account and signs it in. Own class: it needs a fresh SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyLoginTest {
     private GameHost host;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J30: the exit popup (launchUI 7) with the cross-promotion of other games. */
+/** The exit popup (launchUI 7) with the cross-promotion of other games. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitPopupTest {
 

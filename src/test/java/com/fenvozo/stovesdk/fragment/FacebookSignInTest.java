@@ -27,8 +27,8 @@ import standin.Graph;
 import standin.Platform;
 
 /**
- * Sign-in through Facebook (its login activity and Graph API): J10 login, J34 a signed-in player's Facebook friends,
- * J15 guests linking to Facebook and Google accounts (api 36).
+ * Sign-in through Facebook (its login activity and Graph API): login, a signed-in player's Facebook friends,
+ * guests linking to Facebook and Google accounts (api 36).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: without a transfer page in the config, api 30 answers 39002 and closes the screen. */
+/** Without a transfer page in the config, api 30 answers 39002 and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTransferNoUrlTest {
 

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.Platform;
 
-/** J19: the legacy account transfer page (api 30) gets the device's legacy login and ends in a session. */
+/** The legacy account transfer page (api 30) gets the device's legacy login and ends in a session. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTransferTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import standin.Platform;
 
 /**
- * J15 from the settings screen: a guest connects its character to an e-mail account that has a character in the same
+ * From the settings screen: a guest connects its character to an e-mail account that has a character in the same
  * world, keeps the account's character, and plays on as that account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.List;
 import standin.Naver;
 import standin.Platform;
 
-/** J10: the interactive login screens (api 1 account types 1, 2, 9, 10, 13) and their provider results. */
+/** The interactive login screens (api 1 account types 1, 2, 9, 10, 13) and their provider results. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private GameHost host;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J31: the offerwall: whether one exists (api 40) and the offerwall page (launchUI 23). */
+/** The offerwall: whether one exists (api 40) and the offerwall page (launchUI 23). */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
 

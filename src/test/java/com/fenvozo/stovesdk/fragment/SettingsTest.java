@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import standin.Platform;
 
-/** J29: the settings screen (launchUI 4): member number, push switches, terms, logout and unregister. */
+/** The settings screen (launchUI 4): member number, push switches, terms, logout and unregister. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

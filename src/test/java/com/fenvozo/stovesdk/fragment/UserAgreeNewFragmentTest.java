@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Platform;
 
-/** J08: sign-up (api 1, account type 12) through the terms screen and the e-mail join screen; first-play terms. */
+/** Sign-up (api 1, account type 12) through the terms screen and the e-mail join screen; first-play terms. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreeNewFragmentTest {
     private GameHost host;

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Map;
 
-/** J27: the sdkweb pages of launchUI (api 4) as StoveActivity screen and as in-game layer. */
+/** The sdkweb pages of launchUI (api 4) as StoveActivity screen and as in-game layer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

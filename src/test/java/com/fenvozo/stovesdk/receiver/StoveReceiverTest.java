@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: the install-referrer and com.palmple.action.* broadcasts reach StoveReceiver from the system. */
+/** The install-referrer and com.palmple.action.* broadcasts reach StoveReceiver from the system. */
 @RunWith(RobolectricTestRunner.class)
 public class StoveReceiverTest {
 

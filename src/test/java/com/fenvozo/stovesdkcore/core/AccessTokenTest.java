@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 import standin.Platform;
 
-/** J13: the game access token (api 10), the mobile access token (api 104) and the refresh of an expired token. */
+/** The game access token (api 10), the mobile access token (api 104) and the refresh of an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTokenTest {
     private GameHost host;

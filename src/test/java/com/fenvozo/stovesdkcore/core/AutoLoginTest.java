@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Platform;
 
-/** J06: the next run signs in again with the stored refresh token (api 1 without account type, api 29). */
+/** The next run signs in again with the stored refresh token (api 1 without account type, api 29). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private GameHost host;

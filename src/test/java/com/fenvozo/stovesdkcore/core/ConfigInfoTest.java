@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J03: config info (6), GDS info (102), locale (103) and IP location (109). */
+/** Config info (6), GDS info (102), locale (103) and IP location (109). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigInfoTest {
 

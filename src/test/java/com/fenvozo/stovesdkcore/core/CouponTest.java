@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J35: coupon redemption (api 107) against the config's COUPON_URL_SECOND. */
+/** Coupon redemption (api 107) against the config's COUPON_URL_SECOND. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

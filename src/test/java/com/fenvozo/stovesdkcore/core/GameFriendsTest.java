@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J38: game friends (apis 200, 201) through the friend graph, with an online access token first. */
+/** Game friends (apis 200, 201) through the friend graph, with an online access token first. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFriendsTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 import standin.Platform;
 
-/** J07: a guest agrees to the terms, is created and signed in, and the next run signs in as the same guest. */
+/** A guest agrees to the terms, is created and signed in, and the next run signs in as the same guest. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
     private GameHost host;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: with the platform's servers out of reach, initialize reports the config load's failure (39999, the connection error). */
+/** With the platform's servers out of reach, initialize reports the config load's failure (39999, the connection error). */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeOfflineTest {
 

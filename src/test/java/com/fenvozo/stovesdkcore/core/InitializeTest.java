@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J01: the game initializes the SDK against the stand-in CDN and API. */
+/** The game initializes the SDK against the stand-in CDN and API. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
 

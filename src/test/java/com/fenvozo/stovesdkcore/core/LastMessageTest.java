@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: apis 310 and 311 replay the last result and the last error; initialize clears both. */
+/** Apis 310 and 311 replay the last result and the last error; initialize clears both. */
 @RunWith(RobolectricTestRunner.class)
 public class LastMessageTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import standin.Platform;
 
-/** J02: the game's resume, pause and destroy (apis 9992, 9991, 9993) drive the heartbeat and the purchase-update receiver. */
+/** The game's resume, pause and destroy (apis 9992, 9991, 9993) drive the heartbeat and the purchase-update receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

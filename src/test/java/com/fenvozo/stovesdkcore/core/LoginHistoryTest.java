@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: api 31 lists the e-mails that signed in on this device, newest first, once each. */
+/** Api 31 lists the e-mails that signed in on this device, newest first, once each. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
     private GameHost host;

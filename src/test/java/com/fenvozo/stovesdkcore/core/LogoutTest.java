@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 
 import standin.Platform;
 
-/** J12: logout (api 2, the settings button) and unregister (api 3) end the session on the server and the device. */
+/** Logout (api 2, the settings button) and unregister (api 3) end the session on the server and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private GameHost host;

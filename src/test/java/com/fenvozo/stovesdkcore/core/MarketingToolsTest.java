@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J40: marketing-tools events (apis 700, 701) and the automatic initialize message. */
+/** Marketing-tools events (apis 700, 701) and the automatic initialize message. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingToolsTest {
 

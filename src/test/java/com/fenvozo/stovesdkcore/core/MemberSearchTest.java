@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J18: searching other members (api 108) once a character is set. */
+/** Searching other members (api 108) once a character is set. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSearchTest {
 

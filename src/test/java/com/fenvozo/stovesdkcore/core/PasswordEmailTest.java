@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J17: password change (api 33), reset mail (34), verification mail (105) and certified e-mail info (106). */
+/** Password change (api 33), reset mail (34), verification mail (105) and certified e-mail info (106). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordEmailTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J05: runtime permissions through apis 11, 12 and 13. */
+/** Runtime permissions through apis 11, 12 and 13. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

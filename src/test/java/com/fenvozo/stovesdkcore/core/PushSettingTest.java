@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Platform;
 
-/** J20: push consent through apis 8, 9, 21, 22, the settings switches and the consent dialog. */
+/** Push consent through apis 8, 9, 21, 22, the settings switches and the consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingTest {
     private GameHost host;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the game's resource text (api 26) from the sdkweb resource API. */
+/** The game's resource text (api 26) from the sdkweb resource API. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTextTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import standin.Platform;
 import standin.StandInServer;
 
-/** J09: a login answered with a notice, ban, update, dormant or withdrawing account opens its screen or dialog. */
+/** A login answered with a notice, ban, update, dormant or withdrawing account opens its screen or dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionGateTest {
     private GameHost host;

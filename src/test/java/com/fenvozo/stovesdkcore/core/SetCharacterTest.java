@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import standin.Platform;
 
-/** J14: the game registers the played character (api 7) after sign-in. */
+/** The game registers the played character (api 7) after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SetCharacterTest {
 
@@ -52,7 +52,7 @@ public class SetCharacterTest {
         assertEquals(0, local.getInt("return_code"));
         assertEquals(555, local.getLong("character_no"));
 
-        // J15: only a guest account links to another account
+        // Only a guest account links to another account
         assertEquals(39025, host.call(36, "{\"account_type\":3,\"email\":\"x@play.example\",\"password\":\"secret11\"}").getInt("return_code"));
     }
 }

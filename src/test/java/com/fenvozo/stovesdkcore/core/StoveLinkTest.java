@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: stove links (storeStoveLink, apis 300-306): stored, listed, executed, removed. */
+/** Stove links (storeStoveLink, apis 300-306): stored, listed, executed, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class StoveLinkTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: player profiles (api 500) and stats (api 600) with the online access token. */
+/** Player profiles (api 500) and stats (api 600) with the online access token. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProfileStatsTest {
 

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.Platform;
 
-/** J21: a push handed to the FCM service, its notification and its tap; the token sent with init and login. */
+/** A push handed to the FCM service, its notification and its tap; the token sent with init and login. */
 @RunWith(RobolectricTestRunner.class)
 public class StoveFirebaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J21: a GCM push while the game is not running; its tap loads the config to report the read, then opens the game. */
+/** A GCM push while the game is not running; its tap loads the config to report the read, then opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StoveGcmReceiverTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 on Google Play: item info, order, the Play purchase screen, confirm, consume, result. */
+/** Purchases on Google Play: item info, order, the Play purchase screen, confirm, consume, result. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the market item list (api 15) and Play prices for given items (api 41). */
+/** The market item list (api 15) and Play prices for given items (api 41). */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListTest {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J23 on MyCard: order, the MyCard pay page in the WebView, its answer through the JS bridge. */
+/** Purchases on MyCard: order, the MyCard pay page in the WebView, its answer through the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardPurchaseTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 on OneStore (SKT_T_STORE), and J26: the store's subscriptions (apis 8881, 8882). */
+/** Purchases on OneStore (SKT_T_STORE), and the store's subscriptions (apis 8881, 8882). */
 @RunWith(RobolectricTestRunner.class)
 public class OneStorePurchaseTest {
 

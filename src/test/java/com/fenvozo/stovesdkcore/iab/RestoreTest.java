@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J24: Play purchases bought but not confirmed are confirmed, consumed and reported (apis 37, 38, 39, automatic runs). */
+/** Play purchases bought but not confirmed are confirmed, consumed and reported (apis 37, 38, 39, automatic runs). */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 

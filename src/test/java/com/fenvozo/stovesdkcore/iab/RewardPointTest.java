@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: reward-point (".rew") purchases made outside the game are found (400, 409), ordered, confirmed and consumed (401). */
+/** Reward-point (".rew") purchases made outside the game are found (400, 409), ordered, confirmed and consumed (401). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPointTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Platform;
 
-/** J14: setting the character (api 7) restores the Play purchases left unconfirmed over three minutes ago. */
+/** Setting the character (api 7) restores the Play purchases left unconfirmed over three minutes ago. */
 @RunWith(RobolectricTestRunner.class)
 public class SetCharacterRestoreTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J16: a new Play Games player id joins through the terms screen (api 320), then its link state and a relink. */
+/** A new Play Games player id joins through the terms screen (api 320), then its link state and a relink. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerIdJoinTest {
 

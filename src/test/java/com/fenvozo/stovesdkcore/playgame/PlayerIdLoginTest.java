@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J16: an already linked player id gets 39500 with an auth code and logs in with it (322); 324 joins with an auth code. */
+/** An already linked player id gets 39500 with an auth code and logs in with it (322); 324 joins with an auth code. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerIdLoginTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Platform;
 
-/** J15: a guest moves its character to an e-mail account (api 36 type 3; the config allows character transfer). */
+/** A guest moves its character to an e-mail account (api 36 type 3; the config allows character transfer). */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterTransferTest {
 

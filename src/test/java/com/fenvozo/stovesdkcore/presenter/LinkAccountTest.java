@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.Platform;
 
-/** J15: a guest links to an e-mail account on the e-mail screen (api 36 type 2; the config links accounts, not characters). */
+/** A guest links to an e-mail account on the e-mail screen (api 36 type 2; the config links accounts, not characters). */
 @RunWith(RobolectricTestRunner.class)
 public class LinkAccountTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import standin.Platform;
 
-/** J41: the bound HeartbeatService keeps the session and opens the screen its reply asks for. */
+/** The bound HeartbeatService keeps the session and opens the screen its reply asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatServiceTest {
 

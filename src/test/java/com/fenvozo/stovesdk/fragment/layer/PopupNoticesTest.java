@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: popup notices (launchUI 8, 9) and ad banners (8 with ads, 24): as in-game layer (the default), screen or overlay. */
+/** Popup notices (launchUI 8, 9) and ad banners (8 with ads, 24): as in-game layer (the default), screen or overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupNoticesTest {
 
