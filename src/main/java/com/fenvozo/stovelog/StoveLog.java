@@ -137,7 +137,7 @@ public class StoveLog {
 	 */
 	public void sendEvent(Event event) {
 		CollectorLog.log(this, LogLevel.DEBUG_LEVEL, "Call sendEvent(Event) [" + event + "]");
-		sendEvent(false, event, 0);
+		sendEvent(false, event, StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY);
 	}
 
 	//sendEvent
@@ -149,7 +149,7 @@ public class StoveLog {
 			event.setLog_source_type("sdk");
 		} else {
 			//When the default send option is 0 or -1, it overrides the sendOption parameter.
-			if (defaultSendOption == 0 || defaultSendOption == -1)
+			if (defaultSendOption == StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY || defaultSendOption == StoveLogConstants.STOVE_LOG_SEND_OPTION_RETRY_INFINITELY)
 				sendOption = defaultSendOption;
 		}
 
@@ -473,7 +473,7 @@ public class StoveLog {
 
 		// Sent before the first-execute flag is cleared, so the initialize event of a fresh
 		// install still carries is_first_execute "0".
-		sendEvent(true, new BaseLogBuilder().setActionType("initialize").setActionParam("").build(), 0);
+		sendEvent(true, new BaseLogBuilder().setActionType("initialize").setActionParam("").build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY);
 
 		if (isFirst) {
 			setIsFirstExecute(context, false);
@@ -500,7 +500,7 @@ public class StoveLog {
 			builder.putActionParam("server_response", jobject);
 		}
 		// Login, join and logout force option -1; heartbeat and activation events use 0.
-		sendEvent(true, builder.build(), -1);
+		sendEvent(true, builder.build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_RETRY_INFINITELY);
 
 	}
 
@@ -521,32 +521,32 @@ public class StoveLog {
 		if (jobject != null) {
 			builder.putActionParam("server_response", jobject);
 		}
-		sendEvent(true, builder.build(), -1);
+		sendEvent(true, builder.build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_RETRY_INFINITELY);
 
 	}
 
 	private void logout() {
 		CollectorLog.log(this, LogLevel.DEBUG_LEVEL, "Call logout()");
-		sendEvent(true, new BaseLogBuilder().setActionType("logout").setActionParam("").build(), -1);
+		sendEvent(true, new BaseLogBuilder().setActionType("logout").setActionParam("").build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_RETRY_INFINITELY);
 	}
 
 	private void heartbeat() {
 		CollectorLog.log(this, LogLevel.DEBUG_LEVEL, "Call heartbeat()");
-		sendEvent(true, new BaseLogBuilder().setActionType("heartbeat").setActionParam("").build(), 0);
+		sendEvent(true, new BaseLogBuilder().setActionType("heartbeat").setActionParam("").build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY);
 	}
 
 	private void resume() {
 		// Activate/deactivate events are only sent for a logged-in, initialized session.
 		if (Stove.isInitialize() && Stove.isLogin()) {
 			CollectorLog.log(this, LogLevel.DEBUG_LEVEL, "Call resume()");
-			sendEvent(true, new BaseLogBuilder().setActionType("activate").setActionParam("").build(), 0);
+			sendEvent(true, new BaseLogBuilder().setActionType("activate").setActionParam("").build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY);
 		}
 	}
 
 	private void pause() {
 		if (Stove.isInitialize() && Stove.isLogin()) {
 			CollectorLog.log(this, LogLevel.DEBUG_LEVEL, "Call pause()");
-			sendEvent(true, new BaseLogBuilder().setActionType("deactivate").setActionParam("").build(), 0);
+			sendEvent(true, new BaseLogBuilder().setActionType("deactivate").setActionParam("").build(), StoveLogConstants.STOVE_LOG_SEND_OPTION_NO_RETRY);
 		}
 	}
 

@@ -44,9 +44,9 @@ public class StoveLogStorageManager {
             this.context = context.getApplicationContext();
             // Each store is a separate preferences file keyed by StoveLogData.dateTime, so two
             // logs with the same dateTime overwrite each other and only the last one is kept.
-            eventStorage = this.context.getSharedPreferences("Stove_Event_Collector_Event", 0);
-            remainderStorage = this.context.getSharedPreferences("Stove_Event_Collector_Remainder", 0);
-            nextRemainderStorage = this.context.getSharedPreferences("Stove_Event_Collector_Next_Remainder", 0);
+            eventStorage = this.context.getSharedPreferences("Stove_Event_Collector_Event", Context.MODE_PRIVATE);
+            remainderStorage = this.context.getSharedPreferences("Stove_Event_Collector_Remainder", Context.MODE_PRIVATE);
+            nextRemainderStorage = this.context.getSharedPreferences("Stove_Event_Collector_Next_Remainder", Context.MODE_PRIVATE);
         } else {
             CollectorLog.log(this, CollectorLog.LogLevel.DEBUG_LEVEL, "StoveLogStorageManager(Context) [Context is null]");
         }
@@ -58,9 +58,9 @@ public class StoveLogStorageManager {
      */
     @SuppressWarnings("unused")
     public synchronized void insertEvent(StoveLogData storeLogData) {
-        // 104857600 bytes is 100 MiB (100 * 1024 * 1024); below that the log is dropped, not
+        // MINIMUM_FREE_SPACE is 100 MiB (104857600 bytes); below that the log is dropped, not
         // queued, and only a debug line records it.
-        if (StorageUtils.getFreeStorageSize() > 104857600L) {
+        if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (eventStorage != null) {
                 if (storeLogData != null) {
                     SharedPreferences.Editor eventStorageEditor = eventStorage.edit();
@@ -86,7 +86,7 @@ public class StoveLogStorageManager {
      * @param storeLogData
      */
     public synchronized void insertRemainder(StoveLogData storeLogData) {
-        if (StorageUtils.getFreeStorageSize() > 104857600L) {
+        if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (remainderStorage != null) {
                 if (storeLogData != null) {
                     SharedPreferences.Editor remainderStorageEditor = remainderStorage.edit();
@@ -110,7 +110,7 @@ public class StoveLogStorageManager {
      * @param storeLogDataList
      */
     public synchronized void insertRemainder(List<StoveLogData> storeLogDataList) {
-        if (StorageUtils.getFreeStorageSize() > 104857600L) {
+        if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (remainderStorage != null) {
                 if (storeLogDataList != null) {
                     // One editor for the whole list makes the batch a single write; an element
@@ -280,7 +280,7 @@ public class StoveLogStorageManager {
      * @param storeLogDataList
      */
     public synchronized void swapStorage(List<StoveLogData> storeLogDataList) {
-        if (StorageUtils.getFreeStorageSize() > 104857600L) {
+        if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (storeLogDataList != null && !storeLogDataList.isEmpty()) {
                 // nextRemainderStorage is not null-checked, so with a null context this throws as
                 // soon as the list is non-empty.

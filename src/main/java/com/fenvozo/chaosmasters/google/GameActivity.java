@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.daltario.chaosmasterspatch.ChaosMastersPatchService;
 import com.fenvozo.stovesdk.api.StoveSdk;
+import com.fenvozo.stovesdkcore.StoveAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,30 +89,30 @@ public class GameActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        StoveSdk.getInstance().invoke(this, 9994);
+        StoveSdk.getInstance().invoke(this, StoveAPI.STOVE_API_START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StoveSdk.getInstance().invoke(this, 9992);
+        StoveSdk.getInstance().invoke(this, StoveAPI.STOVE_API_RESUME);
     }
 
     @Override
     protected void onPause() {
-        StoveSdk.getInstance().invoke(this, 9991);
+        StoveSdk.getInstance().invoke(this, StoveAPI.STOVE_API_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        StoveSdk.getInstance().invoke(this, 9995);
+        StoveSdk.getInstance().invoke(this, StoveAPI.STOVE_API_STOP);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        StoveSdk.getInstance().invoke(this, 9993);
+        StoveSdk.getInstance().invoke(this, StoveAPI.STOVE_API_DESTROY);
         super.onDestroy();
     }
 }
