@@ -511,7 +511,7 @@ public class ChaosMastersPatchService extends Service {
                 completeCount = ChaosMastersPatchService.completeCount.get();
                 int size = completeSize.get();
                 if (mNotificationBuilder != null && completeCount != lastCompleteCount) {
-                    String contentText = String.format("%.2f%%, %.2f MB", (double) size * 100.0 / (double) (totalSize == 0 ? 1 : totalSize), (double) (totalSize - size) / 1024.0 / 1024.0);
+                    String contentText = String.format("%.2f%%, %.2f MB", size * 100.0 / (totalSize == 0 ? 1 : totalSize), (totalSize - size) / 1024.0 / 1024.0);
                     manager.notify(NOTIFICATION_ID, mNotificationBuilder
                             .setContentTitle(mPatchingText)
                             .setContentText(contentText)
@@ -525,7 +525,7 @@ public class ChaosMastersPatchService extends Service {
 
         void downloadFileList(NotificationManager manager, ArrayList<PatchFile> importantFiles, ArrayList<PatchFile> patchFiles, long totalSize, int totalCount, String downloadUrl, int resourceVer, File dir, int lastResourceVer) {
             if (mNotificationBuilder != null) {
-                String contentText = String.format("0%%, %.2f%% MB", (double) totalSize / 1024d / 1024d);
+                String contentText = String.format("0%%, %.2f%% MB", totalSize / 1024d / 1024d);
                 manager.notify(NOTIFICATION_ID, mNotificationBuilder
                         .setContentTitle(mPatchingText)
                         .setContentText(contentText)

@@ -408,7 +408,7 @@ public class StoveLog {
 			if (actionParam != null) {
 				// A malformed actionParam makes this method return false without sending.
 				try {
-					customActionInfo.setAction_param(gson.fromJson(actionParam.toString(), JsonObject.class));
+					customActionInfo.setAction_param(gson.fromJson(actionParam, JsonObject.class));
 				} catch (JsonSyntaxException e) {
 					return false;
 				}
@@ -661,7 +661,7 @@ public class StoveLog {
 			Date now = new Date();
 			// Uses the device default time zone with no offset in the text, e.g.
 			// "2020-01-31T09:05:00".
-			event.setDevice_log_time(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(now).toString());
+			event.setDevice_log_time(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(now));
 
 			//Make Json string.
 			data.logData = gson.toJson(event);

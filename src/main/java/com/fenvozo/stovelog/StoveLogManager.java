@@ -10,6 +10,7 @@ import com.fenvozo.stovelog.utils.CollectorLog;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -213,9 +214,7 @@ public class StoveLogManager {
 			CollectorLog.log(StoveLogManager.this,
 					CollectorLog.LogLevel.DEBUG_LEVEL, "RecoveryRunnable Start[" + System.currentTimeMillis() + "]");
 			
-			// The cast assumes readEvent returns an ArrayList; any other List type throws
-			// ClassCastException.
-			ArrayList<StoveLogData> list = (ArrayList<StoveLogData>) storageManager.readEvent();
+			List<StoveLogData> list = storageManager.readEvent();
 			
 			String eventSize = list != null? String.valueOf(list.size()) : "0";
 			CollectorLog.log(StoveLogManager.this,
@@ -239,7 +238,7 @@ public class StoveLogManager {
 		CollectorLog.log(StoveLogManager.this,
 				CollectorLog.LogLevel.DEBUG_LEVEL, "Recovery Start[" + System.currentTimeMillis() + "]");
 		
-		ArrayList<StoveLogData> list = (ArrayList<StoveLogData>) storageManager.readNextRemainder();
+		List<StoveLogData> list = storageManager.readNextRemainder();
 		
 		String eventSize = list != null? String.valueOf(list.size()) : "0";
 		CollectorLog.log(StoveLogManager.this,

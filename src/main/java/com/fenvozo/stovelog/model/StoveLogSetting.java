@@ -21,9 +21,9 @@ public class StoveLogSetting {
 
     public StoveLogSetting() {
         // Server config overrides only the host; the other defaults always stay as written here.
-        Map<?, ?> configInfo = OnlineSetting.getInstance().getConfigInfo();
+        Map<String, String> configInfo = OnlineSetting.getInstance().getConfigInfo();
         if (configInfo != null) {
-            String server_host = (String) configInfo.get("LOG_HOST");
+            String server_host = configInfo.get("LOG_HOST");
             // An empty or missing LOG_HOST keeps the built-in host instead of blanking it.
             if (!TextUtils.isEmpty(server_host)) {
                 host = server_host;

@@ -69,10 +69,10 @@ public final class AccountSteps {
 
     /** Waits for an alert dialog newer than {@code after} and taps its positive button. */
     public static Dialog confirm(Dialog after) {
-        Dialog[] shown = new Dialog[1];
+        AlertDialog[] shown = new AlertDialog[1];
         GameHost.idleUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0] != after
                 && shown[0].isShowing(), "a dialog");
-        ((AlertDialog) shown[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return shown[0];
     }
 

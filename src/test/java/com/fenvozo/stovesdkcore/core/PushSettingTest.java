@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Switch;
 
@@ -110,8 +109,7 @@ public class PushSettingTest {
         signIn();
         StoveSdk.displayPalmpleUI(host.activity, "agree", "com.palmple.action.PUSH", null);
         host.screen(StoveActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject login = host.await(1);
         assertEquals("agree", login.getString("request_id"));
         assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
