@@ -160,13 +160,13 @@ public class Platform {
         s.on("POST", "/auth/v3/autologin", RET, x -> session(gate(byToken(x.p("refresh_token"), "refresh", 11235)), x.p("refresh_token")));
         s.on("POST", "/auth/v4/member", RET, this::join);
         s.on("POST", "/member/v4/register", RET, this::register);
-        s.on("POST", "/auth/v3/valid_register", RET, x -> free(1, x.p("member_id")));
+        s.on("POST", "/auth/v3/valid_register", RET, x -> requireFreeId(1, x.p("member_id")));
         s.on("*", "/auth/v2/logout", RET, this::logout);
         s.on("POST", "/auth/v2/refresh_accesstoken", RET, this::refresh);
         s.on("POST", "/auth/v3/heartbeat", RET, this::heartbeat);
         s.on("*", "/auth/v2/game_access_token", RET, x -> o("game_access_token", issue("game", auth(x).memberNo, EXPIRES_IN)));
         s.on("*", "/auth/v2/valid_character", RET, this::validCharacter);
-        s.on("POST", "/auth/v3/check_use_game", RET, x -> o("context", o("game_use_yn", yn(activeGuest(x.p("refresh_token"))))));
+        s.on("POST", "/auth/v3/check_use_game", RET, x -> o("context", o("game_use_yn", yn(activeRefreshToken(x.p("refresh_token"))))));
         s.on("POST", "/auth/v3/fragment_complete", RET, x -> o("context", o("refresh_token_delete_yn", yn(byToken(x.p("refresh_token"), "refresh", 11235).accountType != 0))));
         s.on("POST", "/auth/v2/wakeup", RET, x -> activate(self(x), "dormant"));
         s.on("POST", "/member/v2/unregister/cancel", RET, x -> activate(self(x), "withdraw"));
@@ -532,7 +532,7 @@ public class Platform {
 
     private synchronized Member newMember(Ex x, int type, String id, String password) {
         if (type != 0) {
-            free(type, id);
+            requireFreeId(type, id);
         }
         Member m = addMember(type, id, password);
         JsonObject device = x.obj().has("device_info") ? x.obj().getAsJsonObject("device_info") : new JsonObject();
@@ -547,7 +547,7 @@ public class Platform {
     }
 
     /** 10124 when the id is already taken (e-mail duplicate), else an empty success. */
-    private synchronized Object free(int type, String id) {
+    private synchronized Object requireFreeId(int type, String id) {
         if (id.isEmpty()) {
             throw fail(10001, "member_id is empty");
         }
@@ -570,7 +570,7 @@ public class Platform {
         if (x.n("guest_flag") != 1 || guest == null || guest.accountType != 0) {
             return session(newMember(x, type, id, password), null);
         }
-        free(type, id);
+        requireFreeId(type, id);
         guest.accountType = type;
         guest.memberId = id;
         guest.nickname = id;
@@ -619,7 +619,7 @@ public class Platform {
         throw fail(10150, "No such character.");
     }
 
-    private synchronized boolean activeGuest(String refreshToken) {
+    private synchronized boolean activeRefreshToken(String refreshToken) {
         Token t = tokens.get(refreshToken);
         return t != null && t.kind.equals("refresh") && members.containsKey(t.memberNo) && members.get(t.memberNo).status.equals("active");
     }

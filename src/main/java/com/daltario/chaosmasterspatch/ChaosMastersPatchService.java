@@ -158,7 +158,7 @@ public class ChaosMastersPatchService extends Service {
     };
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private void startMyOwnForeground(){
+    private void showPatchNotification(){
         String NOTIFICATION_CHANNEL_NAME = "Chaos Masters Patch";
         NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                 NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -206,7 +206,7 @@ public class ChaosMastersPatchService extends Service {
         Log.i("ChaosMastersPatch", "onStartCommand");
         if (!mWorking) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startMyOwnForeground();
+                showPatchNotification();
             }
             Message msg = mServiceHandler.obtainMessage();
             msg.what = 1;
@@ -270,8 +270,8 @@ public class ChaosMastersPatchService extends Service {
 
     public static void clearNotification(Context context) {
         Log.i("ChaosMastersPatch", "clearNotification");
-        NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mManager.cancel(NOTIFICATION_ID);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(NOTIFICATION_ID);
     }
 
     class PatchTask extends AsyncTask<Void, Void, Void> {
@@ -312,10 +312,10 @@ public class ChaosMastersPatchService extends Service {
                     urlConnection.setUseCaches(false);
                     urlConnection.setDefaultUseCaches(false);
                     InputStream input = urlConnection.getInputStream();
-                    File localImportantFile = new File(dir, path);
-                    localImportantFile.getParentFile().mkdirs();
-                    localImportantFile.createNewFile();
-                    FileOutputStream fileOutput = new FileOutputStream(localImportantFile);
+                    File localFile = new File(dir, path);
+                    localFile.getParentFile().mkdirs();
+                    localFile.createNewFile();
+                    FileOutputStream fileOutput = new FileOutputStream(localFile);
                     InflaterOutputStream inflaterOutput = new InflaterOutputStream(fileOutput, new Inflater(true));
                     byte[] buffer = new byte[10 * 1024];
                     int bufferLength = 0;
@@ -370,9 +370,9 @@ public class ChaosMastersPatchService extends Service {
             boolean success = false;
             while (!success) {
                 try {
-                    File localLoadPathFile = new File(dir, path);
-                    localLoadPathFile.createNewFile();
-                    FileOutputStream fileOutput = new FileOutputStream(localLoadPathFile);
+                    File localResourceVerFile = new File(dir, path);
+                    localResourceVerFile.createNewFile();
+                    FileOutputStream fileOutput = new FileOutputStream(localResourceVerFile);
                     OutputStreamWriter writer = new OutputStreamWriter(fileOutput);
                     writer.append(String.valueOf(resourceVer));
                     // Close and save it
@@ -441,7 +441,7 @@ public class ChaosMastersPatchService extends Service {
             return targetPath.startsWith(basePath);
         }
 
-        long prepareFileList(ArrayList<PatchFile> importantFiles, ArrayList<PatchFile> patchFiles, String downloadUrl, File dir, int resourceVer) {
+        long prepareFileList(ArrayList<PatchFile> importantFiles, ArrayList<PatchFile> patchFiles, String downloadUrl, File dir, int lastResourceVer) {
             boolean success = false;
             long totalSize = 0;
             while (!success) {
@@ -475,7 +475,7 @@ public class ChaosMastersPatchService extends Service {
                     int currentCount = 0;
                     for (PatchFile file : allFiles) {
                         currentCount += 1;
-                        if (file.mVersion > resourceVer) {
+                        if (file.mVersion > lastResourceVer) {
                             String localCrc = "";
                             if (new File(dir, file.mPath).exists())
                                 localCrc = readLastCrc(dir, file.mPath + ".crc");

@@ -182,7 +182,7 @@ public class StoveLogManager {
 		
 		// Failed retry-forever remainders collected in nextRemainderList are handed to storage and
 		// then cleared; the list stays null if nothing has failed yet.
-		storageManager.swapStorage(nextRemainderList);
+		storageManager.replaceRemainder(nextRemainderList);
 		
 		if(nextRemainderList != null) {
 			nextRemainderList.clear();

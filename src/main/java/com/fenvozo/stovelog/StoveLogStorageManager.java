@@ -39,7 +39,7 @@ public class StoveLogStorageManager {
     @SuppressWarnings("unused")
     public StoveLogStorageManager(Context context) {
         // With a null context all three stores stay null; every later method checks for that and
-        // logs or does nothing, except swapStorage, which would throw.
+        // logs or does nothing, except replaceRemainder, which would throw.
         if (context != null) {
             this.context = context.getApplicationContext();
             // Each store is a separate preferences file keyed by StoveLogData.dateTime, so two
@@ -276,10 +276,10 @@ public class StoveLogStorageManager {
     }
 
     /**
-     * 재전송 로그 저장소와 새 재전송 로그 저장소를 교체한다.
+     * 재전송 로그 저장소의 내용을 전달된 로그 목록으로 대체한다.
      * @param storeLogDataList
      */
-    public synchronized void swapStorage(List<StoveLogData> storeLogDataList) {
+    public synchronized void replaceRemainder(List<StoveLogData> storeLogDataList) {
         if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (storeLogDataList != null && !storeLogDataList.isEmpty()) {
                 // nextRemainderStorage is not null-checked, so with a null context this throws as
@@ -293,7 +293,7 @@ public class StoveLogStorageManager {
                 // is still unwritten.
                 remainderEditor.commit();
 
-                // 새 재전송 로그 저장소를 재전송 로그 저장소로 교체한다.
+                // 재전송 로그 저장소의 내용을 로그 목록으로 대체한다.
                 // The list is written into the fixed remainder file, so a restart reopens it.
                 SharedPreferences.Editor currentEditor = remainderStorage.edit().clear();
                 for (StoveLogData storeLogData : storeLogDataList) {
@@ -301,7 +301,7 @@ public class StoveLogStorageManager {
                 }
                 currentEditor.commit();
 
-                // 기존 재전송 로그 저장소(새 재전송 로그 저장소)를 정리한다.
+                // 새 재전송 로그 저장소를 정리한다.
                 purgeNextRemainder();
             } else {
                 // 새 재전송 로그 저장소에 저장할 값이 없으면, 재전송 로그 저장소의 값을 삭제한다.

@@ -95,7 +95,7 @@ public class LoginScreensTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ((EditText) form.get(1)).setText(SignIn.PASSWORD);
-        SignIn.pause();
+        SignIn.nextTap();
         form.get(2).performClick();
         JSONObject result = host.await(1);
         assertEquals(0, result.getInt("return_code"));
@@ -226,12 +226,12 @@ public class LoginScreensTest {
         SignIn.invoke(host, 1, "{\"account_type\":13}");
         StoveActivity screen = host.screen(StoveActivity.class);
         StoveAppAuthLoginFragment auth = SignIn.shown(screen, StoveAppAuthLoginFragment.class);
-        ShadowActivity.IntentForResult app = SignIn.startedForResult(screen);
-        Uri uri = app.intent.getData();
+        ShadowActivity.IntentForResult stoveAppStart = SignIn.startedForResult(screen);
+        Uri uri = stoveAppStart.intent.getData();
         assertEquals("mstove", uri.getScheme());
         String tempCode = new JSONObject(uri.getQueryParameter("authorization")).getString("tempcode");
         Intent result = new Intent().putExtra("authcode", host.server.platform.appAuthCode(tempCode, member.memberNo)).putExtra("account_type", 1);
-        auth.onActivityResult(app.requestCode, Activity.RESULT_OK, result);
+        auth.onActivityResult(stoveAppStart.requestCode, Activity.RESULT_OK, result);
         assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
     }
 
@@ -246,7 +246,7 @@ public class LoginScreensTest {
                 .filter(v -> screen.getString(R.string.findpassword_ui_label_title).contentEquals(v.getText())).findFirst().get().performClick();
         SignIn.shown(screen, FindPasswordFragment.class);
         ((EditText) screen.findViewById(R.id.et_email)).setText("kim@mail.test");
-        SignIn.pause();
+        SignIn.nextTap();
         screen.findViewById(R.id.bt_send).performClick();
         GameHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, "the mail sent dialog");
         assertEquals(screen.getString(R.string.findpassword_alert_notice_emailsend), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

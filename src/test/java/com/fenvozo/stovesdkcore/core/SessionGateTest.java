@@ -116,7 +116,7 @@ public class SessionGateTest {
         SignIn.shown(screen, UpdateFragment.class);
         screen.findViewById(R.id.bt_update_delete).performClick();
         if (screen.findViewById(R.id.ll_wifi).getVisibility() == View.VISIBLE) {
-            SignIn.pause();
+            SignIn.nextTap();
             screen.findViewById(R.id.bt_wifi_update).performClick();
         }
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

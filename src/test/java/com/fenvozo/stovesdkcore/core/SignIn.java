@@ -79,7 +79,7 @@ public final class SignIn {
     }
 
     /** Lets the screen's click guard (600 ms between clicks) pass before the next click. */
-    public static void pause() {
+    public static void nextTap() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -69,34 +69,34 @@ public class CommunityMainFragmentTest {
         Platform p = host.server.platform;
         Platform.Member member = p.member("community@test.example");
         Platform.Character hero = member.characters.get(0);
-        String web = "https://sdkweb.sdkhost.example/community/";
+        String community = "https://sdkweb.sdkhost.example/community/";
 
         // 200: the home page, signed in with a fresh online token in its cookies
-        assertEquals(web + "home", open("{\"ui_num\":200}"));
+        assertEquals(community + "home", open("{\"ui_num\":200}"));
         assertResult(200, 0);
         String token = QosFeedPreference.getFeedAccessToken(host.activity);
         assertEquals("online", p.tokens.get(token).kind);
-        assertTrue(CookieManager.getInstance().getCookie(web + "home").contains("authorization=" + token));
+        assertTrue(CookieManager.getInstance().getCookie(community + "home").contains("authorization=" + token));
         // a type key is looked up on the server; an unknown one falls back to the home page
-        assertEquals(web + "write", open("{\"ui_num\":200,\"community_type_key\":\"community_write\"}"));
+        assertEquals(community + "write", open("{\"ui_num\":200,\"community_type_key\":\"community_write\"}"));
         assertResult(200, 0);
-        assertEquals(web + "home", open("{\"ui_num\":200,\"community_type_key\":\"nothing\"}"));
+        assertEquals(community + "home", open("{\"ui_num\":200,\"community_type_key\":\"nothing\"}"));
         assertResult(200, 0);
         // 201: board and read / write tags
-        assertEquals(web + "home?board_key=guild&r_tag=a,b&w_tag=c",
+        assertEquals(community + "home?board_key=guild&r_tag=a,b&w_tag=c",
                 open("{\"ui_num\":201,\"tagGroupKey\":\"guild\",\"extensionTag\":{\"read\":[\"a\",\"b\"],\"write\":[\"c\"]}}"));
         assertResult(201, 0);
         // 206: the own guest book, and another member's
-        assertEquals(web + "guestbook?member_no=" + member.memberNo + "&nickname_no=" + hero.nicknameNo, open("{\"ui_num\":206}"));
+        assertEquals(community + "guestbook?member_no=" + member.memberNo + "&nickname_no=" + hero.nicknameNo, open("{\"ui_num\":206}"));
         assertResult(206, 0);
-        assertEquals(web + "guestbook?member_no=7&nickname_no=8", open("{\"ui_num\":206,\"member_no\":\"7\",\"nickname_no\":\"8\"}"));
+        assertEquals(community + "guestbook?member_no=7&nickname_no=8", open("{\"ui_num\":206,\"member_no\":\"7\",\"nickname_no\":\"8\"}"));
         assertResult(206, 0);
 
         // 202 / 204: the files go up to one temporary card, then the writing page opens with it
         File shot = image("shot.png", 8);
         String url = open("{\"ui_num\":202,\"image\":\"" + shot + "\"}");
         String temp = url.substring(url.indexOf("temp_card_no=") + 13);
-        assertEquals(web + "write?temp_card_no=" + temp, url);
+        assertEquals(community + "write?temp_card_no=" + temp, url);
         assertResult(202, 0);
         url = open("{\"ui_num\":204,\"media\":[{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"},{\"type\":\"IMAGE\",\"path\":\"" + shot + "\"}]}");
         String temp2 = url.substring(url.indexOf("temp_card_no=") + 13);
