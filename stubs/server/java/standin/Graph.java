@@ -68,8 +68,7 @@ public class Graph {
     private synchronized Object answer(Ex x, java.util.function.Function<User, JsonObject> body) {
         User u = users.get(x.p("access_token"));
         if (u == null) {
-            JsonObject error = o("error", o("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190));
-            return StandInServer.json(400, error);
+            return StandInServer.json(400, o("error", o("message", "Invalid OAuth access token.", "type", "OAuthException", "code", 190)));
         }
         return body.apply(u);
     }

@@ -5,8 +5,6 @@ package standin;
 import static standin.StandInServer.RAW;
 import static standin.StandInServer.o;
 
-import com.google.gson.JsonObject;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -40,8 +38,7 @@ public class Naver {
         String auth = String.valueOf(x.header("Authorization"));
         User u = auth.startsWith("Bearer ") ? users.get(auth.substring(7)) : null;
         if (u == null) {
-            JsonObject error = o("resultcode", "024", "message", "Authentication failed");
-            return StandInServer.json(401, error);
+            return StandInServer.json(401, o("resultcode", "024", "message", "Authentication failed"));
         }
         return o("resultcode", "00", "message", "success", "response", o("id", u.id, "name", u.name, "email", u.email));
     }

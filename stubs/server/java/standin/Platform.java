@@ -558,8 +558,7 @@ public class Platform {
     }
 
     private synchronized Object join(Ex x) {
-        int type = (int) x.n("join_type");
-        return session(newMember(x, type, plain(x.p("member_id")), plain(x.p("password"))), null);
+        return session(newMember(x, (int) x.n("join_type"), plain(x.p("member_id")), plain(x.p("password"))), null);
     }
 
     /** Registers an account; a guest (guest_flag 1, member_no) becomes that account and keeps its number and characters. */

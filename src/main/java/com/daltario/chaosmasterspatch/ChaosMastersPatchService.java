@@ -170,8 +170,7 @@ public class ChaosMastersPatchService extends Service {
 
         mNotificationBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID);
         Notification notification;
-        Intent notificationIntent = new Intent(mContext, mContext.getClass());
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, mContext.getClass()), PendingIntent.FLAG_UPDATE_CURRENT);
         notification = mNotificationBuilder
                 .setOnlyAlertOnce(true) // so when data is updated don't make sound and alert in android 8.0+
                 .setSmallIcon(R.drawable.ic_stat_name)
@@ -460,8 +459,7 @@ public class ChaosMastersPatchService extends Service {
                             String path = parser.getAttributeValue(null, "Path");
                             String crc = parser.getAttributeValue(null, "Crc");
                             if (path != null && isInsideDir(dir, path)) {
-                                PatchFile file = new PatchFile(version, path, crc, size);
-                                allFiles.add(file);
+                                allFiles.add(new PatchFile(version, path, crc, size));
                             } else {
                                 Log.w("ChaosMastersPatch", "Skipping file entry outside of target directory: " + path);
                             }
@@ -546,15 +544,13 @@ public class ChaosMastersPatchService extends Service {
 
             final int MAX_THREAD_COUNT = 8;
             for (int i = 0; i < MAX_THREAD_COUNT; i++) {
-                PatchTask worker = new PatchTask(importantFileQueue);
-                worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PatchTask(importantFileQueue).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             int importantFileQueueSize = importantFiles.size();
             waitUntilDone(manager, 0, importantFileQueueSize, totalCount, totalSize, false);
 
             for (int i = 0; i < MAX_THREAD_COUNT; i++) {
-                PatchTask worker = new PatchTask(fileQueue);
-                worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PatchTask(fileQueue).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             waitUntilDone(manager, importantFileQueueSize, totalCount, totalCount, totalSize, true);
@@ -572,8 +568,7 @@ public class ChaosMastersPatchService extends Service {
                     mTotalSize = prepareFileList(mImportantPatchFiles, mPatchFiles, mDownloadUrl, mCurrentDir, mLastResourceVer);
                     mTotalCount = mImportantPatchFiles.size() + mPatchFiles.size();
                 }
-                long availableExternalMemorySize = getAvailableExternalMemorySize();
-                setState("Prepared", false, false, String.valueOf(0) + "/" + String.valueOf(mTotalCount), String.valueOf(0) + "/" + String.valueOf(mTotalSize) + "/" + String.valueOf(availableExternalMemorySize));
+                setState("Prepared", false, false, String.valueOf(0) + "/" + String.valueOf(mTotalCount), String.valueOf(0) + "/" + String.valueOf(mTotalSize) + "/" + String.valueOf(getAvailableExternalMemorySize()));
             } else if (msg.what == 2) {
                 if (mResourceVer > mLastResourceVer) {
                     downloadFileList(mManager, mImportantPatchFiles, mPatchFiles, mTotalSize, mTotalCount, mDownloadUrl, mResourceVer, mCurrentDir, mLastResourceVer);

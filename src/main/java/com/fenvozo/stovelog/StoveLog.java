@@ -1,7 +1,6 @@
 package com.fenvozo.stovelog;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -426,8 +425,7 @@ public class StoveLog {
 	}
 
 	private CharacterInfo getCharacterInfo() {
-		CharacterInfo info = new CharacterInfo();
-		return info;
+		return new CharacterInfo();
 	}
 
 
@@ -679,18 +677,13 @@ public class StoveLog {
 	 */
 	private void setIsFirstExecute(Context context, boolean isFirstExecute) {
 
-		SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPref.edit();
-
-		editor.putBoolean(KEY_IS_FIRST_EXECUTE, isFirstExecute).apply();
+		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_IS_FIRST_EXECUTE, isFirstExecute).apply();
 
 	}
 
 	private boolean isFirstExecute(Context context) {
-		SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-
 		// Defaults to true, so a fresh install or cleared preferences count as a first execution.
-		return sharedPref.getBoolean(KEY_IS_FIRST_EXECUTE, true);
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(KEY_IS_FIRST_EXECUTE, true);
 	}
 
 

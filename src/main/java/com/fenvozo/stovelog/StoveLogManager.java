@@ -66,8 +66,7 @@ public class StoveLogManager {
 	//Send Stove log Event.
 	public void sendEvent(StoveLogData data) {
 		
-		PushEventRunnable runnable = new PushEventRunnable(data);		
-		producerExecutorService.execute(runnable);
+		producerExecutorService.execute(new PushEventRunnable(data));
 	}
 	
 	
@@ -274,8 +273,7 @@ public class StoveLogManager {
 		// Nulling the consumer makes the push run inline without starting a send, and the manager
 		// cannot send afterwards.
 		consumerExecutorService = null;
-		PushEventRunnable runnable = new PushEventRunnable(data);
-		runnable.run();
+		new PushEventRunnable(data).run();
 	}
 	
 	

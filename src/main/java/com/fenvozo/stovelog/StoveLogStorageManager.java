@@ -63,10 +63,9 @@ public class StoveLogStorageManager {
         if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (eventStorage != null) {
                 if (storeLogData != null) {
-                    SharedPreferences.Editor eventStorageEditor = eventStorage.edit();
                     // apply() writes to disk asynchronously, so a crash right after this call can
                     // lose the entry even though the in-memory map already holds it.
-                    eventStorageEditor.putString(storeLogData.dateTime, gson.toJson(storeLogData)).apply();
+                    eventStorage.edit().putString(storeLogData.dateTime, gson.toJson(storeLogData)).apply();
                 } else {
                     CollectorLog.log(this, CollectorLog.LogLevel.DEBUG_LEVEL, "insertEvent(StoveLogData) [StoveLogData is null]");
                 }
@@ -89,8 +88,7 @@ public class StoveLogStorageManager {
         if (StorageUtils.getFreeStorageSize() > StoveLogConstants.MINIMUM_FREE_SPACE) {
             if (remainderStorage != null) {
                 if (storeLogData != null) {
-                    SharedPreferences.Editor remainderStorageEditor = remainderStorage.edit();
-                    remainderStorageEditor.putString(storeLogData.dateTime, gson.toJson(storeLogData)).apply();
+                    remainderStorage.edit().putString(storeLogData.dateTime, gson.toJson(storeLogData)).apply();
                 } else {
                     CollectorLog.log(this, CollectorLog.LogLevel.DEBUG_LEVEL, "insertRemainder(StoveLogData) [StoveLogData is null]");
                 }

@@ -9,7 +9,6 @@ public class StorageUtils {
 	 * Bytes available to the app on the internal data partition, where the log stores live.
 	 */
 	public static long getFreeStorageSize() {
-		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-		return statFs.getAvailableBytes();
+		return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
 	}
 }

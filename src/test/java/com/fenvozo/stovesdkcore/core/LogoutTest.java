@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -48,9 +47,8 @@ public class LogoutTest {
     }
 
     private static void assertSignedOut() {
-        Context app = RuntimeEnvironment.getApplication();
         assertEquals(-1, Stove.getMemberNo());
-        assertTrue(TextUtils.isEmpty(StoveShare.getLoginRefreshToken(app)));
+        assertTrue(TextUtils.isEmpty(StoveShare.getLoginRefreshToken(RuntimeEnvironment.getApplication())));
     }
 
     @Test

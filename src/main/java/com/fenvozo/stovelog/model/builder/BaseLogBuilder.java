@@ -100,11 +100,10 @@ public class BaseLogBuilder {
         }
 
         if (map != null) {
-            // jsonStr를 JsonElement로 변환
-            String jsonStr = gson.toJson(map);
+            // map을 JsonElement로 변환
             // Going through a JSON string turns the map into a Gson tree; this also replaces the
             // whole existing param.
-            param = gson.fromJson(jsonStr, JsonObject.class);
+            param = gson.fromJson(gson.toJson(map), JsonObject.class);
         }
 
         return this;

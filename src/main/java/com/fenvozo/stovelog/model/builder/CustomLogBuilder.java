@@ -48,8 +48,7 @@ public class CustomLogBuilder extends BaseLogBuilder {
         // Without an explicit CustomActionInfo, the base action info is copied by a JSON round
         // trip so its param carries over, then the custom type replaces the base action_type.
         if (this.customAction == null) {
-            String actionInfoJson = gson.toJson(event.getAction_info());
-            CustomActionInfo cai = gson.fromJson(actionInfoJson, CustomActionInfo.class);
+            CustomActionInfo cai = gson.fromJson(gson.toJson(event.getAction_info()), CustomActionInfo.class);
             cai.setAction_type(customActionType == null ? "" : customActionType);
             // The float becomes text, for example 0 becomes "0.0".
             cai.setAction_simple_value(actionSimpleValue + "");
