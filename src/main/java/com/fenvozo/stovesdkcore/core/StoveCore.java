@@ -3842,7 +3842,7 @@ public class StoveCore {
                         // config. Without it the request is answered with 39002 and nothing opens.
                         if (OnlineSetting.getInstance().getConfigInfo() != null &&
                                 OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_GUEST_BOOK_URL") &&
-                                !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_GUEST_BOOK_URL")).isEmpty()) {
+                                !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_GUEST_BOOK_URL").isEmpty()) {
 
                             // It counts as another member's guest book only when both member_no
                             // and nickname_no are present and non-empty. Otherwise the caller's
@@ -5434,7 +5434,7 @@ public class StoveCore {
 			// COUPON_URL_SECOND. If the settings have not loaded, url stays empty and the request
 			// ends with code -1.
 			if (OnlineSetting.getInstance().getSettingInfo() != null && OnlineSetting.getInstance().getSettingInfo().getCONFIG_INFO() != null) {
-				url = (String) OnlineSetting.getInstance().getSettingInfo().getCONFIG_INFO().get("COUPON_URL_SECOND");
+				url = OnlineSetting.getInstance().getSettingInfo().getCONFIG_INFO().get("COUPON_URL_SECOND");
 			}
 
 			if (StoveUtils.isNull(url)) {

@@ -61,7 +61,7 @@ public class GdsInfoLoader extends LoadTask<StoveUrlRequest.StoveHttpResponseWit
                 String nation = StoveUtils.getNation();
 
                 // URL 담아주고
-                StringBuilder url = new StringBuilder((String) configInfo.get("GDS_URL"));
+                StringBuilder url = new StringBuilder(configInfo.get("GDS_URL"));
                 url.append("?");
                 url.append("policy_grp=mobilesdk");
 

@@ -50,7 +50,7 @@ public class HeartbeatLoader extends LoadTask<HeartbeatResult> {
         }
         reqData.setGame_version(StoveUtils.getAppVersion(mContext));
         // 요청
-        data = (HeartbeatResult) new StoveUrlRequest().requestPost(this.mContext, StoveURL.STOVE_SERVER_API_AUTH_HEARTBEAT, reqData, HeartbeatResult.class);
+        data = new StoveUrlRequest().requestPost(this.mContext, StoveURL.STOVE_SERVER_API_AUTH_HEARTBEAT, reqData, HeartbeatResult.class);
 
         return data;
     }

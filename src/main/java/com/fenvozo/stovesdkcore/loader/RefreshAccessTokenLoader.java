@@ -73,8 +73,6 @@ public class RefreshAccessTokenLoader extends LoadTask<RefreshAccessTokenResult>
         
         StoveUrlRequest request = new StoveUrlRequest();
 
-        RefreshAccessTokenResult result = (RefreshAccessTokenResult) request.requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_REFRESH_ACCESSTOKEN, requestEntity, RefreshAccessTokenResult.class);
-        
-        return result;
+        return request.requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_REFRESH_ACCESSTOKEN, requestEntity, RefreshAccessTokenResult.class);
     }
 }

@@ -67,8 +67,8 @@ public class RefreshOnlineAccessTokenLoader extends LoadTask<OnlineAccessTokenRe
         // A non-empty COMMUNITY_API_REONLINE_ACCESSTOKEN_URL in the config overrides the built-in
         // URL.
         if (OnlineSetting.getInstance().getConfigInfo() != null && OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL") &&
-                (!TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL")))) {
-            reqUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
+                (!TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL")))) {
+            reqUrl = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
         } else {
             reqUrl = StoveURL.REFRESH_ONLINE_ACCESSTOKEN_URL;
         }
@@ -91,7 +91,7 @@ public class RefreshOnlineAccessTokenLoader extends LoadTask<OnlineAccessTokenRe
         }
 
         StoveUrlRequest request = new StoveUrlRequest();
-        result = (OnlineAccessTokenResponse) request.requestPost(mContext, reqUrl, mParam, mPostParam, OnlineAccessTokenResponse.class);
+        result = request.requestPost(mContext, reqUrl, mParam, mPostParam, OnlineAccessTokenResponse.class);
 
         // A null response would throw here; onTask catches it and reports 39001 "Network Error.".
         if(result.getReturn_code() == 0 ){

@@ -105,8 +105,6 @@ public class RequestCouponLoader extends LoadTask<BaseResult> {
 
         StoveUrlRequest request = new StoveUrlRequest();
 
-        BaseResult result = (BaseResult) request.requestPost(context, url, mParam, rce, BaseResult.class);
-
-        return result;
+        return request.requestPost(context, url, mParam, rce, BaseResult.class);
     }
 }

@@ -97,7 +97,6 @@ public class RequestFriendInviteLoader extends LoadTask<GameFriendInviteEntity> 
         mParam.put("Sg-Param-Player-Id", player_id);
 
         StoveUrlRequest request = new StoveUrlRequest();
-        GameFriendInviteEntity result = (GameFriendInviteEntity) request.requestPost(context, url, mParam, sendJsonString, GameFriendInviteEntity.class);
-        return result;
+        return request.requestPost(context, url, mParam, sendJsonString, GameFriendInviteEntity.class);
     }
 }

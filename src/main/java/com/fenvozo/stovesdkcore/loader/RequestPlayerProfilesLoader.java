@@ -99,24 +99,24 @@ public class RequestPlayerProfilesLoader extends LoadTask<Object> {
 		switch (type) {
 			case 0:
 				accessUrl = accessCharacterUrl;
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 1:
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 2:
 				accessUrl = accessCharacterUrl;
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 3:
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestPut(context, accessUrl, headers, profileEntity, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 4:
 				accessUrl = accessCharacterUrl;
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestDelete(context, accessUrl, headers, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestDelete(context, accessUrl, headers, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 5:
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestDelete(context, accessUrl, headers, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestDelete(context, accessUrl, headers, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 6:
 				// The fields filter is added only when non-empty, so an empty value fetches the
@@ -126,7 +126,7 @@ public class RequestPlayerProfilesLoader extends LoadTask<Object> {
 					url.appendQueryParameter("fields", fields);
 					accessCharacterUrl = url.build().toString();
 				}
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestGet(context, accessCharacterUrl, headers, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestGet(context, accessCharacterUrl, headers, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 7:
 				if(!TextUtils.isEmpty(fields)) {
@@ -134,7 +134,7 @@ public class RequestPlayerProfilesLoader extends LoadTask<Object> {
 					url.appendQueryParameter("fields", fields);
 					accessUrl = url.build().toString();
 				}
-				playerProfilesEntity = (PlayerProfilesEntity) new StoveUrlRequest().requestGet(context, accessUrl, headers, PlayerProfilesEntity.class);
+				playerProfilesEntity = new StoveUrlRequest().requestGet(context, accessUrl, headers, PlayerProfilesEntity.class);
 				return playerProfilesEntity;
 			case 8:
 				// "/other" is appended before the query is added, so the query ends up after the
@@ -149,8 +149,7 @@ public class RequestPlayerProfilesLoader extends LoadTask<Object> {
 
 				// Types 8 and 9 return a PlayerProfilesOtherEntity, so callers must check the
 				// result type before casting.
-				PlayerProfilesOtherEntity playerProfilesOtherEntity = (PlayerProfilesOtherEntity) new StoveUrlRequest().requestGet(context, accessCharacterUrl, headers, PlayerProfilesOtherEntity.class);
-				return playerProfilesOtherEntity;
+				return new StoveUrlRequest().requestGet(context, accessCharacterUrl, headers, PlayerProfilesOtherEntity.class);
 			case 9:
 				accessUrl = accessUrl + "/other";
 
@@ -158,8 +157,7 @@ public class RequestPlayerProfilesLoader extends LoadTask<Object> {
 				urlOther.appendQueryParameter("userIds", member_key);
 				accessUrl = urlOther.build().toString();
 
-				PlayerProfilesOtherEntity memberProfilesOtherEntity = (PlayerProfilesOtherEntity) new StoveUrlRequest().requestGet(context, accessUrl, headers, PlayerProfilesOtherEntity.class);
-				return memberProfilesOtherEntity;
+				return new StoveUrlRequest().requestGet(context, accessUrl, headers, PlayerProfilesOtherEntity.class);
 		}
 
 		return null;

@@ -74,12 +74,10 @@ public class RequestStatsLoader extends LoadTask<Object> {
 
 		switch (type) {
 			case 0:
-				// Types 0 and 1 send the same request and differ only in the local name.
-				StatsRecordEntity statsRecordEntity = (StatsRecordEntity) new StoveUrlRequest().requestPost(context, accessCharacterStatsUrl, headers, statsEntity, StatsRecordEntity.class);
-				return statsRecordEntity;
+				// Types 0 and 1 send the same request.
+				return new StoveUrlRequest().requestPost(context, accessCharacterStatsUrl, headers, statsEntity, StatsRecordEntity.class);
 			case 1:
-				StatsRecordEntity statsUpdateEntity = (StatsRecordEntity) new StoveUrlRequest().requestPost(context, accessCharacterStatsUrl, headers, statsEntity, StatsRecordEntity.class);
-				return statsUpdateEntity;
+				return new StoveUrlRequest().requestPost(context, accessCharacterStatsUrl, headers, statsEntity, StatsRecordEntity.class);
 			case 2:
 				if(!TextUtils.isEmpty(statName)) {
 					Uri.Builder url = Uri.parse(accessCharacterStatsUrl).buildUpon();
@@ -89,8 +87,7 @@ public class RequestStatsLoader extends LoadTask<Object> {
 					url.appendQueryParameter("q", queryParamsStr);
 					accessCharacterStatsUrl = url.build().toString();
 				}
-				StatsReadEntity statsReadEntity = (StatsReadEntity) new StoveUrlRequest().requestGet(context, accessCharacterStatsUrl, headers, StatsReadEntity.class);
-				return statsReadEntity;
+				return new StoveUrlRequest().requestGet(context, accessCharacterStatsUrl, headers, StatsReadEntity.class);
 		}
 
 		return null;

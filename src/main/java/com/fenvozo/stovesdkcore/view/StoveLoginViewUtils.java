@@ -490,7 +490,7 @@ public class StoveLoginViewUtils {
                 public void onClick(@NonNull View widget) {
                     // The help URL is read when the link is clicked, not when the layout is built,
                     // so the current online setting is the one used. A missing value does nothing.
-                    String helpUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
+                    String helpUrl = OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
                     StoveLogger.d(TAG, "help url : " + (StoveUtils.isNull(helpUrl) ? "null" : helpUrl));
                     if(StoveUtils.isNull(helpUrl))
                         return;
@@ -662,7 +662,7 @@ public class StoveLoginViewUtils {
 
                 @Override
                 public void onClick(@NonNull View widget) {
-                    String helpUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
+                    String helpUrl = OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
                     StoveLogger.d(TAG, "help url : " + (StoveUtils.isNull(helpUrl) ? "null" : helpUrl));
                     if(StoveUtils.isNull(helpUrl))
                         return;
