@@ -54,6 +54,8 @@ import com.fenvozo.stovesdk.fragment.PopupNoticeAppFragment;
 import com.fenvozo.stovesdk.fragment.layer.PopupLayerMainFragment;
 import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.FeedBridge;
+import com.fenvozo.stovesdkcore.StoveAPI;
+import com.fenvozo.stovesdkcore.StoveCode;
 import com.fenvozo.stovesdkcore.StoveConfig;
 import com.fenvozo.stovesdkcore.StoveLogBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
@@ -5138,9 +5140,8 @@ public class StoveCore {
                                                     // success.
                                                     if (value == null || StoveUtils.isExistResponseValue(context, value)) {
                                                         String networkContents = context.getString(R.string.common_ui_label_networkcontents);
-                                                        String stoveErrorCode = String.valueOf(39200);
-                                                        String errMsg = networkContents + "\n" + "[Code :" + stoveErrorCode + "]";
-                                                        BaseResult bresult = new BaseResult(33, requestId, 39200, errMsg);
+                                                        String errMsg = networkContents + "\n" + "[Code :" + StoveCode.Common.RESPONSE_ERROR + "]";
+                                                        BaseResult bresult = new BaseResult(StoveAPI.STOVE_API_CHANGE_PASSWORD, requestId, StoveCode.Common.RESPONSE_ERROR, errMsg);
                                                         StoveNotifier.notifyResult(StoveGson.gson.toJson(bresult));
                                                     } else {
                                                         String gameAccessToken = value.optString("game_access_token");

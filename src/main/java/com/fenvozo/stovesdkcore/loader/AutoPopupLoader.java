@@ -69,12 +69,8 @@ public class AutoPopupLoader extends LoadTask<PopupNoticeListInfo> {
 
             Locale locale = Locale.getDefault();
 
-            // URL 담아주고
-            String url = StoveURL.STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO;
-
-
             // This overload is called without headers or a body, unlike the ads request.
-            StoveUrlRequest.StoveHttpResponseWithMessage response = request.send(context, url, locale.getLanguage(), locale.getCountry());
+            StoveUrlRequest.StoveHttpResponseWithMessage response = request.send(context, StoveURL.STOVE_SERVER_API_SDKWEB_POPUPNOTICE_AUTO, locale.getLanguage(), locale.getCountry());
             if (response.getResponseCode() == 200) {
                 StoveLogger.d(TAG, "response.getResponseBody() : " + response.getResponseBody());
 

@@ -58,14 +58,13 @@ public class RequestFriendInviteLoader extends LoadTask<GameFriendInviteEntity> 
 
         String url = String.format(StoveURL.STOVE_SERVER_API_REQUEST_QUICK_FRIEND_INVITE, game_id);
 
-        JSONObject friends_invite_params = params;
         JSONArray friends_info = null;
         JSONArray replace_friends_info = null;
 
         String sendJsonString = null;
 
         // With null params the request goes out with no body and no game_world query.
-        if (friends_invite_params != null) {
+        if (params != null) {
 
             Uri.Builder parseuri = Uri.parse(url).buildUpon();
             if (!TextUtils.isEmpty(Stove.getWorld_id())) {

@@ -356,8 +356,7 @@ public class LoginPresenter {
 		}
 		body.putString("view_area_cd", StoveUtils.getViewAreaCd(StoveDefine.TermsTypePrefix.SIGNIN));
 		
-		String requestUrl = StoveURL.STOVE_SERVER_API_PLAYERID_GUEST_JOIN;
-		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, requestUrl, body, new Listener<JSONObject>() {
+		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, StoveURL.STOVE_SERVER_API_PLAYERID_GUEST_JOIN, body, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				StoveLogger.i(TAG, "playerGameJoin onResponse : " + response.toString());
@@ -603,8 +602,7 @@ public class LoginPresenter {
 		}
 		body.putBundle("device_info", StoveUtils.getBundleDeviceInfo(mContext));
 		
-		String requestUrl = StoveURL.STOVE_SERVER_API_PLAYERID_LOGIN;
-		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, requestUrl, body, new Listener<JSONObject>() {
+		JsonObjectRequest request = StoveUtils.newStoveRequest(mContext, StoveURL.STOVE_SERVER_API_PLAYERID_LOGIN, body, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				StoveLogger.i(TAG, "requestLogin onResponse : " + response.toString());
@@ -789,9 +787,7 @@ public class LoginPresenter {
 		
 		body.putString("referrer", StoveShare.getReferrerInfo(mContext));
 		
-		String url =  StoveURL.STOVE_SERVER_API_AUTH_AUTO_LOGIN;
-		
-		JsonObjectRequest jsonRequest = StoveUtils.newStoveRequest(mContext, url, body, listener, errorListener != null ? errorListener : new ErrorListener() {
+		JsonObjectRequest jsonRequest = StoveUtils.newStoveRequest(mContext, StoveURL.STOVE_SERVER_API_AUTH_AUTO_LOGIN, body, listener, errorListener != null ? errorListener : new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				StoveProgress.destroyProgressBar();

@@ -664,7 +664,6 @@ public class RegisterPresenter extends LoginPresenter {
         FeedBridge.getInstance().removeOnlineToken(mContext);
         final String gameFirstPlayYn = StoveTransfer.getInstance().getAccountInfo().getGame_first_play_yn();
 
-        final ArrayList<CharacterInfoList> finalCharacterInfoList = characterInfoList;
         // 알림창 처리
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
         alert.setMessage( mContext.getString(R.string.character_transfer_success_message) );
@@ -718,7 +717,7 @@ public class RegisterPresenter extends LoginPresenter {
                     }
                 } else {
                     if (isLoginModule && isTransfer) {
-                        RegisterModel registerModel = new RegisterModel(36, mRequestId, 0, "Success", loginInfo, finalCharacterInfoList);
+                        RegisterModel registerModel = new RegisterModel(36, mRequestId, 0, "Success", loginInfo, characterInfoList);
                         try {
 
                             JSONObject jsonObject = new JSONObject(StoveGson.gson.toJson(registerModel));
@@ -732,7 +731,7 @@ public class RegisterPresenter extends LoginPresenter {
                             StoveNotifier.notifyBaseModel(baseResult);
                         }
                     } else {
-                        StoveNotifier.notifyRegister(new RegisterModel(mRequestId, 0, "Success", loginInfo, finalCharacterInfoList));
+                        StoveNotifier.notifyRegister(new RegisterModel(mRequestId, 0, "Success", loginInfo, characterInfoList));
                     }
                     StoveToast.showToast(mContext, "Success!");
 
