@@ -157,7 +157,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
                     "Success"));
             finish();
         } else if ("deletePalmpleLoginInfo".equals(action)) {
-            QurareFile.clearPalmpleDir(getActivity());
+            QurareFile.deletePalmpleLoginFile(getActivity());
         } else {
             super.invoke(action, args);
         }
@@ -235,7 +235,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
                     loginInfo));
 
             if (QurareFile.existTicket(QurareFile.getLoginInfo(getContext())))
-                QurareFile.clearPalmpleDir(getActivity());
+                QurareFile.deletePalmpleLoginFile(getActivity());
 
             finish();
         } catch (JSONException e) {

@@ -452,10 +452,10 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 						StoveLoginInfoManager.removeRecentLoginInfo(getActivity(), Stove.getAccountInfo(), true);
 						
 						// The success dialog appears when the user chose not to log out
-						// everywhere, or when a value object came back and isExistResponseValue
-						// rejects it. In every other case the generic failure dialog is shown,
-						// even though the return code was 0.
-						if (!checkBoxAfterConfirm.isChecked() || (valueObject != null && !StoveUtils.isExistResponseValue(getActivity(), valueObject))) {
+						// everywhere, or when a value object came back and
+						// isResponseValueMissing finds no token missing. In every other case the
+						// generic failure dialog is shown, even though the return code was 0.
+						if (!checkBoxAfterConfirm.isChecked() || (valueObject != null && !StoveUtils.isResponseValueMissing(getActivity(), valueObject))) {
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 							alertDialogBuilder.setMessage(R.string.passwordreset_alert_notice_changepassword);
 							alertDialogBuilder.setCancelable(false);

@@ -4827,9 +4827,9 @@ public class StoveCore {
             if (noticeInfo != null) {
                 StoveLogger.d("StoveCore", "NoticeMessage!!");
                 // Notice codes 1 and 4 show the notice screen; every other code is treated as a
-                // ban, which first clears the Palmple directory before the ban UI opens.
+                // ban, which first deletes the Palmple login file before the ban UI opens.
                 if (noticeInfo.getNotice_code() != 1 && noticeInfo.getNotice_code() != 4) {
-                    QurareFile.clearPalmpleDir(context);
+                    QurareFile.deletePalmpleLoginFile(context);
                     String noticeInfoString = StoveGson.gson.toJson(noticeInfo);
                     displayPalmpleUI(context, requestId, "com.palmple.action.BAN", noticeInfoString);
                 } else {
@@ -4941,7 +4941,7 @@ public class StoveCore {
                 displayPalmpleUI(context, requestId, "com.palmple.action.UNREGISTER_CANCEL", off_date.toString());
             } else if (errorCode == 10122) {  //로그인 차단
                 NoticeInfo noticeInfo = null;
-                QurareFile.clearPalmpleDir(context);
+                QurareFile.deletePalmpleLoginFile(context);
                 noticeInfo = parseNoticeInfo(model);
                 String noticeInfoString = StoveGson.gson.toJson(noticeInfo);
                 displayPalmpleUI(context, requestId, "com.palmple.action.BAN", noticeInfoString);
@@ -5135,10 +5135,10 @@ public class StoveCore {
                                                 //If <value> field does not exists in response, the API is interpreted as failure.
                                                 if (logoutType != null && logoutType.equals("Y")) {
                                                     // With an all-games logout, a missing value field or
-                                                    // one that isExistResponseValue flags is reported as
+                                                    // one that isResponseValueMissing flags is reported as
                                                     // 39200 with the localized network text, not as
                                                     // success.
-                                                    if (value == null || StoveUtils.isExistResponseValue(context, value)) {
+                                                    if (value == null || StoveUtils.isResponseValueMissing(context, value)) {
                                                         String networkContents = context.getString(R.string.common_ui_label_networkcontents);
                                                         String errMsg = networkContents + "\n" + "[Code :" + StoveCode.Common.RESPONSE_ERROR + "]";
                                                         BaseResult bresult = new BaseResult(StoveAPI.STOVE_API_CHANGE_PASSWORD, requestId, StoveCode.Common.RESPONSE_ERROR, errMsg);
@@ -8189,7 +8189,7 @@ public class StoveCore {
     }
 
     /**
-     * Loads a single notice URL for the given originTribe and shows it. Every outcome is reported
+     * Loads the given notice URL and shows it. Every outcome is reported
      * through StoveNotifier with type 9.
      */
     private class ManualPopupUtil {
@@ -8206,8 +8206,8 @@ public class StoveCore {
             this.params = params;
         }
 
-        public void load(final String originTribe) {
-            manualPopupLoader = new ManualPopupLoader(context, originTribe, new LoadTask.OnLoadListener<PopupNoticeListManualInfo>() {
+        public void load(final String url) {
+            manualPopupLoader = new ManualPopupLoader(context, url, new LoadTask.OnLoadListener<PopupNoticeListManualInfo>() {
                 @Override
                 public void onLoadSuccess(final PopupNoticeListManualInfo result) {
                     if (result != null) {

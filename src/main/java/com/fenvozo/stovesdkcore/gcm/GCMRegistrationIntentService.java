@@ -52,10 +52,10 @@ public class GCMRegistrationIntentService extends IntentService {
         boolean flag;
 
         GoogleApiAvailability _googleApiAvailability = GoogleApiAvailability.getInstance();
-        int hasGooglePlayService = _googleApiAvailability.isGooglePlayServicesAvailable(context);
-        if (hasGooglePlayService == ConnectionResult.SUCCESS) {
+        int availabilityStatus = _googleApiAvailability.isGooglePlayServicesAvailable(context);
+        if (availabilityStatus == ConnectionResult.SUCCESS) {
             flag = true;
-        } else if (_googleApiAvailability.isUserResolvableError(hasGooglePlayService)) {
+        } else if (_googleApiAvailability.isUserResolvableError(availabilityStatus)) {
             Log.e(TAG, "error not available google-play-service...");
             flag = false;
         } else {

@@ -1792,7 +1792,7 @@ public class StoveUtils {
      * Returns true when any of the three tokens is missing or empty, and nothing is stored in that
      * case. It returns false only after the tokens have been saved.
      */
-    public static Boolean isExistResponseValue(Context context, JSONObject response) {
+    public static Boolean isResponseValueMissing(Context context, JSONObject response) {
         String accessToken = response.optString("access_token");
         String refreshToken = response.optString("refresh_token");
         String game_access_token = response.optString("game_access_token");
@@ -2113,19 +2113,19 @@ public class StoveUtils {
      * package lookup failure yields false.
      */
     public static boolean checkFacebookAppId(Context context) {
-        boolean isF = false;
+        boolean isAppIdMissing = false;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             String metaVal = bundle.getString("com.facebook.sdk.ApplicationId");
             if (isNull(metaVal)) {
-                isF = true;
+                isAppIdMissing = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
 
-        return !isF;
+        return !isAppIdMissing;
     }
 
     /**

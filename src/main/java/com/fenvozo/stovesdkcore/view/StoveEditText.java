@@ -219,7 +219,7 @@ public class StoveEditText extends EditText {
                 endPos = endPos2 - 1;
 
             }
-            keepOriginal = validateHangle(source.subSequence(endPos, endPos2));
+            keepOriginal = containsNoHangul(source.subSequence(endPos, endPos2));
             // Returning null keeps the insertion; returning "" drops the whole insertion, not just
             // the tested character.
             if (keepOriginal)
@@ -229,10 +229,10 @@ public class StoveEditText extends EditText {
     };
 
     /**
-     * True only when every character lies in the Hangul jamo or syllable ranges; an empty sequence
+     * True only when no character lies in the Hangul jamo or syllable ranges; an empty sequence
      * gives false.
      */
-    public boolean validateHangle(CharSequence charSequence) {
+    public boolean containsNoHangul(CharSequence charSequence) {
         if (charSequence.length() == 0)
             return false;
         Pattern ps = Pattern.compile("[^ㄱ-ㅣ가-힣]*");

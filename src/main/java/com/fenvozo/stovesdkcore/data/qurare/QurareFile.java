@@ -53,7 +53,7 @@ public class QurareFile {
         return json;
     }
 
-    public static boolean clearPalmpleDir(Context context) {
+    public static boolean deletePalmpleLoginFile(Context context) {
         String packageName = context.getPackageName();
         return deleteFile(String.format(SAVE_PALMPLE_FILE_PATH, packageName));
     }
