@@ -57,6 +57,7 @@ import com.fenvozo.stovesdkcore.FeedBridge;
 import com.fenvozo.stovesdkcore.StoveAPI;
 import com.fenvozo.stovesdkcore.StoveCode;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.StoveLogBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.StoveFile;
@@ -4878,7 +4879,7 @@ public class StoveCore {
                     HeartbeatService.HEART_BEAT_TIME = expiresIn / 2;
                 }
 
-                boolean isGuest = (stoveMemberInfo.getAccount_type() == 0);
+                boolean isGuest = (stoveMemberInfo.getAccount_type() == StoveDefine.STOVE_ACCOUNT_TYPE_GUEST);
 
                 // Account type 0 is the guest account.
                 if (isGuest) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.models.AccountInfo;
 import com.fenvozo.stovesdkcore.models.CharacterInfoList;
 import com.fenvozo.stovesdkcore.models.UpdateInfo;
@@ -299,7 +300,7 @@ public class Stove {
      * Twitter session, before the session is reset like logout().
      */
     public static void afterLogout(Context context) {
-        if (getAccountType() == 2) {
+        if (getAccountType() == StoveDefine.STOVE_ACCOUNT_TYPE_FACEBOOK) {
             // The Facebook SDK must be initialised before LoginManager can log out.
             if(!FacebookSdk.isInitialized()) {
                 FacebookSdk.sdkInitialize(context);
@@ -309,7 +310,7 @@ public class Stove {
                 loginManager.logOut();
         }
 
-        if (getAccountType() == 3) {
+        if (getAccountType() == StoveDefine.STOVE_ACCOUNT_TYPE_TWITTER) {
             String twitterAppId = StoveUtils.getMetaData(context, "com.fenvozo.twitter.api.key");
             String twitterAppSecret = StoveUtils.getMetaData(context, "com.fenvozo.twitter.api.secret.key");
 

@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.fenvozo.stovesdk.R;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
@@ -248,7 +249,7 @@ public class StoveCoreFragment extends Fragment {
         JSONObject update = jsonObject.optJSONObject("update_info");
         if(update != null) {
             int update_code = update.optInt("update_code");
-            if(update_code == 2 || (update_code == 1 && !Stove.getUpdateCancelState())) {
+            if(update_code == StoveDefine.STOVE_UPDATE_TYPE_REQUIRED || (update_code == StoveDefine.STOVE_UPDATE_TYPE_OPTIONAL && !Stove.getUpdateCancelState())) {
                 StoveLogger.d(TAG, "UpdateMessage!!");
                 listener.onReceive(requestId, "com.palmple.action.UPDATE", update);
                 return true;
@@ -270,7 +271,7 @@ public class StoveCoreFragment extends Fragment {
                 StoveProgress.destroyProgressBar();
                 if(Stove.getAccountInfo() == null) return;
                 // Google Play account: sign out of Google as well
-                if(Stove.getAccountType() == 9) {
+                if(Stove.getAccountType() == StoveDefine.STOVE_ACCOUNT_TYPE_GOOGLE) {
                     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
                     GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, gso);
                     googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -317,7 +318,7 @@ public class StoveCoreFragment extends Fragment {
                         // unregister result.
                         if (Stove.getAccountInfo() == null) return;
                         // Google Play account: sign out of Google as well
-                        if (Stove.getAccountType() == 9) {
+                        if (Stove.getAccountType() == StoveDefine.STOVE_ACCOUNT_TYPE_GOOGLE) {
                             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
                             GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, gso);
                             googleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.stovesdk.api.StoveSdk;
 import com.fenvozo.stovesdk.manager.RequestManager;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.data.Stove;
@@ -281,7 +282,7 @@ public class StovePlayerID {
         }
 
         // Only guest accounts (type 0) are supported.
-        if(Stove.getAccountType() != 0) {
+        if(Stove.getAccountType() != StoveDefine.STOVE_ACCOUNT_TYPE_GUEST) {
             StoveToast.showDevToast(mContext, "getGuestState", 39025, "Unsupported Account type");
             StoveNotifier.notifyBaseModel(new BaseResult(323, mRequestId, 39025, "Unsupported Account type"));
             return;

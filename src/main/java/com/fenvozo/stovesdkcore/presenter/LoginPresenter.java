@@ -1245,7 +1245,7 @@ public class LoginPresenter {
 			}
 			
 			// TYPE_GUEST 경우 로그인 정보 저장 X, 1, 10 타입만 파일에 로그인 정보 저장
-			if (result.getAccount_type() != 0) {
+			if (result.getAccount_type() != StoveDefine.STOVE_ACCOUNT_TYPE_GUEST) {
 				// Only types 1 and 10 are written to the login file, together with the saved user
 				// info.
 				if (1 == result.getAccount_type() || 10 == result.getAccount_type()) {
@@ -1405,7 +1405,7 @@ public class LoginPresenter {
 			if(updateInfo != null) {
 				StoveLogger.d(TAG, "UpdateMessage!!");
 				// 업데이트 정책이 필요한 경우
-				if(updateInfo.getUpdate_code() == 2 || (updateInfo.getUpdate_code() == 1 && !Stove.getUpdateCancelState())) {
+				if(updateInfo.getUpdate_code() == StoveDefine.STOVE_UPDATE_TYPE_REQUIRED || (updateInfo.getUpdate_code() == StoveDefine.STOVE_UPDATE_TYPE_OPTIONAL && !Stove.getUpdateCancelState())) {
 					// When notices are not returned to the caller, the update UI is shown and this
 					// method stops there.
 					if(!Stove.isReturnNotice()) {
@@ -1414,7 +1414,7 @@ public class LoginPresenter {
 						// With returned notices, code 2 is reported as a custom 39004 "Check
 						// Notice" that carries update_info, and no login data is saved. Code 1
 						// still saves the login and reports success together with the update info.
-						if (updateInfo.getUpdate_code() == 2) {
+						if (updateInfo.getUpdate_code() == StoveDefine.STOVE_UPDATE_TYPE_REQUIRED) {
 							// 업데이트 필요 시, 점검과 비슷하게 처리
 							// api_id 39004, message : Check Notice, update_info
 							Gson gson = new Gson();
@@ -1469,7 +1469,7 @@ public class LoginPresenter {
 				if(accountInfo == null) {
 					StoveSdk.displayPalmpleUI(mContext, mRequestId, "com.palmple.action.START", null);
 				} else {
-					boolean isGuest = accountInfo.getAccount_type() == 0;
+					boolean isGuest = accountInfo.getAccount_type() == StoveDefine.STOVE_ACCOUNT_TYPE_GUEST;
 					// 로그인 성공 후 수행되어야 하는 로직
 					saveLoginInfo(accountInfo, characterInfoLists, expires_in, accessToken, refresh_token);
 					if(isGuest) {

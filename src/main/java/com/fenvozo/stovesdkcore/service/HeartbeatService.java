@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fenvozo.stovesdk.manager.RequestManager;
+import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.StoveLogBridge;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveCore;
@@ -209,7 +210,7 @@ public class HeartbeatService extends Service {
                     if (updateInfo != null) {
                         UpdateInfo updateInfoEntity = StoveGson.gson.fromJson(updateInfo.toString(), UpdateInfo.class);
                         // Update code 1 shows no UI.
-                        if (updateInfoEntity.getUpdate_code() == 1) {
+                        if (updateInfoEntity.getUpdate_code() == StoveDefine.STOVE_UPDATE_TYPE_OPTIONAL) {
                             return;
                         }
                         updateInfoEntity.setHeartbeat(true);

@@ -586,7 +586,7 @@ public class StoveUtils {
         if (TextUtils.isEmpty(strMail))
             return false;
 
-        if (strMail.length() > 50) {
+        if (strMail.length() > StoveEditText.SENDING_EMAIL_MAX_LENGTH) {
             return false;
         }
         return true;
@@ -644,7 +644,7 @@ public class StoveUtils {
         }
 
         int iEmailLength = email.length();
-        if (iEmailLength < 9) {
+        if (iEmailLength < StoveEditText.EMAIL_MIN_LENGTH) {
             return false;
         }
         if (iEmailLength > StoveEditText.getEmailMaxLength()) {
@@ -2255,7 +2255,7 @@ public class StoveUtils {
             // A non-numeric EMAIL_MAX_LENGTH throws here and is only logged. The previous maximum
             // stays in effect.
             int iMaxLength = Integer.valueOf(defaultMaxLength);
-            if(iMaxLength < 9){
+            if(iMaxLength < StoveEditText.EMAIL_MIN_LENGTH){
                 return;
             }
             StoveEditText.setEmailMaxLength(iMaxLength);
