@@ -357,7 +357,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 		// 유알엘 프리뷰
 		layoutUrlPreview									= (RelativeLayout) findViewById(S.getIdsId(this, "layout_url_preivew"));
 		// 컨텐츠 레이아웃 
-		contentLayout										= (View) findViewById(S.getIdsId(this, "content_layout"));
+		contentLayout										= findViewById(S.getIdsId(this, "content_layout"));
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class BanFragment extends StoveCoreFragment {
         // The customer-service number comes from the online config map. With no config it is left
         // empty and only the labels are shown.
         if (OnlineSetting.getInstance().getConfigInfo() != null) {
-            phone = (String) OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
+            phone = OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
         } else {
             phone = "";
         }

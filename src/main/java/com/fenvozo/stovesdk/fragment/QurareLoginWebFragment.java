@@ -52,7 +52,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
         }
 
         if (!OnlineSetting.getInstance().getConfigInfo().containsKey("TRANSFER_PALMPLE_WEBVIEW_URL")
-                || TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL"))) {
+                || TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL"))) {
             StoveToast.showDevToast(getActivity(), "TransferWebFragment", 39002, "Need TRANSFER_PALMPLE_WEBVIEW_URL !");
             StoveNotifier.notifyBaseModel(new BaseResult(30,
                     mRequestId,
@@ -60,7 +60,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
                     "Need TRANSFER_PALMPLE_WEBVIEW_URL !"));
             finish();
         } else {
-            mTransferUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL");
+            mTransferUrl = OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL");
         }
 
         View view = inflater.inflate(R.layout.qurare_login_webview_fragment, container, false);

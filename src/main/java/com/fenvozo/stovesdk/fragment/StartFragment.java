@@ -210,7 +210,7 @@ public class StartFragment extends StoveCoreFragment {
                 public void onClick(@NonNull View v) {
                     // The URL is read at click time, so a config update after the view was built
                     // is still picked up; with no URL set the click does nothing.
-                    String help_url = (String) OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
+                    String help_url = OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
 
                     StoveLogger.d(TAG, "help url : " + (StoveUtils.isNull(help_url) ? "null" : help_url));
                     if (!StoveUtils.isNull(help_url)) {

@@ -277,7 +277,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                     // Fires after the last entry is popped, such as after closeContentView, so the
                     // full-screen container does not linger over the activity.
                     if (fm.getBackStackEntryCount() < 1) {
-                        ViewGroup root = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+                        ViewGroup root = (ViewGroup) context.getWindow().getDecorView();
                         if (root != null) {
                             View v = root.findViewById(R.id.stove_content);
                             root.removeView(v);

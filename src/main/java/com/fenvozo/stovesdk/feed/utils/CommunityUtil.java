@@ -31,14 +31,14 @@ public class CommunityUtil {
         // 커뮤니티 호스트 처리
         if (OnlineSetting.getInstance().getConfigInfo() == null ||
                 !OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_WEB_COOKIE_HOST_LIST") ||
-                TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"))) {
+                TextUtils.isEmpty(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"))) {
             // With no usable host list in the config, the host of the URL itself is used.
             return getDefaultHost(urlString);
         }
 
         try {
             String communityHostList = URLDecoder.decode(
-                    (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"), "UTF-8");
+                    OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WEB_COOKIE_HOST_LIST"), "UTF-8");
             JSONObject jsonObject = new JSONObject(communityHostList);
             // The decoded config value is expected to be JSON shaped like {"host":[...]}. The
             // first entry found as a substring of urlString wins, so the order of the list
@@ -77,7 +77,7 @@ public class CommunityUtil {
         // STOVE_SOCIAL_TYPE is explicitly COMMUNITY.
         if (startErrorCode != 200 && startErrorCode != 204 && startErrorCode != 206) {
             if (OnlineSetting.getInstance().getConfigInfo() != null && OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-                return "COMMUNITY".equalsIgnoreCase((String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
+                return "COMMUNITY".equalsIgnoreCase(OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
             } else {
                 return false;
             }
@@ -86,7 +86,7 @@ public class CommunityUtil {
         // For a successful start code, the community is open unless the type is FEED, and it is
         // also open when no type is set.
         if (OnlineSetting.getInstance().getConfigInfo() != null && OnlineSetting.getInstance().getConfigInfo().containsKey("STOVE_SOCIAL_TYPE")) {
-            return !"FEED".equalsIgnoreCase((String) OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
+            return !"FEED".equalsIgnoreCase(OnlineSetting.getInstance().getConfigInfo().get("STOVE_SOCIAL_TYPE"));
         }
         return true;
     }

@@ -124,7 +124,7 @@ public class FeedWebView extends WebView {
             try {
                 // The configured value must be a String holding an integer, for example "1" for
                 // LOAD_CACHE_ELSE_NETWORK.
-                cacheModeValue = Integer.parseInt((String) configInfo.getConfigInfo().get("COMMUNITY_CACHE_MODE"));
+                cacheModeValue = Integer.parseInt(configInfo.getConfigInfo().get("COMMUNITY_CACHE_MODE"));
             } catch (NumberFormatException e) {
                 StoveLogger.w(TAG, "error", e);
             }

@@ -608,8 +608,7 @@ public class QosFeedMainView extends RelativeLayout implements View.OnClickListe
         StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, return_code, return_message, mUiId));
         
         if(this.isFullscreen) {
-            FeedFullscreenActivity activity = (FeedFullscreenActivity) FeedFullscreenActivity.feedFullscreenActivity;
-            activity.finish();
+            FeedFullscreenActivity.feedFullscreenActivity.finish();
         } else {
             removeViewFromWindown(this);
         }

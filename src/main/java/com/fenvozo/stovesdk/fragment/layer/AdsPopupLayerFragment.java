@@ -261,7 +261,7 @@ public class AdsPopupLayerFragment extends BaseWebAppFragment {
                     stateInfo.setReturnCode(ads.getReturn_code());
                     stateInfo.setErrorMessage(ads.getReturn_message());
                     if (ads.getReturn_code() == 0) {
-                        ArrayList<PopupAds> list = (ArrayList<PopupAds>)ads.getBanner_list();
+                        ArrayList<PopupAds> list = ads.getBanner_list();
                         StoveLogger.d(TAG, "[AdsPopupLoader], bannerList : " + list);
                         sortData(list, PopupState.API_TYPE.ADS);
 
@@ -324,7 +324,7 @@ public class AdsPopupLayerFragment extends BaseWebAppFragment {
                     stateInfo.setReturnCode(result.getReturn_code());
                     stateInfo.setErrorMessage(result.getReturn_message());
                     if (result.getReturn_code() == 0) {
-                        ArrayList<NoticeListInfo> list = (ArrayList<NoticeListInfo>)result.getNotice_list();
+                        ArrayList<NoticeListInfo> list = result.getNotice_list();
                         StoveLogger.d(TAG, "[AutoPopupLoader], noticeList : " + list);
                         sortData(list, PopupState.API_TYPE.AUTO);
 
