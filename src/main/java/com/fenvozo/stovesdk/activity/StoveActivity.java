@@ -174,8 +174,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 		} else if (OnlineSetting.getInstance().getScreenOrientation() == 1) {
 			return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 		} else {
-			int orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
-			return orientation;
+			return ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
 
 		}
 	}

@@ -89,8 +89,6 @@ public class OnlineAccessTokenManager implements ResFromNet {
 
 	@Override
 	public void onCommonError(int apiKey, Object object) {
-		int code = 39001;
-		String msg = "Network Error";
-		StoveNotifier.notifyBaseModel(new BaseResult(mApiId, mRequestId, code, msg));
+		StoveNotifier.notifyBaseModel(new BaseResult(mApiId, mRequestId, 39001, "Network Error"));
 	}
 }

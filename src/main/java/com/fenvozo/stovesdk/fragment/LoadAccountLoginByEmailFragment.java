@@ -549,8 +549,7 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment {
                 } else if (returnCode == 11239) { // 휴면계정
                     // 로그인 휴면계정 해제 요청 전처리
                     final long memberNo = account != null ? account.getMember_no() : -1;
-                    final String mAccessToken = accessToken;
-                    StoveUtils.showSleepAccountAlert(getActivity(), memberNo, mAccessToken, false, mRequestId, new StoveUtils.OnSleepAccountListener() {
+                    StoveUtils.showSleepAccountAlert(getActivity(), memberNo, accessToken, false, mRequestId, new StoveUtils.OnSleepAccountListener() {
                         @Override
                         public void onAwake(int code, String message) {
                             if (code == 0) {
@@ -565,9 +564,8 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment {
                 } else if (returnCode == 10172) { // 해지계정
                     // 로그인 해지계정 복원 요청 전처리
                     final long memberNo = account != null ? account.getMember_no() : -1;
-                    final String mAccessToken = accessToken;
                     final String withdrawal_dt = response.optString("withdrawal_dt");
-                    StoveUtils.showUnregisterAccountAlert(getActivity(), memberNo, mAccessToken, mRequestId, withdrawal_dt, new StoveUtils.OnUnregistAccountListener() {
+                    StoveUtils.showUnregisterAccountAlert(getActivity(), memberNo, accessToken, mRequestId, withdrawal_dt, new StoveUtils.OnUnregistAccountListener() {
 
                         @Override
                         public void onUnregistCancel(int code, String message) {

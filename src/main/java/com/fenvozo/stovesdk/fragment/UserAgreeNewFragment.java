@@ -216,8 +216,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment {
         // getDataForSetTerms.
         mValue = null;
 
-        int termType = getTermType();
-        boolean isNew = termType == 1;
+        boolean isNew = isNewUser();
 
         HashMap<String, String> headers = new HashMap<>();
 

@@ -260,7 +260,6 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
      * once the back stack becomes empty.
      */
     private void addFragment(Activity activity) {
-        final Activity context = activity;
         final FragmentManager fm = activity.getFragmentManager();
 
         // findFragmentById returning null is used as the sign that the container is not yet in the
@@ -277,7 +276,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                     // Fires after the last entry is popped, such as after closeContentView, so the
                     // full-screen container does not linger over the activity.
                     if (fm.getBackStackEntryCount() < 1) {
-                        ViewGroup root = (ViewGroup) context.getWindow().getDecorView();
+                        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
                         if (root != null) {
                             View v = root.findViewById(R.id.stove_content);
                             root.removeView(v);

@@ -149,9 +149,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
         // Outside community mode, at least one existing media file is required. Removal is posted
         // so it runs after the constructor has returned, not while the view is still being built.
         if (!QosFeedUtils.isCommunityMode(mUiId) && !hasMediaFile()) {
-            int errorCode = 39002;
-            String errorMsg = S.getString(mContext,"community_alert_error_not_found_file");
-            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
+            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39002, S.getString(mContext,"community_alert_error_not_found_file"), 200));
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -165,9 +163,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
             // is tried first, and a failed refresh falls back to issuing a new token (see
             // onErrorResponse and onCommonError for reqID 2).
             if (hasMediaFile() && isExcesedFileSize()) {
-                int errorCode = -1;
-                String errorMsg = "media size exceed.";
-                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, -1, "media size exceed.", 200));
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -471,9 +467,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int failedCode = 39001;
-                String failedMsg = "Network Error";
-                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, failedCode, failedMsg, 200));
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39001, "Network Error", 200));
                 removeViewFromWindow(CommunityMainView.this);
             }
         } else if (reqID == 2) {
@@ -493,9 +487,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int failedCode = 39001;
-            String failedMsg = "Network Error";
-            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, failedCode, failedMsg, 200));
+            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39001, "Network Error", 200));
             removeViewFromWindow(CommunityMainView.this);
         }
     }
@@ -531,9 +523,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
                 mCommunityNetwork.issueOnlineAccessToken();
             }
         } else  {
-            int errorCode = 39001;
-            String errorMsg = "Network Error";
-            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, errorCode, errorMsg, 200));
+            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39001, "Network Error", 200));
             try{
                 // This removes the view directly, without going through removeViewFromWindow. An
                 // exception, for example when the view is not attached, is caught and printed.
