@@ -61,11 +61,11 @@ public class QosFeedSDK {
 	 * This is open Main Feed View
 	 * 
 	 * @param context
-	 * @param accessToken
+	 * @param jsonParams
 	 * @param listener
 	 */
-	public void openFeedMainWindow(Context context, String accessToken, FeedViewCloseListener listener) {
-		openCommunity(context, accessToken, listener);
+	public void openFeedMainWindow(Context context, String jsonParams, FeedViewCloseListener listener) {
+		openCommunity(context, jsonParams, listener);
 	}
 
 	/**
@@ -93,13 +93,13 @@ public class QosFeedSDK {
 	}
 
 	/**
-	 * Does nothing unless context is an Activity. Despite its name, accessToken must hold JSON
-	 * object text, and a parse failure is only logged, so no window opens.
+	 * Does nothing unless context is an Activity. jsonParams must hold JSON object text, and a
+	 * parse failure is only logged, so no window opens.
 	 */
-	private void openCommunity(Context context, String accessToken, FeedViewCloseListener listener) {
+	private void openCommunity(Context context, String jsonParams, FeedViewCloseListener listener) {
 		if (context instanceof Activity) {
 			try {
-				JSONObject argJson = new JSONObject(accessToken);
+				JSONObject argJson = new JSONObject(jsonParams);
 				CommunityMainFragment.newInstance((Activity) context, listener, argJson);
 			} catch (Exception e) {
 				StoveLogger.w(TAG, e.getMessage(), e);
@@ -111,10 +111,10 @@ public class QosFeedSDK {
 	 * This is uploading profile image
 	 * 
 	 * @param context
-	 * @param accessToken
+	 * @param jsonParams
 	 */
-	public void requestUploadProfileImage(Context context, String accessToken) {
-		UploadProfileImageManager manager = new UploadProfileImageManager(context, accessToken);
+	public void requestUploadProfileImage(Context context, String jsonParams) {
+		UploadProfileImageManager manager = new UploadProfileImageManager(context, jsonParams);
 		manager.excuteUpload();
 	}
 

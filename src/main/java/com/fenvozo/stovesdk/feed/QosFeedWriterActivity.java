@@ -2258,7 +2258,7 @@ public class QosFeedWriterActivity extends FragmentActivity implements OnClickLi
 	
 	private void hideKeyboard()
 	{
-		KeyboardManager.hideSoftInputWindow(this, editTextTag, false);
+		KeyboardManager.setSoftInputVisible(this, editTextTag, false);
 	}
 
 	/**

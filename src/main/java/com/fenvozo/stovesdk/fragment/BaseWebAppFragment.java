@@ -589,18 +589,18 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             StoveProgress.destroyProgressBar();
             StoveLogger.d(TAG, "onPageFinished url = " + url);
             if (mWvContent != null) {
-                boolean isFinished = false;
+                boolean canGoHome = false;
                 boolean isBack = false;
                 boolean isForward = false;
 
                 if (mFirstUrl == null) {
                     isBack = mWvContent.canGoBack();
-                    isFinished = false;
+                    canGoHome = false;
                 } else {
                     if (TextUtils.isEmpty(mFirstUrl) || !(mFirstUrl.equalsIgnoreCase(mWvContent.getUrl()) || mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl()))) {
-                        isFinished = true;
+                        canGoHome = true;
                     } else {
-                        isFinished = false;
+                        canGoHome = false;
                     }
 
                     if (mWvContent.canGoBack() && !(mFirstUrl.equalsIgnoreCase(mWvContent.getUrl()) || mFirstUrl.equalsIgnoreCase(mWvContent.getOriginalUrl()))) {
@@ -610,7 +610,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                     }
                 }
                 isForward = mWvContent.canGoForward();
-                invalidateNavigation(isFinished, isBack, isForward);
+                invalidateNavigation(canGoHome, isBack, isForward);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

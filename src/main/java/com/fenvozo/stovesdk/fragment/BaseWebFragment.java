@@ -178,7 +178,7 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 		mFirstUrl = null;
 	}
 
-	public abstract void invalidateNavigation(boolean isLoaded, boolean canGoBack, boolean canGoForward);
+	public abstract void invalidateNavigation(boolean canGoHome, boolean canGoBack, boolean canGoForward);
 
 	private class StoveWebChormeClient extends WebChromeClient
 	{

@@ -114,6 +114,6 @@ public class ChangePasswdFragment extends BaseWebFragment {
     }
 
     @Override
-    public void invalidateNavigation(boolean isPossibleGoBack, boolean isPossibleGoForward, boolean isLoading) {
+    public void invalidateNavigation(boolean canGoHome, boolean canGoBack, boolean canGoForward) {
     }
 }

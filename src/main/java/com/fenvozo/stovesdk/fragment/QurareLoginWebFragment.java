@@ -42,7 +42,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
     private String mTransferUrl;
 
     @Override
-    public void invalidateNavigation(boolean setLayoutDirection, boolean prevURI, boolean nextURI) {
+    public void invalidateNavigation(boolean canGoHome, boolean canGoBack, boolean canGoForward) {
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SmallWebViewFragment extends BaseWebFragment {
     }
 
     @Override
-    public void invalidateNavigation(boolean includeRefresh, boolean includeWebview, boolean includeClose) {
+    public void invalidateNavigation(boolean canGoHome, boolean canGoBack, boolean canGoForward) {
         //Nothing
     }
 

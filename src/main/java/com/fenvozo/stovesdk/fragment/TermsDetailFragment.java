@@ -51,7 +51,7 @@ public class TermsDetailFragment extends BaseWebFragment{
 	 * activity, and no web navigation controls.
 	 */
 	@Override
-	public void invalidateNavigation(boolean goBack, boolean reload, boolean showClose){
+	public void invalidateNavigation(boolean canGoHome, boolean canGoBack, boolean canGoForward){
 	}
 
 	private void layoutInit(FrameLayout flMain) {

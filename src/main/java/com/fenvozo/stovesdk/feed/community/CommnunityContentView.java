@@ -1175,7 +1175,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         layoutViewMarginInit();
     }
 
-    public int mathMargin(int dp) {
+    public int dpToPx(int dp) {
         float scale = getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
@@ -1198,28 +1198,28 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         buttonLayoutParamsLeft = (RelativeLayout.LayoutParams) mBtnCloseLeft.getLayoutParams();
 
         if (isNowLandscape()) {
-            layoutParams.topMargin = mathMargin(25);
-            layoutParams.bottomMargin = mathMargin(25);
-            layoutParams.leftMargin = mathMargin(40);
-            layoutParams.rightMargin = mathMargin(40);
+            layoutParams.topMargin = dpToPx(25);
+            layoutParams.bottomMargin = dpToPx(25);
+            layoutParams.leftMargin = dpToPx(40);
+            layoutParams.rightMargin = dpToPx(40);
 
-            buttonLayoutParams.topMargin = mathMargin(25);
-            buttonLayoutParams.rightMargin = mathMargin(9);
+            buttonLayoutParams.topMargin = dpToPx(25);
+            buttonLayoutParams.rightMargin = dpToPx(9);
 
-            buttonLayoutParamsLeft.topMargin = mathMargin(25);
-            buttonLayoutParamsLeft.leftMargin = mathMargin(9);
+            buttonLayoutParamsLeft.topMargin = dpToPx(25);
+            buttonLayoutParamsLeft.leftMargin = dpToPx(9);
 
         } else {
-            layoutParams.topMargin = mathMargin(42);
-            layoutParams.bottomMargin = mathMargin(10);
-            layoutParams.leftMargin = mathMargin(10);
-            layoutParams.rightMargin = mathMargin(10);
+            layoutParams.topMargin = dpToPx(42);
+            layoutParams.bottomMargin = dpToPx(10);
+            layoutParams.leftMargin = dpToPx(10);
+            layoutParams.rightMargin = dpToPx(10);
 
-            buttonLayoutParams.topMargin = mathMargin(11);
-            buttonLayoutParams.rightMargin = mathMargin(11);
+            buttonLayoutParams.topMargin = dpToPx(11);
+            buttonLayoutParams.rightMargin = dpToPx(11);
 
-            buttonLayoutParamsLeft.topMargin = mathMargin(11);
-            buttonLayoutParamsLeft.leftMargin = mathMargin(11);
+            buttonLayoutParamsLeft.topMargin = dpToPx(11);
+            buttonLayoutParamsLeft.leftMargin = dpToPx(11);
 
         }
 

@@ -201,8 +201,8 @@ public class CommunityNetwork {
                         JSONObject json = new JSONObject(response);
                         if (json.getInt("return_code") == 0) {
                             JSONObject contextObJ = json.getJSONObject("context");
-                            String memediaFileKey = contextObJ.getString("temp_card_no");
-                            mResFromNet.onResponse(CREEATE_FEED_MEDIA, memediaFileKey);
+                            String tempCardNo = contextObJ.getString("temp_card_no");
+                            mResFromNet.onResponse(CREEATE_FEED_MEDIA, tempCardNo);
                         } else {
                             mResFromNet.onErrorResponse(CREEATE_FEED_MEDIA, json);
                         }

@@ -26,7 +26,7 @@ public class CreateFeedWatcher {
         this.isCreateFeed = isCreateFeed;
     }
 
-    public boolean forceStop() {
+    public boolean isForceStop() {
         return isForceStop;
     }
 

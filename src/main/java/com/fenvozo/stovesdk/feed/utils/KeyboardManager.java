@@ -6,21 +6,21 @@ import android.view.inputmethod.InputMethodManager;
 
 public class KeyboardManager {
     /**
-     * Returns the result of the call made: showSoftInput when isShow is true, otherwise
-     * hideSoftInputFromWindow, despite the method name.
+     * Returns the result of the call made: showSoftInput when show is true, otherwise
+     * hideSoftInputFromWindow.
      */
-    public static boolean hideSoftInputWindow(Context context, View v, boolean isShow) {
-        boolean isHideSoftInput = false;
+    public static boolean setSoftInputVisible(Context context, View v, boolean show) {
+        boolean handled = false;
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if(isShow) {
-            isHideSoftInput = imm.showSoftInput(v, 0);
+        if(show) {
+            handled = imm.showSoftInput(v, 0);
         } else {
             // HIDE_NOT_ALWAYS leaves a keyboard open that the user opened explicitly;
             // keyboardHidden passes 0 instead.
-            isHideSoftInput = imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            handled = imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        return isHideSoftInput;
+        return handled;
     }
 
     public static void keyboardHidden(Context context, View v) {

@@ -505,7 +505,7 @@ public class QosFeedContentView extends QosFeedView implements QosFeedAccessToke
                     watcher = CreateFeedWatcher.getInstance();
 
                     // 피드 작성 취소 처리
-                    if (watcher.forceStop()) {
+                    if (watcher.isForceStop()) {
                         watcher.setForceStop(false);
                         mHandler.post(new Runnable() {
                             @Override

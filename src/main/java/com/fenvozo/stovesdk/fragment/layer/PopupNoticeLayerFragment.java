@@ -141,9 +141,9 @@ public class PopupNoticeLayerFragment extends BaseWebAppFragment {
     }
 
     @Override
-    public void invalidateNavigation(final boolean isFirst, final boolean canGoBack, final boolean canGoForward) {
+    public void invalidateNavigation(final boolean canGoHome, final boolean canGoBack, final boolean canGoForward) {
         if (mWvContent != null) {
-            mIbHome.setEnabled(isFirst);
+            mIbHome.setEnabled(canGoHome);
             mIbBack.setEnabled(canGoBack);
             mIbForward.setEnabled(canGoForward);
         }
