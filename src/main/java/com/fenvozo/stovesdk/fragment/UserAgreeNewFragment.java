@@ -25,6 +25,7 @@ import com.fenvozo.stovesdk.adapter.TermsAdapter;
 import com.fenvozo.stovesdk.adapter.TermsAdapterListener;
 import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.StoveConfig;
+import com.fenvozo.stovesdkcore.StoveCode;
 import com.fenvozo.stovesdkcore.StoveDefine;
 import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
@@ -204,7 +205,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment {
     }
 
     private boolean isNewUser() {
-        return getTermType() == 1;
+        return getTermType() == StoveDefine.STOVE_TERM_NEW_USER;
     }
 
     private boolean isGuest() {
@@ -1139,7 +1140,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment {
                                             notifyLogin(getActivity(), requestId, responseCode, message, accountInfo);
                                         }
                                     }
-                                } else if (responseCode == 10124) {
+                                } else if (responseCode == StoveCode.Server.AUTH_ALREADY_EXIST_MEMBERID) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setMessage(R.string.register_alert_error_emailexist);
                                     builder.setCancelable(false);

@@ -35,6 +35,7 @@ import com.fenvozo.stovesdk.feed.community.data.GuestBookInfo;
 import com.fenvozo.stovesdk.feed.utils.QosFeedPreference;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
 import com.fenvozo.stovesdk.feed.view.listener.FeedViewListener;
+import com.fenvozo.stovesdkcore.StoveAPI;
 import com.fenvozo.stovesdkcore.core.StoveNotifier;
 import com.fenvozo.stovesdkcore.models.LaunchUIModel;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
@@ -131,7 +132,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
 
             // UI id 206 is the guest book; only then is a GuestBookInfo built, and the owner
             // fields are read only when the book is not the caller's own.
-            if (mUiId == 206) { //방명록일 경우 세팅값 적용.
+            if (mUiId == StoveAPI.LAUNCHUI_VALUE_GUEST_BOOK) { //방명록일 경우 세팅값 적용.
                 mInfo = new GuestBookInfo();
                 mInfo.setIs_mine(bundle.getBoolean("is_mine"));
                 if (!mInfo.is_mine()) {
@@ -394,7 +395,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
         StoveLogger.i(TAG, "onResponse reqID : " + reqID);
 
 
-        if (reqID == 1) {
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "response issueAT");
             if (QosFeedUtils.isCommunityMode(mUiId)) {
                 // The content view is created only once; on a later token response it just reloads
@@ -402,7 +403,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                 if (mCvContent == null) {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        if (mUiId == 206) {
+                        if (mUiId == StoveAPI.LAUNCHUI_VALUE_GUEST_BOOK) {
                             mCvContent = new CommnunityContentView(activity, mUiId, mParam, mInfo, this);
                         } else {
                             mCvContent = new CommnunityContentView(activity, mUiId, mParam, this);
@@ -416,13 +417,13 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
             } else {
                 uploadMedia();
             }
-        } else if (reqID == 2) {
+        } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "onResponse refreshAT");
             if (QosFeedUtils.isCommunityMode(mUiId)) {
                 if (mCvContent == null) {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        if (mUiId == 206) {
+                        if (mUiId == StoveAPI.LAUNCHUI_VALUE_GUEST_BOOK) {
                             mCvContent = new CommnunityContentView(activity, mUiId, mParam, mInfo, this);
                         } else {
                             mCvContent = new CommnunityContentView(activity, mUiId, mParam, this);
@@ -436,7 +437,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
             } else {
                 uploadMedia();
             }
-        } else if (reqID == 3) {
+        } else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             StoveLogger.i(TAG, "CREEATE_FEED_MEDIA mUpploadIndex : " + mUpploadIndex + "  mTempCardNo : " + response);
 
             // Deletes the compressed copy made for an image upload before the next file is
@@ -480,7 +481,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
     public void onErrorResponse(int reqID, Object response) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + reqID);
 
-        if (reqID == 1) {
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "onError issueAT");
 
             if (QosFeedUtils.isCommunityMode(mUiId)) {
@@ -516,11 +517,11 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                     closeContentView(39001, "Network Error");
                 }
             }
-        } else if (reqID == 2) {
+        } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "onErrorResponse refreshAT");
             // A failed refresh falls back to issuing a fresh token instead of closing.
             mNetwork.issueOnlineAccessToken();
-        } else if (3 == reqID) {
+        } else if (CommunityNetwork.CREEATE_FEED_MEDIA == reqID) {
             if (mPbDialog != null && mPbDialog.isShowing()) {
                 mPbDialog.dismiss();
             }
@@ -548,7 +549,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
         }
 
         if (QosFeedUtils.isCommunityMode(mUiId)) {
-            if (reqID == 1) {
+            if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG, "onCommonError issueAT");
                 try {
                     if (response instanceof JSONObject) {
@@ -561,7 +562,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                     StoveLogger.w(TAG, "error", e);
                     closeContentView(39001, "Network Error");
                 }
-            } else if (reqID == 2) {
+            } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG, "onCommonError - refreshAT");
                 mNetwork.issueOnlineAccessToken();
             }

@@ -57,6 +57,7 @@ import com.fenvozo.stovesdk.feed.view.FeedWebView;
 import com.fenvozo.stovesdk.feed.view.QosFeedView;
 import com.fenvozo.stovesdk.feed.view.listener.FeedViewListener;
 import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
+import com.fenvozo.stovesdkcore.StoveAPI;
 import com.fenvozo.stovesdkcore.StoveLogBridge;
 import com.fenvozo.stovesdkcore.core.StoveCore;
 import com.fenvozo.stovesdkcore.core.StoveCoreInterface;
@@ -450,7 +451,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void loadWebView() {
         String url;
         showStoveProgress();
-        if (mUiId == 206) {
+        if (mUiId == StoveAPI.LAUNCHUI_VALUE_GUEST_BOOK) {
             String webUrl = QosFeedUtils.getCommunityUrl(mUiId);
             if (mGuestBookInfo.is_mine()) {
                 url = String.format(webUrl, Stove.getAccountInfo().getMember_no(), Stove.getAccountInfo().getNicknameNo());
@@ -1003,7 +1004,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     public void onResponse(int reqID, Object object) {
         JSONObject jsonObject;
         StoveLogger.i(TAG, "onResponse reqID : " + reqID + "  object : " + object);
-        if (reqID == 1) {
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (mInvokeAction.equals("requestAccessToken")) {
                 jsonObject = new JSONObject();
                 try {
@@ -1024,7 +1025,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 bridge.callback(mInvokeAction, null, jsonObject.toString());
                 mInvokeAction = "";
             }
-        } else if (reqID == 3) {
+        } else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
 
             try {
                 JSONObject sendData = new JSONObject();
@@ -1047,7 +1048,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     @Override
     public void onErrorResponse(int reqID, Object object) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + reqID);
-        if (reqID == 1) {
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (!mInvokeAction.equals("") && object != null) {
                 CommunityAccessTokenResponse communityAccesstoken = new Gson().fromJson(object.toString(), CommunityAccessTokenResponse.class);
                 bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", communityAccesstoken.getMessage(), communityAccesstoken.getCode() + ""), StoveJSBridge.buildError("error", communityAccesstoken.getMessage(), communityAccesstoken.getCode() + ""));
@@ -1055,7 +1056,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "can't refresh token", "-1"), StoveJSBridge.buildError("error", "can't refresh token", "-1"));
             }
             mInvokeAction = "";
-        } else if (reqID == 3) {
+        } else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             if ((mProgressBarDialog != null) && mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.dismiss();
             }
@@ -1074,12 +1075,12 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
     @Override
     public void onCommonError(int reqID, Object object) {
-        if (reqID == 1) {
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             if (!mInvokeAction.equals("")) {
                 bridge.callback(mInvokeAction, StoveJSBridge.buildError("error", "Network error", "-1"), StoveJSBridge.buildError("error", "Network error", "-1"));
                 mInvokeAction = "";
             }
-        } else if (reqID == 3) {
+        } else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA) {
             bridge.callback("chooseMedia", StoveJSBridge.buildError("error", "Network error", "-1"), StoveJSBridge.buildError("error", "Network error", "-1"));
             mFileChooerData.init();
             if ((mProgressBarDialog != null) && mProgressBarDialog.isShowing()) {

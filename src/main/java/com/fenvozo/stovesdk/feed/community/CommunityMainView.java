@@ -364,7 +364,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
     public void onResponse(int reqID, Object object) {
         StoveLogger.i(TAG, "onResponse reqID : " + reqID);
 
-        if (reqID == 1){
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ){
             StoveLogger.d(TAG, "response issueAT");
             if (QosFeedUtils.isCommunityMode(mUiId)) {
                 if (contentView == null) {
@@ -377,7 +377,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
             } else {
                 uploadMedia();
             }
-        } else if (reqID == 2){
+        } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ){
             StoveLogger.d(TAG, "onResponse refreshAT");
             if (QosFeedUtils.isCommunityMode(mUiId)) {
                 if (contentView == null) {
@@ -390,7 +390,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
             } else {
                 uploadMedia();
             }
-        } else if (reqID == 3){
+        } else if (reqID == CommunityNetwork.CREEATE_FEED_MEDIA){
             // Media are uploaded one at a time. Each successful response carries a temp card
             // number, which is passed into the next upload. With three items, the responses for
             // index 0 and 1 advance the index and re-upload. The response for index 2 opens the
@@ -430,7 +430,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
     @Override
     public void onErrorResponse(int reqID, Object object) {
         StoveLogger.i(TAG, "onErrorResponse reqID : " + reqID);
-        if (reqID == 1){
+        if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ){
             StoveLogger.d(TAG,"onError issueAT");
             if (QosFeedUtils.isCommunityMode(mUiId)) {
                 try {
@@ -470,10 +470,10 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
                 StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 39001, "Network Error", 200));
                 removeViewFromWindow(CommunityMainView.this);
             }
-        } else if (reqID == 2) {
+        } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
             StoveLogger.d(TAG, "onErrorResponse refreshAT");
             mCommunityNetwork.issueOnlineAccessToken();
-        } else if (3 == reqID) {
+        } else if (CommunityNetwork.CREEATE_FEED_MEDIA == reqID) {
             // A failed upload abandons the remaining items. A non-JSON error object only skips the
             // toast, and the 39001 report and removal still happen.
             if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
@@ -500,7 +500,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
         }
 
         if (QosFeedUtils.isCommunityMode(mUiId)) {
-            if (reqID == 1) {
+            if (reqID == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG, "onCommonError issueAT");
                 try {
                     if (object instanceof  JSONObject) {
@@ -518,7 +518,7 @@ public class CommunityMainView extends RelativeLayout implements FeedViewListene
                     StoveLogger.e(TAG, "error", e);
                     closeContentView(39002, "Invalid Param");
                 }
-            } else if (reqID == 2) {
+            } else if (reqID == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
                 StoveLogger.d(TAG,"onCommonError - refreshAT");
                 mCommunityNetwork.issueOnlineAccessToken();
             }

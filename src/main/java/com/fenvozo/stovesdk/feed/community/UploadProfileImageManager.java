@@ -128,11 +128,11 @@ public class UploadProfileImageManager implements ResFromNet {
 
         // Actions 1 (token issued) and 2 (token refreshed) both continue to the upload; action 4
         // is the upload result.
-        if (action == 1) {
+        if (action == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             requestUploadProfileImage();
-        } else if (action == 2) {
+        } else if (action == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
             requestUploadProfileImage();
-        } else if (action == 4) {
+        } else if (action == CommunityNetwork.CREATE_CHARACTER_IMAGE) {
             if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.dismiss();
             }
@@ -170,12 +170,12 @@ public class UploadProfileImageManager implements ResFromNet {
             mProgressBarDialog.dismiss();
         }
 
-        if (action == 1) {
+        if (action == CommunityNetwork.NET_GET_ONLINE_ACCESS_TOKEN_REQ) {
             receivedOnErrorResponse(apiError);
-        } else if (action == 2) {
+        } else if (action == CommunityNetwork.NET_REFRESH_ACCESS_TOKEN_REQ) {
             // A failed refresh falls back to issuing a new token instead of reporting an error.
             mCommunityNetwork.issueOnlineAccessToken();
-        } else if (action == 4) {
+        } else if (action == CommunityNetwork.CREATE_CHARACTER_IMAGE) {
             receivedOnErrorResponse(apiError);
         }
     }
