@@ -706,10 +706,7 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType(_acceptTypes.contains(",") ? "*/*" : _acceptTypes);
-            if (_acceptTypes.contains(",")) {
-                i.putExtra(Intent.EXTRA_MIME_TYPES, _acceptTypes.split(","));
-            }
+            StoveUtils.setMimeTypes(i, _acceptTypes);
 
             BaseWebAppFragment.this.getActivity().startActivityForResult(Intent.createChooser(i, ""), FILECHOOSER_RESULTCODE);
 

@@ -243,15 +243,9 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
 				mediaType = "image/*,video/*,audio/*";
 			}
 
-			String mimeType = mediaType.contains(",") ? "*/*" : mediaType;
-
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType(mimeType);
-			if (mediaType.contains(","))
-			{
-				i.putExtra(Intent.EXTRA_MIME_TYPES, mediaType.split(","));
-			}
+			StoveUtils.setMimeTypes(i, mediaType);
 			getActivity().startActivityForResult(Intent.createChooser(i, ""), FILECHOOSER_RESULTCODE);
 
 			return true;

@@ -367,6 +367,19 @@ public class StoveUtils {
         return appVersion;
     }
 
+    /**
+     * Sets a picker intent's type from comma-separated MIME types: one type as it is, several as
+     * any type narrowed by EXTRA_MIME_TYPES.
+     */
+    public static void setMimeTypes(Intent intent, String types) {
+        if (types.contains(",")) {
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, types.split(","));
+        } else {
+            intent.setType(types);
+        }
+    }
+
     public static boolean isNull(String str) {
         if (str == null || str.trim().length() <= 0) {
             return true;

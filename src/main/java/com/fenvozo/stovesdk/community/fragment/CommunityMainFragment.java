@@ -42,6 +42,7 @@ import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 import com.fenvozo.stovesdkcore.utils.JSONUtil;
 import com.fenvozo.stovesdkcore.utils.StoveGson;
 import com.fenvozo.stovesdkcore.utils.StoveLogger;
+import com.fenvozo.stovesdkcore.utils.StoveUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -637,11 +638,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
             Intent pickOrCaptureIntent = new Intent();
             pickOrCaptureIntent.setAction(Intent.ACTION_PICK);
             pickOrCaptureIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            // Several types come comma-separated: any type, narrowed by EXTRA_MIME_TYPES.
-            pickOrCaptureIntent.setType(type.contains(",") ? "*/*" : type);
-            if (type.contains(",")) {
-                pickOrCaptureIntent.putExtra(Intent.EXTRA_MIME_TYPES, type.split(","));
-            }
+            StoveUtils.setMimeTypes(pickOrCaptureIntent, type);
             startActivityForResult(pickOrCaptureIntent, REQUEST_FILE_ATTACH);
         }
     }
