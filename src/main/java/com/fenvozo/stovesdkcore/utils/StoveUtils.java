@@ -2311,6 +2311,17 @@ public class StoveUtils {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated by the system without setParams: the values and listener are gone, so the
+            // dialog is dropped instead of being shown with them.
+            if (mListener == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Dialog content is rebuilt from fields set in setParams each time the dialog is
             // created. setCancelable(false) in newInstance keeps back presses from dismissing it.
@@ -2337,6 +2348,17 @@ public class StoveUtils {
             frag.setCancelable(false);
 
             return frag;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated by the system without setParams: the values and listener are gone, so the
+            // dialog is dropped instead of being shown with them.
+            if (mListener == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override

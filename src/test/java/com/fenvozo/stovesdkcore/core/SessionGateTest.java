@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.fenvozo.chaosmasters.google.GameHost;
 import com.fenvozo.stovesdk.R;
 import com.fenvozo.stovesdk.activity.StoveActivity;
@@ -25,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -142,6 +146,25 @@ public class SessionGateTest {
         JSONObject login = host.await(1);
         assertEquals(member.memberNo, login.getJSONObject("login_info").getLong("member_no"));
         assertEquals("active", member.status);
+    }
+
+    @Test
+    public void aRecreatedDormantScreenShowsOneWorkingDialog() throws Exception {
+        Platform.Member member = member("again@mail.test", "active");
+        signIn(member.memberId);
+        host.await(1);
+        member.status = "dormant";
+        host = SignIn.restart(host, "0 {}", "1 {}");
+        Intent[] next = new Intent[1];
+        GameHost.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, "the SDK screen");
+        ActivityController<StoveActivity> screen = Robolectric.buildActivity(StoveActivity.class, next[0]).setup();
+        GameHost.idleUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("dialog") != null, "the dormant account dialog");
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(member.memberNo, host.await(1).getJSONObject("login_info").getLong("member_no"));
     }
 
     @Test
