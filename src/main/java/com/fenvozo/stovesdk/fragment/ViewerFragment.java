@@ -79,17 +79,25 @@ public class ViewerFragment extends Fragment {
     }
 
     /**
-     * Both values are kept only in fields, not in the argument Bundle, so they are gone if the
-     * system recreates the fragment through the empty constructor.
+     * Both values are kept in the argument Bundle too, so a fragment that the system recreates
+     * through the empty constructor gets them back in onCreateView.
      */
     public ViewerFragment(UserDetail imageList, String middleCode) {
         this.middleCode = middleCode;
         this.profileList = imageList;
+        Bundle args = new Bundle();
+        args.putSerializable("profileList", imageList);
+        args.putString("middleCode", middleCode);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         StoveLogger.d(TAG, "ViewerFragment onCreate()");
+        if (getArguments() != null) {
+            profileList = (UserDetail) getArguments().getSerializable("profileList");
+            middleCode = getArguments().getString("middleCode");
+        }
         FrameLayout flBaselayout = new FrameLayout(getActivity());
         layoutInit(flBaselayout);
         return flBaselayout;

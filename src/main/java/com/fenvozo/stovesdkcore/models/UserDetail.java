@@ -3,7 +3,7 @@ package com.fenvozo.stovesdkcore.models;
 /**
  * The member's profile images, each as a big (_b) and small (_s) picture.
  */
-public class UserDetail {
+public class UserDetail implements java.io.Serializable {
 
     private String profile_img_url_first_b;
     private String profile_img_url_second_b;
